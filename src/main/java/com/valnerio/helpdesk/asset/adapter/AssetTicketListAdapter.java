@@ -1,0 +1,98 @@
+package com.valnerio.helpdesk.asset.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.base.adapter.BaseListAdapter;
+import com.valnerio.helpdesk.entity.asset.AssetTicket;
+import com.valnerio.helpdesk.utility.Utils;
+
+public class AssetTicketListAdapter extends BaseListAdapter<AssetTicket> {
+
+    private class ItemViewHolder extends AbstractViewHolder {
+        TextView mTvStatus;
+        TextView mTvTitle;
+        TextView mTvCustomer;
+        TextView mTvUpdateTime;
+        TextView mTvHandler;
+    }
+
+    public AssetTicketListAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected AbstractViewHolder getViewHolder(View convertView) {
+        ItemViewHolder holder = new ItemViewHolder();
+        holder.mTvStatus = convertView.findViewById(R.id.tv_ticket_status);
+        holder.mTvTitle = convertView.findViewById(R.id.tv_ticket_title);
+        holder.mTvCustomer = convertView.findViewById(R.id.tv_ticket_customer);
+        holder.mTvUpdateTime = convertView.findViewById(R.id.tv_ticket_updatetime);
+        holder.mTvHandler = convertView.findViewById(R.id.tv_ticket_handler);
+        return holder;
+    }
+
+    @Override
+    protected void bindView(AbstractViewHolder holder, AssetTicket item, int position) {
+        ItemViewHolder InnerHolder = (ItemViewHolder) holder;
+        switch (item.status) {
+            case "new"://新建
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_new);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("N");
+                break;
+            case "open"://打开
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_open);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("O");
+                break;
+            case "solved"://已解决
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_solved);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("S");
+                break;
+            case "closed"://关闭
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_closed);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("C");
+                break;
+            case "pending"://待定
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_pending);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("P");
+                break;
+            case "deleted"://删除
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_deleted);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.et_text_color));
+                InnerHolder.mTvStatus.setText("D");
+                break;
+            case "suspended"://搁置
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_suspend);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("S");
+                break;
+            case "assigned"://已分配
+                InnerHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_assigned);
+                InnerHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
+                InnerHolder.mTvStatus.setText("A");
+                break;
+        }
+        InnerHolder.mTvTitle.setText(item.subject);
+        InnerHolder.mTvCustomer.setText(String.format("%1$s: ", item.requesterName));
+        InnerHolder.mTvUpdateTime.setText(item.createdAt);
+        if (!TextUtils.isEmpty(item.engineerUserName)) {
+            InnerHolder.mTvHandler.setText(String.format("%1$s - %2$s", Utils.chgServiceDeskName(item.serviceDeskName), item.engineerUserName));
+        } else {
+            InnerHolder.mTvHandler.setText(String.format("处理人: %1$s", Utils.chgServiceDeskName(item.serviceDeskName)));
+        }
+    }
+
+
+    @Override
+    protected int getLayout() {
+        return R.layout.listview_item_asset_ticket_list;
+    }
+}

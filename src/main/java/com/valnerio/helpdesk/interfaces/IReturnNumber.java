@@ -1,0 +1,5 @@
+package com.valnerio.helpdesk.interfaces;
+
+public interface IReturnNumber {
+    void OnGetNumber(int number);
+}

@@ -1,0 +1,208 @@
+/*
+ * Holds the fixed list of emoji offered by the picker, each built from one Unicode code point,
+ * plus the KeyboardStatus states for the input panel. The array is read by position:
+ * GlobalOnItemClickManagerUtils takes an index from the grid adapter's getItem and inserts the
+ * EMOJI_DATA entry at that index into the EditText. The order here therefore decides which emoji
+ * each grid cell produces. The list mixes code points inside the 16-bit range, such as 0x263A and
+ * 0x00A9, with supplementary ones such as 0x1F604, which take two chars in a Java string and
+ * become two #[1|N] tokens in the EmojiUtils fallback.
+ */
+package com.valnerio.helpdesk.widget.emoji;
+
+import java.io.Serializable;
+
+/**
+ *说明：表情数据
+ */
+public class EmojiconData implements Serializable {
+    /**
+     * 表情管理器某个功能的状态
+     */
+    public enum KeyboardStatus{Default,Emoji,More,Voice};
+
+    /**
+     * Appending an entry keeps existing indices stable. Inserting or reordering entries shifts
+     * every later index and changes what an existing grid cell inserts. The blank lines between
+     * entries are layout only and do not affect indices.
+     */
+    public static final  Emojicon[] EMOJI_DATA = {
+            Emojicon.fromCodePoint(0x1F604),
+            Emojicon.fromCodePoint(0x1F60A),
+            Emojicon.fromCodePoint(0x1F603),
+            Emojicon.fromCodePoint(0x263A),
+            Emojicon.fromCodePoint(0x1F609),
+            Emojicon.fromCodePoint(0x1F60D),
+            Emojicon.fromCodePoint(0x1F618),
+            Emojicon.fromCodePoint(0x1F61A),
+            Emojicon.fromCodePoint(0x1F633),
+            Emojicon.fromCodePoint(0x1F601),
+            Emojicon.fromCodePoint(0x1F60C),
+            Emojicon.fromCodePoint(0x1F61C),
+            Emojicon.fromCodePoint(0x1F61D),
+            Emojicon.fromCodePoint(0x1F612),
+            Emojicon.fromCodePoint(0x1F60F),
+            Emojicon.fromCodePoint(0x1F613),
+            Emojicon.fromCodePoint(0x1F614),
+            Emojicon.fromCodePoint(0x1F61E),
+            Emojicon.fromCodePoint(0x1F616),
+            Emojicon.fromCodePoint(0x1F625),
+            Emojicon.fromCodePoint(0x1F630),
+            Emojicon.fromCodePoint(0x1F628),
+            Emojicon.fromCodePoint(0x1F623),
+            Emojicon.fromCodePoint(0x1F622),
+            Emojicon.fromCodePoint(0x1F62D),
+            Emojicon.fromCodePoint(0x1F602),
+            Emojicon.fromCodePoint(0x1F632),
+            Emojicon.fromCodePoint(0x1F631),
+            Emojicon.fromCodePoint(0x1F620),
+            Emojicon.fromCodePoint(0x1F621),
+            Emojicon.fromCodePoint(0x1F62A),
+            Emojicon.fromCodePoint(0x1F637),
+            Emojicon.fromCodePoint(0x1F47F),
+            Emojicon.fromCodePoint(0x1F47D),
+            Emojicon.fromCodePoint(0x2764),
+            Emojicon.fromCodePoint(0x1F494),
+            Emojicon.fromCodePoint(0x1F498),
+
+            Emojicon.fromCodePoint(0x2728),
+            Emojicon.fromCodePoint(0x1F31F),
+            Emojicon.fromCodePoint(0x2755),
+            Emojicon.fromCodePoint(0x2754),
+            Emojicon.fromCodePoint(0x1F4A4),
+            Emojicon.fromCodePoint(0x1F4A6),
+            Emojicon.fromCodePoint(0x1F3B5),
+            Emojicon.fromCodePoint(0x1F525),
+            Emojicon.fromCodePoint(0x1F4A9),
+
+            Emojicon.fromCodePoint(0x1F44D),
+            Emojicon.fromCodePoint(0x1F44E),
+            Emojicon.fromCodePoint(0x1F44A),
+            Emojicon.fromCodePoint(0x270C),
+            Emojicon.fromCodePoint(0x1F446),
+            Emojicon.fromCodePoint(0x1F447),
+            Emojicon.fromCodePoint(0x1F449),
+            Emojicon.fromCodePoint(0x1F448),
+            Emojicon.fromCodePoint(0x261D),
+
+            Emojicon.fromCodePoint(0x1F4AA),
+            Emojicon.fromCodePoint(0x1F48F),
+            Emojicon.fromCodePoint(0x1F491),
+            Emojicon.fromCodePoint(0x1F466),
+            Emojicon.fromCodePoint(0x1F467),
+            Emojicon.fromCodePoint(0x1F469),
+            Emojicon.fromCodePoint(0x1F468),
+            Emojicon.fromCodePoint(0x1F47C),
+            Emojicon.fromCodePoint(0x1F480),
+            Emojicon.fromCodePoint(0x1F48B),
+
+            Emojicon.fromCodePoint(0x2600),
+            Emojicon.fromCodePoint(0x2614),
+            Emojicon.fromCodePoint(0x2601),
+            Emojicon.fromCodePoint(0x26C4),
+            Emojicon.fromCodePoint(0x1F319),
+            Emojicon.fromCodePoint(0x26A1),
+            Emojicon.fromCodePoint(0x1F30A),
+
+            Emojicon.fromCodePoint(0x1F431),
+            Emojicon.fromCodePoint(0x1F436),
+            Emojicon.fromCodePoint(0x1F42D),
+            Emojicon.fromCodePoint(0x1F439),
+            Emojicon.fromCodePoint(0x1F430),
+            Emojicon.fromCodePoint(0x1F43A),
+            Emojicon.fromCodePoint(0x1F438),
+            Emojicon.fromCodePoint(0x1F42F),
+            Emojicon.fromCodePoint(0x1F428),
+            Emojicon.fromCodePoint(0x1F43B),
+            Emojicon.fromCodePoint(0x1F437),
+            Emojicon.fromCodePoint(0x1F42E),
+            Emojicon.fromCodePoint(0x1F417),
+            Emojicon.fromCodePoint(0x1F435),
+            Emojicon.fromCodePoint(0x1F434),
+            Emojicon.fromCodePoint(0x1F40D),
+            Emojicon.fromCodePoint(0x1F426),
+            Emojicon.fromCodePoint(0x1F414),
+            Emojicon.fromCodePoint(0x1F427),
+            Emojicon.fromCodePoint(0x1F41B),
+            Emojicon.fromCodePoint(0x1F419),
+            Emojicon.fromCodePoint(0x1F420),
+            Emojicon.fromCodePoint(0x1F433),
+            Emojicon.fromCodePoint(0x1F42C),
+
+            Emojicon.fromCodePoint(0x1F339),
+            Emojicon.fromCodePoint(0x1F33A),
+            Emojicon.fromCodePoint(0x1F334),
+            Emojicon.fromCodePoint(0x1F335),
+            Emojicon.fromCodePoint(0x1F49D),
+            Emojicon.fromCodePoint(0x1F383),
+            Emojicon.fromCodePoint(0x1F47B),
+            Emojicon.fromCodePoint(0x1F385),
+            Emojicon.fromCodePoint(0x1F384),
+            Emojicon.fromCodePoint(0x1F381),
+            Emojicon.fromCodePoint(0x1F514),
+            Emojicon.fromCodePoint(0x1F389),
+            Emojicon.fromCodePoint(0x1F388),
+            Emojicon.fromCodePoint(0x1F4BF),
+            Emojicon.fromCodePoint(0x1F4F7),
+
+            Emojicon.fromCodePoint(0x1F3A5),
+            Emojicon.fromCodePoint(0x1F4BB),
+            Emojicon.fromCodePoint(0x1F4FA),
+            Emojicon.fromCodePoint(0x260E),
+            Emojicon.fromCodePoint(0x1F513),
+            Emojicon.fromCodePoint(0x1F512),
+            Emojicon.fromCodePoint(0x1F511),
+            Emojicon.fromCodePoint(0x1F528),
+            Emojicon.fromCodePoint(0x1F4A1),
+            Emojicon.fromCodePoint(0x1F4EB),
+            Emojicon.fromCodePoint(0x1F6C0),
+            Emojicon.fromCodePoint(0x1F4B0),
+            Emojicon.fromCodePoint(0x1F4A3),
+            Emojicon.fromCodePoint(0x1F52B),
+            Emojicon.fromCodePoint(0x1F48A),
+
+            Emojicon.fromCodePoint(0x1F3C8),
+            Emojicon.fromCodePoint(0x1F3C0),
+            Emojicon.fromCodePoint(0x26BD),
+            Emojicon.fromCodePoint(0x26BE),
+            Emojicon.fromCodePoint(0x26F3),
+            Emojicon.fromCodePoint(0x1F3C6),
+            Emojicon.fromCodePoint(0x1F47E),
+            Emojicon.fromCodePoint(0x1F3A4),
+            Emojicon.fromCodePoint(0x1F3B8),
+            Emojicon.fromCodePoint(0x1F459),
+            Emojicon.fromCodePoint(0x1F451),
+            Emojicon.fromCodePoint(0x1F302),
+            Emojicon.fromCodePoint(0x1F45C),
+            Emojicon.fromCodePoint(0x1F484),
+            Emojicon.fromCodePoint(0x1F48D),
+            Emojicon.fromCodePoint(0x1F48E),
+
+            Emojicon.fromCodePoint(0x2615),
+            Emojicon.fromCodePoint(0x1F37A),
+            Emojicon.fromCodePoint(0x1F37B),
+            Emojicon.fromCodePoint(0x1F378),
+            Emojicon.fromCodePoint(0x1F354),
+            Emojicon.fromCodePoint(0x1F35F),
+            Emojicon.fromCodePoint(0x1F35D),
+            Emojicon.fromCodePoint(0x1F363),
+            Emojicon.fromCodePoint(0x1F35C),
+            Emojicon.fromCodePoint(0x1F373),
+            Emojicon.fromCodePoint(0x1F366),
+            Emojicon.fromCodePoint(0x1F382),
+            Emojicon.fromCodePoint(0x1F34E),
+
+            Emojicon.fromCodePoint(0x2708),
+            Emojicon.fromCodePoint(0x1F680),
+            Emojicon.fromCodePoint(0x1F6B2),
+            Emojicon.fromCodePoint(0x1F684),
+            Emojicon.fromCodePoint(0x26A0),
+            Emojicon.fromCodePoint(0x1F3C1),
+            Emojicon.fromCodePoint(0x1F6B9),
+            Emojicon.fromCodePoint(0x1F6BA),
+            Emojicon.fromCodePoint(0x2B55),
+            Emojicon.fromCodePoint(0x274C),
+            Emojicon.fromCodePoint(0x00A9),
+            Emojicon.fromCodePoint(0x00AE),
+            Emojicon.fromCodePoint(0x2122)
+    };
+}
