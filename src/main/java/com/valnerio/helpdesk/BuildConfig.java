@@ -19,4 +19,5 @@ public final class BuildConfig {
     public static final boolean isHideCopyright = false;
     public static final String splashName = "示例服务平台";
     public static final String CustomizedVersion = "best";
+    public static final String BUILD_PROVIDER = "best";
 }

@@ -227,7 +227,7 @@ public class ClientGroupPropertiesActivity extends BaseActivity implements
 			// filled in only when the group has no custom field list at all.
 			if (mUserGroup.userGroupCustomFields != null) {
 				for (CustomerCustomField ccf : mUserGroup.userGroupCustomFields) {
-					String customFieldId = ccf.customField != null ? ccf.customField.id : "";
+					Object customFieldId = ccf.customField != null ? ccf.customField.id : "";
 					if (Utils.equals(cf.id, customFieldId)) {
 						// This writes into the shared CustomField object. Its value then travels
 						// with the request built in getRequestParams.

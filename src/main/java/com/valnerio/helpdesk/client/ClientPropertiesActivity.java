@@ -448,7 +448,7 @@ public class ClientPropertiesActivity extends BaseActivity implements View.OnCli
                 // For every stored value whose custom field id equals this field's id, both the
                 // field and the row take the stored value; if several match, the last one wins.
                 for (CustomerCustomField customerCustomField : mUser.customerCustomFields) {
-                    String customerCustomFieldId = customerCustomField.customField != null ? customerCustomField.customField.id : "";
+                    Object customerCustomFieldId = customerCustomField.customField != null ? customerCustomField.customField.id : "";
                     if (Utils.equals(customField.id, customerCustomFieldId)) {
                         // The value is written onto the CustomField object taken from the passed
                         // list. The row keeps that same object, so dialog results and

@@ -702,6 +702,10 @@ public class ChatService extends BaseService {
         @POST("/api2/OpenWebChatApi.closeChat")
         Call<ResponseBody> requestChatFinish(@Body Map<String, Object> params);
         
+        /** 发送消息 **/
+        @POST("/api2/TalkApi.sendChatMessage")
+        Call<ResponseBody> sendChatReply(@Body Map<String, Object> params);
+        
         /** 设置在线状态 **/
         @PUT("/api/v1/user_online/chat_online.json")
         Call<ResponseBody> setChatOnline(@Body Map<String, Object> params);

@@ -375,7 +375,7 @@ public class TicketService extends BaseService {
     public void requestWorkflowList(Page page, EweiCallBack.RequestListener<List<WorkflowTemplate>> requestListener) {
         // The caller supplies the Page object. The response is parsed as an array into a list.
         Map<String, Object> params = buildParams("page", page);
-        EweiCallBack<List<WorkflowTemplate>> callBack = buildListCallBack(getService().requestWorkflowList(params),
+        EweiCallBack<WorkflowTemplate> callBack = buildListCallBack(getService().requestWorkflowList(params),
                 WorkflowTemplate[].class);
         callBack.setShowThrowableMsg(true).setmUseCache(true).setListRequestListener(requestListener).enqueue();
     }
@@ -783,7 +783,7 @@ public class TicketService extends BaseService {
             requestListener) {
         // ticketIds is sent as one query string. The result is a list parsed from an array.
         Map<String, Object> param = buildParams("ticketIds", ticketIds);
-        EweiCallBack<List<TicketSubscription>> callBack = buildListCallBack(getService().getTicketSubscriptions(param),
+        EweiCallBack<TicketSubscription> callBack = buildListCallBack(getService().getTicketSubscriptions(param),
                 TicketSubscription[].class);
         callBack.setShowThrowableMsg(true).setmUseCache(false).setListRequestListener(requestListener).enqueue();
     }
@@ -842,7 +842,7 @@ public class TicketService extends BaseService {
         // The ids are passed as a list in the body. Counts are fetched fresh each time because
         // caching is off.
         Map<String, Object> params = buildParams("viewIds", viewIds);
-        EweiCallBack<List<TicketViewCount>> callBack = buildListCallBack(getService()
+        EweiCallBack<TicketViewCount> callBack = buildListCallBack(getService()
                 .getViewCountWithIds(params), TicketViewCount[].class);
         callBack.setShowThrowableMsg(true).setmUseCache(false)
                 .setListRequestListener(requestListener).enqueue();

@@ -103,7 +103,7 @@ public class ClientGroupListFragment extends BaseFragment implements AdapterView
                 intent.putExtra("userGroup", group);
                 // Inside a parent fragment the request is started from the parent so that the
                 // parent's onActivityResult sees request code 3108.
-                Fragment fragment = getParentFragment();
+                Fragment fragment = (Fragment) getParentFragment();
                 if (null != fragment) {
                     fragment.startActivityForResult(intent, 3108);
                 } else {

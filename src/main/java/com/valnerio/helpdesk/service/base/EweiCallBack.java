@@ -419,7 +419,7 @@ public class EweiCallBack<T> {
             // parse.
             if (mResultInfo == null) {
                 try {
-                    ResultObject<Object[]> tempResult = GsonUtils.parsingHttpResultToList(resultData, Object[].class);
+                    ResultObject<List<Object>> tempResult = GsonUtils.parsingHttpResultToList(resultData, Object[].class);
                     if (tempResult != null) {
                         status = tempResult.status;
                         if (tempResult.result != null) {

@@ -289,7 +289,7 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 
 				for (TicketCustomField customField : mTicket.ticketCustomFields) {
 
-					String id = "";
+					Object id = "";
 					if (customField.customField != null)
 						id = customField.customField.id;
 					if (Utils.equals(id, field.id)) {
@@ -313,7 +313,7 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 						boolean isRemove = false;
 						for (Iterator<TicketProperty> it = mFFList.iterator(); it.hasNext();) {
 							TicketProperty next = it.next();
-							String id = "-";
+							Object id = "-";
 							if (next.obj != null)
 								id = next.obj.id;
 							if (Utils.equals(id, property.obj.id)) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.widget.emoji.Emojicon;
 import com.valnerio.helpdesk.widget.emoji.EmojiconData;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 		cellParams.height = itemWidth;
 		textView.setLayoutParams(cellParams);
 
-		view = textView;
+		view = gridView;
 
 		// the last cell is the delete button
 		if (position == getCount() -1) {
@@ -75,7 +76,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
 			// The stored Integer is an index into EmojiconData.EMOJI_DATA; it must lie in that
 			// array's range or the lookup throws.
 			int start = emotionNames.get(position);
-			EmojiconData emotionData =  EmojiconData.EMOJI_DATA[start];
+			Emojicon emotionData =  EmojiconData.EMOJI_DATA[start];
             textView.setText(emotionData.getEmoji());
             textView.setTextSize(24);
 		}

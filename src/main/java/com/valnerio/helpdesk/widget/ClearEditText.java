@@ -1,0 +1,65 @@
+package com.valnerio.helpdesk.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * 带清除按钮的输入框：获得焦点且有内容时右侧显示清除图标，点击图标清空内容
+ */
+public class ClearEditText extends EditText {
+
+    private Drawable mClearDrawable;
+
+    public ClearEditText(Context context) {
+        this(context, null);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mClearDrawable = getCompoundDrawables()[2];
+        if (mClearDrawable == null) {
+            mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);
+            int size = (int) (getTextSize() * 1.2f);
+            mClearDrawable.setBounds(0, 0, size, size);
+        }
+        updateClearIcon();
+    }
+
+    private void updateClearIcon() {
+        if (mClearDrawable == null) {
+            return;
+        }
+        boolean visible = hasFocus() && length() > 0;
+        Drawable[] d = getCompoundDrawables();
+        setCompoundDrawables(d[0], d[1], visible ? mClearDrawable : null, d[3]);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        updateClearIcon();
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        updateClearIcon();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+                && event.getX() > getWidth() - getTotalPaddingRight()) {
+            setText("");
+        }
+        return super.onTouchEvent(event);
+    }
+}

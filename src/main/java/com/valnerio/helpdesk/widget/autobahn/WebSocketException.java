@@ -1,0 +1,7 @@
+package com.valnerio.helpdesk.widget.autobahn;
+
+public class WebSocketException extends Exception {
+    public WebSocketException(String message) {
+        super(message);
+    }
+}

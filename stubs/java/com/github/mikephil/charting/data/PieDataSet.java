@@ -1,0 +1,38 @@
+// Stand-in for MPAndroidChart (not to be had here): a pie's slices; the slice styling is accepted.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<PieEntry> {
+    public enum ValuePosition {
+        OUTSIDE_SLICE
+    }
+
+    public PieDataSet(List<PieEntry> values, String label) {
+        super(values, label);
+    }
+
+    public void setSliceSpace(float space) {
+    }
+
+    public void setSelectionShift(float shift) {
+    }
+
+    public void setValueLineColor(int color) {
+    }
+
+    public void setValueLinePart1Length(float length) {
+    }
+
+    public void setValueLinePart1OffsetPercentage(float percent) {
+    }
+
+    public void setValueLinePart2Length(float length) {
+    }
+
+    public void setXValuePosition(ValuePosition position) {
+    }
+
+    public void setYValuePosition(ValuePosition position) {
+    }
+}

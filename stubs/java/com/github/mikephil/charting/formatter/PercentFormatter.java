@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart (not to be had here): shows a value as a percentage with one decimal.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.text.DecimalFormat;
+
+public class PercentFormatter implements IValueFormatter {
+    private final DecimalFormat mFormat = new DecimalFormat("0.0");
+
+    @Override
+    public String getFormattedValue(float value, Entry entry) {
+        return mFormat.format(value) + " %";
+    }
+}
