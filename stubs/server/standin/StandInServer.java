@@ -38,6 +38,7 @@ public class StandInServer {
     private final List<Routes> mRoutes = new ArrayList<>();
 
     public StandInServer() {
+        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         mRoutes.addAll(Arrays.<Routes>asList(new AccountRoutes(), new FileRoutes()));
         mServer.setDispatcher(new Dispatcher() {
             @Override

@@ -24,6 +24,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
+    /** Grants every permission the manifest asks for, as a user who allows them all. */
+    public static void allowPermissions() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+    }
+
+    /**
+     * Lets the app bind the service as the system would: Robolectric hands bound services' connections no
+     * binder of their own, so the service is created here and its binder registered for its component.
+     */
+    public static <T extends android.app.Service> T bindable(Class<T> type) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        T service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        return service;
+    }
+
     /** Creates, starts and resumes the activity for the intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -34,7 +54,9 @@ public class AppDriver {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             Intent intent = nextIntent();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("(the app asks the system for " + intent + ")");
+            } else if (intent != null) {
                 try {
                     Activity activity = launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
                     settle(300);
@@ -84,6 +106,31 @@ public class AppDriver {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Clicks the first visible view under the root whose text is the given one; false if there is none. */
+    public static boolean clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the text in the dialog shown last. */
+    public static boolean clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && clickText(dialog.getWindow().getDecorView(), text);
     }
 
     /** The texts (or, where empty, the hints in brackets) of the visible text views, one a line. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.SplashActivity;
+import com.valnerio.helpdesk.service.WebSocketService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class AppStart {
         StandInServer server = new StandInServer().start();
         try {
             mOut.mkdirs();
+            AppDriver.allowPermissions();
+            AppDriver.bindable(WebSocketService.class);
             Activity activity = AppDriver.launch(SplashActivity.class, new Intent());
             show(activity);
             while ((activity = AppDriver.next(15000)) != null) {
@@ -43,6 +46,7 @@ public class AppStart {
                     TextView scheme = activity.findViewById(R.id.tv_login_ewei_http);
                     if (!scheme.getText().toString().startsWith("http://")) {
                         scheme.performClick();
+                        AppDriver.clickInDialog("http (不安全)");
                     }
                     ((EditText) activity.findViewById(R.id.et_login_ewei_host)).setText(server.address());
                     activity.findViewById(R.id.btn_login_ewei_next).performClick();
