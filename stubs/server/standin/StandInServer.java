@@ -39,7 +39,9 @@ public class StandInServer {
 
     public StandInServer() {
         java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
-        mRoutes.addAll(Arrays.<Routes>asList(new AccountRoutes(), new FileRoutes()));
+        mRoutes.addAll(Arrays.<Routes>asList(new AccountRoutes(), new FileRoutes(), new TicketRoutes(),
+                new ChatRoutes(), new ClientRoutes(), new EngineerRoutes(), new AssetRoutes(), new ReportRoutes(),
+                new NoticeRoutes(), new PersonalRoutes()));
         mServer.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -7,7 +7,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.valnerio.helpdesk.MainActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.SplashActivity;
+import com.valnerio.helpdesk.login.LoginForEweiActivity;
+import com.valnerio.helpdesk.login.LoginSelectEweiActivity;
+import com.valnerio.helpdesk.service.WebSocketService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import standin.StandInServer;
+import standin.Store;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -23,6 +34,51 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper while the app's calls to the server come back, and shows a screen as texts and as a PNG.
  */
 public class AppDriver {
+
+    /** Told of each screen the app shows on its way. */
+    public interface OnScreen {
+        void shown(Activity activity) throws Exception;
+    }
+
+    /**
+     * Starts the app from its launcher and logs in as a user would: the helpdesk address typed on the address
+     * screen (over plain http), then the account and password; returns the main screen, or null if it never opens.
+     */
+    public static Activity logIn(StandInServer server, String account, String password, OnScreen onScreen) throws Exception {
+        allowPermissions();
+        bindable(WebSocketService.class);
+        Activity activity = launch(SplashActivity.class, new Intent());
+        onScreen.shown(activity);
+        while ((activity = next(15000)) != null) {
+            onScreen.shown(activity);
+            if (activity instanceof LoginSelectEweiActivity) {
+                TextView scheme = activity.findViewById(R.id.tv_login_ewei_http);
+                if (!scheme.getText().toString().startsWith("http://")) {
+                    scheme.performClick();
+                    clickInDialog("http (不安全)");
+                }
+                ((EditText) activity.findViewById(R.id.et_login_ewei_host)).setText(server.address());
+                activity.findViewById(R.id.btn_login_ewei_next).performClick();
+            } else if (activity instanceof LoginForEweiActivity) {
+                ((EditText) activity.findViewById(R.id.et_login_username)).setText(account);
+                ((EditText) activity.findViewById(R.id.et_login_pwd)).setText(password);
+                activity.findViewById(R.id.btn_login_next).performClick();
+            } else if (activity instanceof MainActivity) {
+                settle(1000);
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Logs the seed engineer in from the launcher; returns the main screen. */
+    public static MainActivity logIn(StandInServer server) throws Exception {
+        return (MainActivity) logIn(server, Store.ENGINEER_EMAIL, Store.ENGINEER_PASSWORD, new OnScreen() {
+            @Override
+            public void shown(Activity activity) {
+            }
+        });
+    }
 
     /** Grants every permission the manifest asks for, as a user who allows them all. */
     public static void allowPermissions() throws Exception {
