@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.SplashActivity;
+import com.valnerio.helpdesk.application.EweiDeskInfo;
+import com.valnerio.helpdesk.application.EweiHelpDeskApplication;
 import com.valnerio.helpdesk.login.LoginForEweiActivity;
 import com.valnerio.helpdesk.login.LoginSelectEweiActivity;
 import com.valnerio.helpdesk.service.WebSocketService;
@@ -41,12 +43,61 @@ public class AppDriver {
     }
 
     /**
+     * Gives the app a fresh process, as a new start of the app on a device would: Robolectric runs every test in
+     * the same JVM, so the static state of the app's classes (and of the stand-ins beside it) is set back to a new
+     * process's (fields cleared, collections emptied), then the application object that this test's process has
+     * is handed to the app's static state again, as its onCreate does; what the app saved on disk stays.
+     */
+    public static void freshProcess() throws Exception {
+        ClassLoader loader = AppDriver.class.getClassLoader();
+        java.lang.reflect.Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+        findLoaded.setAccessible(true);
+        File root = new File("target/classes");
+        for (String name : classNames(root, root, new java.util.ArrayList<String>())) {
+            Class<?> type = (Class<?>) findLoaded.invoke(loader, name);
+            for (java.lang.reflect.Field field : type == null ? new java.lang.reflect.Field[0] : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!java.lang.reflect.Modifier.isStatic(modifiers) || field.isSynthetic() || field.isEnumConstant()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) value).clear();
+                } else if (value instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) value).clear();
+                } else if (!java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    Class<?> t = field.getType();
+                    field.set(null, !t.isPrimitive() ? null : t == boolean.class ? (Object) false
+                            : t == char.class ? (Object) (char) 0 : t == long.class ? (Object) 0L
+                            : t == float.class ? (Object) 0f : t == double.class ? (Object) 0d
+                            : t == byte.class ? (Object) (byte) 0 : t == short.class ? (Object) (short) 0 : (Object) 0);
+                }
+            }
+        }
+        EweiDeskInfo.setDeskApplication((EweiHelpDeskApplication) RuntimeEnvironment.getApplication());
+    }
+
+    private static java.util.List<String> classNames(File root, File dir, java.util.List<String> out) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isDirectory()) {
+                classNames(root, f, out);
+            } else if (f.getName().endsWith(".class")) {
+                String path = root.toURI().relativize(f.toURI()).getPath();
+                out.add(path.substring(0, path.length() - 6).replace('/', '.'));
+            }
+        }
+        return out;
+    }
+
+    /**
      * Starts the app from its launcher and logs in as a user would: the helpdesk address typed on the address
      * screen (over plain http), then the account and password; returns the main screen, or null if it never opens.
      */
     public static Activity logIn(StandInServer server, String account, String password, OnScreen onScreen) throws Exception {
+        freshProcess();
         allowPermissions();
-        bindable(WebSocketService.class);
         Activity activity = launch(SplashActivity.class, new Intent());
         onScreen.shown(activity);
         while ((activity = next(15000)) != null) {
@@ -60,6 +111,8 @@ public class AppDriver {
                 ((EditText) activity.findViewById(R.id.et_login_ewei_host)).setText(server.address());
                 activity.findViewById(R.id.btn_login_ewei_next).performClick();
             } else if (activity instanceof LoginForEweiActivity) {
+                // bound once the address is known: the service reads the socket's address when bound
+                bindable(WebSocketService.class);
                 ((EditText) activity.findViewById(R.id.et_login_username)).setText(account);
                 ((EditText) activity.findViewById(R.id.et_login_pwd)).setText(password);
                 activity.findViewById(R.id.btn_login_next).performClick();
@@ -183,10 +236,54 @@ public class AppDriver {
         return false;
     }
 
+    /** Drags a finger on the view from one height to another, as a user swipes. */
+    public static void drag(View view, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, toY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
     /** Clicks the text in the dialog shown last. */
     public static boolean clickInDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Hands the finished activity's result back to the activity that started it, as the system would. */
+    public static void deliverResult(Activity finished, Activity caller) {
+        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+    }
+
+    /** Taps (or presses long) the shown row whose texts hold the text, in the first list under the view that has one. */
+    public static boolean clickItem(View root, String text, boolean longPress) {
+        if (root instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.getVisibility() == View.VISIBLE && texts(row).contains(text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    long id = list.getItemIdAtPosition(position);
+                    return longPress ? list.getOnItemLongClickListener().onItemLongClick(list, row, position, id)
+                            : list.performItemClick(row, position, id);
+                }
+            }
+        } else if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) root).getChildAt(i), text, longPress)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the visible text views under the view, as texts(activity) gives them. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        texts(root, out);
+        return out.toString();
     }
 
     /** The texts (or, where empty, the hints in brackets) of the visible text views, one a line. */
