@@ -85,15 +85,12 @@ public class AccountRoutes implements StandInServer.Routes {
             o.add("permission", a);
             return o;
         }
-        if (r.is("GET", "/api/v1/engineers/*.json")) {
+        if (r.is("GET", "/api/v1/engineers/*.json") && r.arg(0).matches("\\d+")) {
             JsonObject e = store.get("engineers", r.intArg(0));
             return e == null ? StandInServer.error("not_found", "客服不存在") : e;
         }
         if (r.is("POST", "/api2/OpenProviderApi.providerLicenseCheck")) {
             return StandInServer.error("license_check_refused", "授权校验未通过");
-        }
-        if (r.is("POST", "/api2/OpenNotifyLogApi.listForAppByUserId")) {
-            return StandInServer.list(r, store.all("notify_logs"));
         }
         if (r.is("GET", "/api/v1/qiniu_token.json")) {
             JsonObject o = new JsonObject();
