@@ -25,7 +25,7 @@ public class GeoCoder {
         if (option.mLocation != null) {
             PoiInfo poi = new PoiInfo();
             poi.location = option.mLocation;
-            poi.name = String.format(Locale.US, "%.6f,%.6f", poi.location.latitude, poi.location.longitude);
+            poi.name = String.format(Locale.US, "%.6f %.6f", poi.location.latitude, poi.location.longitude);
             poi.address = poi.name;
             pois.add(poi);
         }
