@@ -15,6 +15,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.SplashActivity;
 import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.application.EweiHelpDeskApplication;
+import com.valnerio.helpdesk.login.LoginActivity;
 import com.valnerio.helpdesk.login.LoginForEweiActivity;
 import com.valnerio.helpdesk.login.LoginSelectEweiActivity;
 import com.valnerio.helpdesk.service.WebSocketService;
@@ -102,6 +103,11 @@ public class AppDriver {
         onScreen.shown(activity);
         while ((activity = next(15000)) != null) {
             onScreen.shown(activity);
+            if (activity instanceof LoginActivity || activity instanceof LoginForEweiActivity) {
+                // bound once the address may be known (typed, or saved for a log-in by itself): the service
+                // reads the socket's address when it is created
+                bindable(WebSocketService.class);
+            }
             if (activity instanceof LoginSelectEweiActivity) {
                 TextView scheme = activity.findViewById(R.id.tv_login_ewei_http);
                 if (!scheme.getText().toString().startsWith("http://")) {
@@ -111,8 +117,6 @@ public class AppDriver {
                 ((EditText) activity.findViewById(R.id.et_login_ewei_host)).setText(server.address());
                 activity.findViewById(R.id.btn_login_ewei_next).performClick();
             } else if (activity instanceof LoginForEweiActivity) {
-                // bound once the address is known: the service reads the socket's address when bound
-                bindable(WebSocketService.class);
                 ((EditText) activity.findViewById(R.id.et_login_username)).setText(account);
                 ((EditText) activity.findViewById(R.id.et_login_pwd)).setText(password);
                 activity.findViewById(R.id.btn_login_next).performClick();
@@ -153,9 +157,20 @@ public class AppDriver {
         return service;
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> sControllers =
+            new java.util.WeakHashMap<>();
+
     /** Creates, starts and resumes the activity for the intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves the activity as a user pressing back does: it finishes and is paused, stopped and destroyed. */
+    public static void close(Activity activity) {
+        activity.finish();
+        sControllers.remove(activity).pause().stop().destroy();
     }
 
     /** Runs the main looper until the app starts another activity, and launches that one; null after the timeout. */

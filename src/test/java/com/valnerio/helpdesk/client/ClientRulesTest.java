@@ -1,0 +1,110 @@
+package com.valnerio.helpdesk.client;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.valnerio.helpdesk.MainActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.entity.User;
+import com.valnerio.helpdesk.service.ClientService;
+import com.valnerio.helpdesk.service.base.EweiCallBack;
+import com.valnerio.helpdesk.start.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+import static com.valnerio.helpdesk.client.ClientScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the client jobs rest on: what each list holds, and what a refusal of the server shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientRulesTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** With no clients each tab says so; a blacklisted client shows only on the blacklist tab. */
+    @Test
+    public void emptyListsAndTheBlacklist() throws Exception {
+        MainActivity main = AppDriver.logIn(server);
+        Activity manage = openClientManage(main);
+        ViewPager pager = manage.findViewById(R.id.vp_cm_detail);
+        waitForText(manage, "您还没有客户");
+        pager.setCurrentItem(2);
+        waitForText(manage, "您还没有将任何客户拉入黑名单");
+        manage.finish();
+
+        newClient("张三", "zhang@example.com", null);
+        final User li = newClient("李四", "li@example.com", null);
+        final boolean[] done = new boolean[1];
+        ClientService.getInstance().joinOrRevokeBlackList(li.getIdString(), false, new EweiCallBack.RequestListener() {
+            @Override
+            public void requestInfo(Object o, boolean success, boolean network) {
+                done[0] = success;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        manage = openClientManage(main);
+        pager = manage.findViewById(R.id.vp_cm_detail);
+        View root = manage.getWindow().getDecorView();
+        waitForNames(root, "张三");
+        pager.setCurrentItem(2);
+        AppDriver.settle(500);
+        waitForNames(root, "李四");
+        clickItem(root, "李四");
+        Activity detail = AppDriver.next(5000);
+        detail.findViewById(R.id.ll_common_more).performClick();
+        assertTrue(AppDriver.clickInDialog("移除黑名单"));
+        waitForToast("已退出黑名单");
+    }
+
+    /** A new client whose e-mail another user holds: the server's refusal is shown and nothing is stored. */
+    @Test
+    public void refusedClientIsShown() throws Exception {
+        MainActivity main = AppDriver.logIn(server);
+        main.findViewById(R.id.mian_title_add).performClick();
+        main.getmAddPop().getContentView().findViewById(R.id.main_pop_add_client).performClick();
+        Activity form = AppDriver.next(5000);
+        type(form, "姓名", "冒名者");
+        type(form, "账号Email", Store.ENGINEER_EMAIL);
+        finishButton(form);
+        waitForToast(Store.ENGINEER_EMAIL + " 已被其他用户使用");
+        assertFalse(form.isFinishing());
+        assertEquals(1, server.store.all("users").size());
+    }
+
+    private static void waitForText(final Activity activity, final String text) throws Exception {
+        boolean ok = AppDriver.waitFor(10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.texts(activity).contains(text);
+            }
+        });
+        assertTrue(text + " not in " + AppDriver.texts(activity), ok);
+    }
+}
