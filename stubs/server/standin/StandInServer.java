@@ -79,7 +79,10 @@ public class StandInServer {
         }
         r.userId = token == null ? null : store.tokens.get(token);
         boolean open = r.path.equals("/api/login") || r.path.equals("/api/v1/token")
-                || r.path.equals("/api/v1/request_provider_logo") || r.path.startsWith("/api/attachment/");
+                || r.path.equals("/api/v1/request_provider_logo") || r.path.startsWith("/api/attachment/")
+                || r.path.equals("/api/app/captcha.jpg") || r.path.equals("/api2/OpenAccountApi.getVerifyCodeNew")
+                || r.path.equals("/api2/OpenAccountApi.resetPassword")
+                || r.path.equals("/api2/OpenProviderApi.providerSmsInfo") || r.path.equals("/api/UserApi.loginForApp");
         if (r.userId == null && !open && (r.path.startsWith("/api/") || r.path.startsWith("/api2/"))) {
             return error("invalid_token", "授权失败，请重新登录");
         }

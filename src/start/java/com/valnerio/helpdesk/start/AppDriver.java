@@ -105,7 +105,8 @@ public class AppDriver {
             onScreen.shown(activity);
             if (activity instanceof LoginActivity || activity instanceof LoginForEweiActivity) {
                 // bound once the address may be known (typed, or saved for a log-in by itself): the service
-                // reads the socket's address when it is created
+                // reads the socket's address when it is created (anew, as MainActivity has it read before it binds)
+                com.valnerio.helpdesk.application.EweiSettingConfig.reSetEweiPushUrl();
                 bindable(WebSocketService.class);
             }
             if (activity instanceof LoginSelectEweiActivity) {
