@@ -71,9 +71,9 @@ public class MineCheckUpdateActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_check_update);
         initControl();
-        // checkUpdateVersion later changes the button's text and enabled state, but not its
-        // visibility.
+        // The button shows once checkUpdateVersion has the server's answer.
         mBtnUpdate.setVisibility(View.GONE);
+        checkUpdateVersion();
         NBSTraceEngine.exitMethod();
     }
 
@@ -234,6 +234,7 @@ public class MineCheckUpdateActivity extends BaseActivity implements View.OnClic
             public void requestInfo(VersionInfo obj, boolean True, boolean isCache) {
                 // A null result leaves the button and labels unchanged.
                 if (obj != null) {
+                    mBtnUpdate.setVisibility(View.VISIBLE);
                     // Compares version codes, e.g. installed 41 and server 42 enables "立即更新" with
                     // the server's URL. An equal or higher installed code disables the button as
                     // already latest.

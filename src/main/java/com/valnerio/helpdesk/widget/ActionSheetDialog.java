@@ -127,13 +127,13 @@ public class ActionSheetDialog {
 
     /**
      * Items are laid out on each show, so the sheet lists every item added so far; which is the
-     * item's index, from 0.
+     * item's position, from 1.
      */
     public void show() {
         mLlContent.removeAllViews();
         for (int i = 0; i < mSheetItems.size(); i++) {
             final SheetItem item = mSheetItems.get(i);
-            final int which = i;
+            final int which = i + 1;
             if (i > 0 || mTvTitle.getVisibility() == View.VISIBLE) {
                 View line = new View(mContext);
                 line.setBackgroundColor(Color.parseColor("#E5E5E5"));

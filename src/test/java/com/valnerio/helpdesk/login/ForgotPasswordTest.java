@@ -1,0 +1,119 @@
+package com.valnerio.helpdesk.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valnerio.helpdesk.MainActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.SplashActivity;
+import com.valnerio.helpdesk.start.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PersonalRoutes;
+import standin.StandInServer;
+import standin.Store;
+
+import static com.valnerio.helpdesk.personal.PersonalScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The forgotten password: a code by e-mail or SMS, a new password, then the login with it. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** Where the admin host answers, "忘记密码" finds the account's helpdesk; the e-mailed code resets the password and the app logs in with it. */
+    @Test
+    public void resetByEmailThenLogIn() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("EHD_SPU", Context.MODE_PRIVATE).edit()
+                .putInt("now_default_setting_type", 1).commit();
+        AppDriver.freshProcess();
+        AppDriver.allowPermissions();
+        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
+        AppDriver.launch(SplashActivity.class, new Intent());
+        Activity login = AppDriver.next(5000);
+        AppDriver.settle(2500);
+        assertNull("the admin host answered the ping", AppDriver.nextIntent());
+        type(login, R.id.et_login_username, Store.ENGINEER_EMAIL);
+        login.findViewById(R.id.tv_login_forget_pwd).performClick();
+        Activity forget = AppDriver.next(5000);
+        assertEquals(LoginForgetPwdActivity.class, forget.getClass());
+        forget.findViewById(R.id.btn_reset_newpwd).performClick();
+        Activity reset = AppDriver.next(8000);
+        assertEquals(LoginResetPwdActivity.class, reset.getClass());
+        assertEquals(Store.ENGINEER_EMAIL, ((TextView) reset.findViewById(R.id.et_reset_username)).getText().toString());
+
+        reset.findViewById(R.id.tv_reset_code).performClick();
+        String code = passCaptcha(server, Store.ENGINEER_EMAIL);
+        expectToast("验证码发送成功");
+        type(reset, R.id.et_reset_code, code);
+        type(reset, R.id.et_reset_pwd, "brandnew1");
+        type(reset, R.id.et_reset_pwd_again, "brandnew2");
+        reset.findViewById(R.id.btn_reset_begin).performClick();
+        expectToast("两次输入密码不一致！");
+        type(reset, R.id.et_reset_pwd_again, "brandnew1");
+        reset.findViewById(R.id.btn_reset_begin).performClick();
+        expectToast("重置密码成功，正在重新登录！");
+        assertEquals("brandnew1", server.store.passwords.get(1));
+
+        assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
+        assertEquals(MainActivity.class, AppDriver.next(15000).getClass());
+    }
+
+    /** From the typed address's login screen, a phone account's reset: the SMS allowance pays for the code; a wrong code is refused. */
+    @Test
+    public void resetByPhoneFromTypedAddress() throws Exception {
+        AppDriver.freshProcess();
+        AppDriver.allowPermissions();
+        AppDriver.launch(SplashActivity.class, new Intent());
+        AppDriver.next(5000);
+        Activity select = AppDriver.next(10000);
+        ((TextView) select.findViewById(R.id.tv_login_ewei_http)).setText("http://");
+        select.findViewById(R.id.btn_login_ewei_next).performClick();
+        Activity account = AppDriver.next(10000);
+        type(account, R.id.et_login_username, "13800000001");
+        account.findViewById(R.id.tv_login_forget_pwd).performClick();
+        Activity reset = AppDriver.next(5000);
+        assertEquals(LoginResetPwdForEweiActivity.class, reset.getClass());
+        AppDriver.settle(500);
+        assertEquals("手机号 / 邮箱", ((TextView) reset.findViewById(R.id.et_reset_username)).getHint().toString());
+
+        reset.findViewById(R.id.tv_reset_code).performClick();
+        String code = passCaptcha(server, "13800000001");
+        assertEquals(99, server.store.provider().get("availableSmsCount").getAsInt());
+        type(reset, R.id.et_reset_code, code.equals("000000") ? "111111" : "000000");
+        type(reset, R.id.et_reset_pwd, "brandnew1");
+        type(reset, R.id.et_reset_pwd_again, "brandnew1");
+        reset.findViewById(R.id.btn_reset_begin).performClick();
+        expectToast("验证码错误");
+        assertEquals(Store.ENGINEER_PASSWORD, server.store.passwords.get(1));
+        type(reset, R.id.et_reset_code, code);
+        reset.findViewById(R.id.btn_reset_begin).performClick();
+        expectToast("重置密码成功，正在重新登录！");
+
+        Activity again = AppDriver.next(5000);
+        assertEquals(LoginForEweiActivity.class, again.getClass());
+        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
+        type(again, R.id.et_login_pwd, "brandnew1");
+        again.findViewById(R.id.btn_login_next).performClick();
+        assertEquals(MainActivity.class, AppDriver.next(15000).getClass());
+    }
+}
