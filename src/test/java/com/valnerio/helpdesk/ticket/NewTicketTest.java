@@ -1,0 +1,132 @@
+package com.valnerio.helpdesk.ticket;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.valnerio.helpdesk.MainActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.start.AppDriver;
+import com.valnerio.helpdesk.widget.NetWorkList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewTicketTest {
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.shutdown();
+    }
+
+    /** "+" opens the form; an empty subject is refused; a template, description, requester, desk and type make the ticket, which is then cloned. */
+    @Test
+    public void createFromTheFormWithATemplate() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        TicketData.customer("赵六", "zhaoliu@example.com");
+        TicketData.customer("李雷", "lilei@example.com");
+        main.findViewById(R.id.mian_title_add).performClick();
+        main.getmAddPop().getContentView().findViewById(R.id.main_pop_add_ticket).performClick();
+        Activity form = AppDriver.next(5000);
+        assertEquals(NewTicketActivity.class, form.getClass());
+
+        form.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.settle(200);
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("主题"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Activity templates = open(form, 0);
+        pickRow(templates, R.id.xlv_tt_list, "网络故障", form);
+        Activity description = open(form, 2);
+        ((EditText) description.findViewById(R.id.et_ticket_descript)).setText("三楼无线网络时断时续");
+        description.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(description, form);
+        Activity requester = open(form, 4);
+        pickRow(requester, R.id.xlv_ticket_req_list, "李雷", form);
+        Activity handler = open(form, 5);
+        final ListView handlers = handler.findViewById(R.id.lv_ticket_handler_list);
+        waitForText(handler, "一线支持");
+        handlers.performItemClick(null, 0, 0);
+        AppDriver.deliverResult(handler, form);
+        Activity type = open(form, 7);
+        NetWorkList types = type.findViewById(R.id.lv_ticket_type_list);
+        waitForText(type, "咨询");
+        types.getListView().performItemClick(null, 2, 0);
+        type.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(type, form);
+
+        form.findViewById(R.id.tv_common_finish).performClick();
+        Activity ticket = AppDriver.next(8000);
+        assertEquals("新工单已创建成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(TicketActivity.class, ticket.getClass());
+        JsonObject made = mServer.store.get("tickets", 1);
+        assertEquals("网络无法连接", made.get("subject").getAsString());
+        assertEquals("high", made.get("priority").getAsString());
+        assertEquals("李雷", made.getAsJsonObject("requester").get("name").getAsString());
+        assertEquals("咨询", made.getAsJsonObject("ticketType").get("name").getAsString());
+        assertEquals("一线支持", made.getAsJsonObject("serviceDesk").get("name").getAsString());
+        assertEquals("三楼无线网络时断时续", mServer.store.get("ticket_comments", 1).get("content").getAsString());
+
+        // clone it from its "more" sheet
+        AppDriver.settle(500);
+        TicketData.action(ticket, "克隆工单");
+        Activity clone = AppDriver.next(5000);
+        assertEquals(NewTicketActivity.class, clone.getClass());
+        AppDriver.settle(800);
+        assertTrue(AppDriver.clickInDialog("确定"));
+        clone.findViewById(R.id.tv_common_finish).performClick();
+        assertEquals(TicketActivity.class, AppDriver.next(8000).getClass());
+        JsonObject cloned = mServer.store.get("tickets", 2);
+        assertEquals("网络无法连接", cloned.get("subject").getAsString());
+        assertEquals("李雷", cloned.getAsJsonObject("requester").get("name").getAsString());
+    }
+
+    /** Clicks row i of the form's field list and returns the screen it opens. */
+    static Activity open(Activity form, int i) throws Exception {
+        ListView fields = form.findViewById(R.id.lv_tp_fields);
+        fields.getAdapter().getView(i, null, fields).performClick();
+        return AppDriver.next(5000);
+    }
+
+    /** Waits for the text on the list screen, clicks the row that shows it and hands the choice back. */
+    static void pickRow(Activity screen, int listId, String text, Activity caller) throws Exception {
+        waitForText(screen, text);
+        ListView list = ((NetWorkList) screen.findViewById(listId)).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(), 0);
+                break;
+            }
+        }
+        AppDriver.deliverResult(screen, caller);
+    }
+
+    static void waitForText(final Activity screen, final String text) throws Exception {
+        assertTrue(text + " not in:\n" + AppDriver.texts(screen), AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.texts(screen).contains(text);
+            }
+        }));
+    }
+}

@@ -1,0 +1,128 @@
+package com.valnerio.helpdesk.ticket;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.valnerio.helpdesk.MainActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.entity.User;
+import com.valnerio.helpdesk.start.AppDriver;
+import com.valnerio.helpdesk.widget.NetWorkList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketReplyTest {
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.shutdown();
+    }
+
+    /**
+     * The reply bar refuses an empty reply, then sends text, a quick reply and a picture (uploaded, then saved as
+     * an attachment); the picture then previews from the server and is deleted.
+     */
+    @Test
+    public void replyWithTextQuickReplyAndPicture() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        User customer = TicketData.customer("王五", "wangwu@example.com");
+        int id = TicketData.ticket("无法上网", customer);
+        TicketActivity ticket = TicketData.open(main, 1, id);
+        NewTicketTest.waitForText(ticket, "无法上网的描述");
+        EditText reply = ticket.findViewById(R.id.eet_chat_reply);
+
+        reply.setText("   ");
+        ticket.findViewById(R.id.btn_chat_send).performClick();
+        assertEquals("回复消息不能为空", ShadowToast.getTextOfLatestToast());
+
+        reply.setText("请重启路由器试试");
+        ticket.findViewById(R.id.btn_chat_send).performClick();
+        waitForComments(2);
+
+        ticket.findViewById(R.id.tv_fast_reply).performClick();
+        Activity quick = AppDriver.next(5000);
+        NewTicketTest.waitForText(quick, "问候");
+        ((NetWorkList) quick.findViewById(R.id.ptr_quick_reply)).getListView().performItemClick(null, 0, 0);
+        AppDriver.deliverResult(quick, ticket);
+        assertEquals("您好，我们已收到您的问题。", reply.getText().toString());
+        ticket.findViewById(R.id.btn_chat_send).performClick();
+        waitForComments(3);
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(pictures, "router.png"));
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ticket.findViewById(R.id.tv_picture).performClick();
+        Activity picker = AppDriver.next(5000);
+        ListView files = picker.findViewById(R.id.lv_picker_files);
+        assertEquals(AppDriver.texts(picker), 1, files.getCount());
+        files.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(picker, ticket);
+        waitForComments(4);
+        JsonObject picture = mServer.store.get("ticket_comments", 4);
+        JsonObject attachment = picture.getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("router.png", attachment.get("fileName").getAsString());
+        assertTrue(mServer.store.files.containsKey(attachment.get("contentUrl").getAsString()));
+
+        // the picture, opened again from the server, previews and is deleted
+        ticket.finish();
+        ticket = TicketData.open(main, 1, id);
+        ListView replies = ((NetWorkList) ticket.findViewById(R.id.xlv_ticket_reply)).getListView();
+        android.view.View pic = null;
+        for (int i = 0; i < replies.getAdapter().getCount() && pic == null; i++) {
+            pic = replies.getAdapter().getView(i, null, replies).findViewById(R.id.riv_ticket_reply_pic);
+        }
+        pic.performClick();
+        final Activity preview = AppDriver.next(5000);
+        assertEquals(com.valnerio.helpdesk.otherui.SinglePreviewActivity.class, preview.getClass());
+        preview.findViewById(R.id.ll_common_more).performClick();
+        AppDriver.settle(200);
+        assertTrue(AppDriver.clickInDialog("删除图片"));
+        AppDriver.settle(200);
+        assertTrue(AppDriver.clickInDialog("删除"));
+        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preview.isFinishing();
+            }
+        }));
+        assertEquals(0, mServer.store.get("ticket_comments", 4).getAsJsonArray("attachments").size());
+    }
+
+    private void waitForComments(final int count) throws Exception {
+        assertTrue(AppDriver.waitFor(8000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mServer.store.all("ticket_comments").size() == count;
+            }
+        }));
+        assertEquals(count, mServer.store.all("ticket_comments").size());
+    }
+}
