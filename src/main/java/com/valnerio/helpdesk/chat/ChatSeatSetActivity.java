@@ -1,5 +1,6 @@
 package com.valnerio.helpdesk.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,8 +9,10 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 
 import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.base.BaseActivity;
 import com.valnerio.helpdesk.chat.adapter.ChatConcurrentAdapter;
+import com.valnerio.helpdesk.entity.ChatConcurrent;
 import com.valnerio.helpdesk.entity.UserOnline;
 import com.valnerio.helpdesk.service.ChatService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
@@ -19,7 +22,7 @@ import java.util.Arrays;
 /**
  * 聊天坐席设置: shows whether the engineer's chat seat is online and switches it. The caller
  * passes the state it shows under "chat_info_seat_set" and reads the new one back from the same
- * key.
+ * key. The title bar's action opens the concurrent chat limit (ConcurrentActivity).
  */
 public class ChatSeatSetActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -30,7 +33,20 @@ public class ChatSeatSetActivity extends BaseActivity implements AdapterView.OnI
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_seat_set);
-        initTitle("坐席状态");
+        initTitle("坐席状态", "finish");
+        setFinishClick("并发上限", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChatService.getInstance().requestConcurrent(EweiDeskInfo.getEngineerID(), new EweiCallBack.RequestListener<ChatConcurrent>() {
+                    @Override
+                    public void requestInfo(ChatConcurrent concurrent, boolean isSuccess, boolean isCache) {
+                        Intent intent = new Intent(ChatSeatSetActivity.this, ConcurrentActivity.class);
+                        intent.putExtra("chat_info_concurrent", concurrent == null ? 0 : concurrent.number);
+                        startActivity(intent);
+                    }
+                });
+            }
+        });
 
         ListView lvSeat = (ListView) findViewById(R.id.lv_chat_seat_list);
         mSeatAdapter = new ChatConcurrentAdapter(this);

@@ -47,7 +47,7 @@ public class ConcurrentActivity extends BaseActivity implements AdapterView.OnIt
 
     /**
      * initView has to run first because it creates chatConAdapter, which the next call uses. If
-     * the caller gives no "chat_info_concurrent" extra, the default 0 marks the first row.
+     * the caller gives no "chat_info_concurrent" extra, the default 0 marks "示忙" if it is listed.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,7 +59,8 @@ public class ConcurrentActivity extends BaseActivity implements AdapterView.OnIt
         Intent intent = getIntent();
         int position = intent.getIntExtra("chat_info_concurrent", 0);
 
-        chatConAdapter.setCheckPosition(position);
+        // the rows start at 1 unless "示忙" (0) is listed, as getCheckPosition reads them back
+        chatConAdapter.setCheckPosition(EweiPermission.isHasPermission("chat_shows_busy") ? position : position - 1);
         NBSTraceEngine.exitMethod();
     }
 

@@ -54,7 +54,11 @@ public class AppDriver {
         java.lang.reflect.Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
         File root = new File("target/classes");
-        for (String name : classNames(root, root, new java.util.ArrayList<String>())) {
+        java.util.List<String> names = classNames(root, root, new java.util.ArrayList<String>());
+        // the served libraries' process-wide singletons: the event bus (with its subscribers) and the image loader
+        names.add("org.greenrobot.eventbus.EventBus");
+        names.add("com.bumptech.glide.Glide");
+        for (String name : names) {
             Class<?> type = (Class<?>) findLoaded.invoke(loader, name);
             for (java.lang.reflect.Field field : type == null ? new java.lang.reflect.Field[0] : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();

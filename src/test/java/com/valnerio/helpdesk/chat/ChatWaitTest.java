@@ -1,0 +1,74 @@
+package com.valnerio.helpdesk.chat;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.valnerio.helpdesk.MainActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.start.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ChatRoutes;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatWaitTest {
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.shutdown();
+    }
+
+    /** Waiting chats are listed (a new one comes by the socket), a transfer prompt is refused, an invite accepted and a chat accepted. */
+    @Test
+    public void waitingChatsAreAcceptedOrRefused() throws Exception {
+        int printer = ChatRoutes.openChat(mServer, "李客户", "打印机坏了");
+        MainActivity main = AppDriver.logIn(mServer);
+        main.findViewById(R.id.rb_main_chat).performClick();
+        assertTrue(ChatScreens.shows(main, "主题：打印机坏了"));
+        ChatRoutes.openChat(mServer, "张客户", "无法登录");
+        assertTrue(ChatScreens.shows(main, "主题：无法登录"));
+
+        Colleague colleague = Colleague.add(mServer, "赵工程师", "zhao@helpdesk.example");
+        int vpn = ChatRoutes.openChat(mServer, "钱客户", "VPN 连不上");
+        colleague.call("GET", "/api/v1/chats/" + vpn + "/accept.json", null);
+        String to = "{\"description\":\"请帮忙\",\"users\":[{\"userId\":1,\"userName\":\"王工程师\"}]}";
+        colleague.call("PUT", "/api/v1/chats/" + vpn + "/transfer.json", to);
+        assertTrue(ChatScreens.shows(main, "赵工程师: 请帮忙"));
+        ChatScreens.row(main.getWindow().getDecorView(), "赵工程师: 请帮忙").findViewById(R.id.btn_ca_reject).performClick();
+        AppDriver.settle(1000);
+        assertTrue(mServer.store.all("chat_notifications").isEmpty());
+        assertEquals(colleague.userId, mServer.store.get("chats", vpn).get("engineerUserId").getAsInt());
+
+        colleague.call("PUT", "/api/v1/chats/" + vpn + "/invite.json", to);
+        assertTrue(ChatScreens.shows(main, "赵工程师: 请帮忙"));
+        ChatScreens.row(main.getWindow().getDecorView(), "赵工程师: 请帮忙").findViewById(R.id.btn_ca_agree).performClick();
+        Activity chat = AppDriver.next(5000);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(ChatScreens.shows(chat, "VPN 连不上"));
+        AppDriver.close(chat);
+
+        View row = ChatScreens.row(main.getWindow().getDecorView(), "主题：打印机坏了");
+        row.findViewById(R.id.btn_ca_agree).performClick();
+        chat = AppDriver.next(5000);
+        assertTrue(ChatScreens.shows(chat, "打印机坏了"));
+        JsonObject accepted = mServer.store.get("chats", printer);
+        assertEquals("open", accepted.get("status").getAsString());
+        assertEquals(1, accepted.get("engineerUserId").getAsInt());
+    }
+}
