@@ -21,7 +21,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-public class StandInServer {
+public class StandInServer extends org.junit.rules.ExternalResource {
     /** The name the main host goes by; the hosts setting maps it to loopback. */
     public static final String DOMAIN = "helpdesk.example";
 
@@ -58,6 +58,21 @@ public class StandInServer {
 
     public void shutdown() throws IOException {
         mServer.shutdown();
+    }
+
+    /** As a test's rule: started before each test, shut down after it. */
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            shutdown();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What a user types as the helpdesk address. */

@@ -11,8 +11,7 @@ import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.ticket.TicketActivity;
 import com.valnerio.helpdesk.widget.NavigationTabStrip;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatEndTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /** The handler ends the chat with the ticket to follow: the chat closes and its new ticket opens. */
     @Test

@@ -30,8 +30,7 @@ import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.ticket.TicketActivity;
 import com.valnerio.helpdesk.widget.NetWorkList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,17 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalNotifyTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /**
      * Messages: the bell lists the engineer's notifications newest first; a ticket's opens the ticket and is

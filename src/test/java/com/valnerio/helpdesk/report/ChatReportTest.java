@@ -6,8 +6,7 @@ import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatReportTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /** The home pie → 实时会话统计 charts the chats customers asked for and the engineer took, answered and ended. */
     @Test

@@ -19,8 +19,7 @@ import com.valnerio.helpdesk.otherui.CommunityDynamicActivity;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.ticket.TicketListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /** The home tab counts the tickets by state; a pull refreshes the counts after the tickets move on. */
     @Test

@@ -10,8 +10,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.widget.NetWorkList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTicketTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /** "+" opens the form; an empty subject is refused; a template, description, requester, desk and type make the ticket, which is then cloned. */
     @Test

@@ -10,8 +10,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.entity.User;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketAssignTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /** The handler row reassigns the ticket to an engineer, back to the desk, then to a workflow, which moves to its next node. */
     @Test

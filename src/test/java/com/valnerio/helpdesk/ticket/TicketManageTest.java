@@ -11,8 +11,7 @@ import com.valnerio.helpdesk.service.ClientService;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.widget.NetWorkList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketManageTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     /** Star and unstar, delete and restore, merge into another ticket (which can't be restored then), release from quarantine. */
     @Test
