@@ -527,6 +527,10 @@ public class TicketRoutes implements StandInServer.Routes {
         if (!t.has("subject") || t.get("subject").getAsString().trim().isEmpty()) {
             return StandInServer.error("invalid_subject", "主题不能为空");
         }
+        if (t.has("engineer") && t.get("engineer").isJsonObject() && t.getAsJsonObject("engineer").has("id")
+                && ref(store, "engineers", t.get("engineer")) == null) {
+            return StandInServer.error("engineer_not_found", "客服不存在");
+        }
         JsonObject comment = t.has("ticketComment") ? t.getAsJsonObject("ticketComment") : null;
         t.remove("ticketComment");
         t.addProperty("no", store.table("tickets").size() + 1);

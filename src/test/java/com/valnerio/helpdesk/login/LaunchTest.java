@@ -19,6 +19,7 @@ public class LaunchTest {
     /** The launcher shows the platform's name and goes on to login, which asks for the helpdesk address. */
     @Test
     public void launcherReachesTheAddressScreen() throws Exception {
+        AppDriver.freshProcess();
         Activity splash = AppDriver.launch(SplashActivity.class, new Intent());
         assertTrue(AppDriver.texts(splash).contains("示例服务平台"));
         Activity login = AppDriver.next(5000);

@@ -47,6 +47,7 @@ public class TicketReplyTest {
 
         reply.setText("   ");
         ticket.findViewById(R.id.btn_chat_send).performClick();
+        AppDriver.settle(100);
         assertEquals("回复消息不能为空", ShadowToast.getTextOfLatestToast());
 
         reply.setText("请重启路由器试试");
