@@ -15,18 +15,11 @@ import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.application.EweiAssetInfo;
 import com.valnerio.helpdesk.asset.AssetManageActivity;
-import com.valnerio.helpdesk.entity.CreateTicketResult;
-import com.valnerio.helpdesk.entity.ServiceDesk;
 import com.valnerio.helpdesk.entity.Shortcut;
-import com.valnerio.helpdesk.entity.Ticket;
-import com.valnerio.helpdesk.entity.TicketComment;
-import com.valnerio.helpdesk.entity.User;
 import com.valnerio.helpdesk.scan.CaptureActivity;
-import com.valnerio.helpdesk.service.ClientService;
-import com.valnerio.helpdesk.service.TicketService;
-import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.ticket.TicketActivity;
+import com.valnerio.helpdesk.ticket.TicketData;
 import com.valnerio.helpdesk.widget.NetWorkList;
 
 import org.junit.After;
@@ -240,74 +233,9 @@ public class OtherScreensTest {
         return -1;
     }
 
-    /** Makes a customer and a ticket through the app's services and opens it from the tickets tab, as TicketData does. */
+    /** Makes a customer and a ticket through the app's services and opens it from the tickets tab. */
     private TicketActivity openNewTicket(MainActivity main, String subject) throws Exception {
-        User user = new User();
-        user.name = "王五";
-        user.email = "wangwu@example.com";
-        final Object[] made = new Object[1];
-        ClientService.getInstance().newClientProperty(user, new EweiCallBack.RequestListener<User>() {
-            @Override
-            public void requestInfo(User u, boolean isSuccess, boolean isNetwork) {
-                made[0] = u;
-            }
-        });
-        waitFor(made);
-        User customer = (User) made[0];
-        Ticket ticket = new Ticket();
-        ticket.subject = subject;
-        ticket.status = "new";
-        ticket.requester = new User(String.valueOf(customer.id), customer.name);
-        ticket.serviceDesk = new ServiceDesk();
-        ticket.serviceDesk.id = 1;
-        ticket.ticketComment = new TicketComment();
-        ticket.ticketComment.content = subject;
-        made[0] = null;
-        TicketService.getInstance().createTicket(ticket, new EweiCallBack.RequestListener<CreateTicketResult>() {
-            @Override
-            public void requestInfo(CreateTicketResult r, boolean isSuccess, boolean isNetwork) {
-                made[0] = r;
-            }
-        });
-        waitFor(made);
-        int id = ((CreateTicketResult) made[0]).ticketId;
-
-        main.findViewById(R.id.rb_main_workorder).performClick();
-        final MainActivity m = main;
-        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                NetWorkList views = m.findViewById(R.id.xlv_ticket_view_list);
-                return views != null && views.getListView().getAdapter().getCount() > 0;
-            }
-        }));
-        ((NetWorkList) main.findViewById(R.id.xlv_ticket_view_list)).getListView().performItemClick(null, 1, 0);
-        Activity list = AppDriver.next(5000);
-        final ListView rows = ((NetWorkList) list.findViewById(R.id.xlv_xlistview_list)).getListView();
-        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getCount() > 0;
-            }
-        }));
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object row = rows.getAdapter().getItem(i);
-            if (row instanceof Ticket && ((Ticket) row).id == id) {
-                rows.performItemClick(null, i, 0);
-            }
-        }
-        TicketActivity opened = (TicketActivity) AppDriver.next(5000);
-        AppDriver.settle(500);
-        return opened;
-    }
-
-    private static void waitFor(final Object[] made) throws Exception {
-        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        }));
+        return TicketData.open(main, 1, TicketData.ticket(subject, TicketData.customer("王五", "wangwu@example.com")));
     }
 
     private static void waitForText(final Activity activity, final String text) throws Exception {

@@ -21,9 +21,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 
 /** A test's input, made through the app's own services after login: customers and new tickets of desk 1. */
-class TicketData {
+public class TicketData {
 
-    static User customer(String name, String email) throws Exception {
+    public static User customer(String name, String email) throws Exception {
         User user = new User();
         user.name = name;
         user.email = email;
@@ -38,7 +38,7 @@ class TicketData {
         return made[0];
     }
 
-    static int ticket(String subject, User requester) throws Exception {
+    public static int ticket(String subject, User requester) throws Exception {
         Ticket ticket = new Ticket();
         ticket.subject = subject;
         ticket.status = "new";
@@ -59,7 +59,7 @@ class TicketData {
     }
 
     /** Opens the ticket from the tickets tab: the view at the position, then the ticket's row. */
-    static TicketActivity open(MainActivity main, int view, int ticketId) throws Exception {
+    public static TicketActivity open(MainActivity main, int view, int ticketId) throws Exception {
         main.findViewById(R.id.rb_main_workorder).performClick();
         final MainActivity m = main;
         assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
