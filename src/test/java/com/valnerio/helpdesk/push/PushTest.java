@@ -39,13 +39,14 @@ import cn.jpush.android.api.JPushInterface;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private StandInServer mServer;
-    private final List<EventBusNotify> mEvents = new ArrayList<>();
+    private final List<EventBusNotify> mEvents = Collections.synchronizedList(new ArrayList<EventBusNotify>());
 
     /** Hears the app's EventBus events, as its screens do. */
     public class Listener {
@@ -83,7 +84,7 @@ public class PushTest {
 
         assertTrue(JPushInterface.deliverMessage(app, "{\"type\":\"ticket_assign_to_engineer\",\"userId\":2,\"targetId\":7}", null));
         AppDriver.settle(300);
-        assertEquals(0, mEvents.size());
+        assertFalse(hasEvent(5001));
         assertTrue(JPushInterface.deliverMessage(app, "{\"type\":\" ticket_assign_to_engineer \",\"userId\":1,\"targetId\":7}", null));
         assertTrue(waitForEvent(5001));
         mEvents.clear();
@@ -165,13 +166,18 @@ public class PushTest {
         return AppDriver.waitFor(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (EventBusNotify e : mEvents) {
-                    if (e.type == type) {
-                        return true;
-                    }
-                }
-                return false;
+                return hasEvent(type);
             }
         });
+    }
+
+    /** The screens behind also post events (the socket's, the counts'); a test looks for the push's own. */
+    private boolean hasEvent(int type) {
+        for (EventBusNotify e : new ArrayList<>(mEvents)) {
+            if (e.type == type) {
+                return true;
+            }
+        }
+        return false;
     }
 }
