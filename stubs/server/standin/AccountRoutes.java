@@ -57,11 +57,17 @@ public class AccountRoutes implements StandInServer.Routes {
         if (r.is("GET", "/api_admin_list_provider.json")) {
             JsonObject o = new JsonObject();
             JsonArray providers = new JsonArray();
-            if (findUser(store, r.query("email")) != null) {
-                JsonObject p = new JsonObject();
-                p.addProperty("providerId", store.provider().get("id").getAsInt());
-                p.addProperty("domain", s.address());
-                providers.add(p);
+            Integer userId = findUser(store, r.query("email"));
+            for (JsonObject provider : store.all("providers")) {
+                // the seed's helpdesk holds every account at this server's address; another one (that a test adds)
+                // names its accounts and the address it answers at
+                if (userId != null && (provider.get("id").getAsInt() == 1 || provider.has("accounts")
+                        && provider.getAsJsonArray("accounts").contains(new com.google.gson.JsonPrimitive(userId)))) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("providerId", provider.get("id").getAsInt());
+                    p.addProperty("domain", provider.has("domain") ? provider.get("domain").getAsString() : s.address());
+                    providers.add(p);
+                }
             }
             o.addProperty("success", providers.size() > 0);
             o.add("providers", providers);

@@ -108,6 +108,50 @@ public class LoginTest {
         assertEquals(MainActivity.class, AppDriver.next(15000).getClass());
     }
 
+    /** Job 2 with an account in two helpdesks: the account screen lists both addresses, and the one picked logs in. */
+    @Test
+    public void severalProvidersOpenThePick() throws Exception {
+        JsonObject second = new JsonObject();
+        second.addProperty("name", "第二服务平台");
+        second.addProperty("domain", "localhost");
+        com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
+        accounts.add(1);
+        second.add("accounts", accounts);
+        mServer.store.insert("providers", second);
+        RuntimeEnvironment.getApplication().getSharedPreferences("EHD_SPU", Context.MODE_PRIVATE).edit()
+                .putInt("now_default_setting_type", 1).commit();
+        AppDriver.freshProcess();
+        AppDriver.allowPermissions();
+        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
+        AppDriver.launch(SplashActivity.class, new Intent());
+        Activity login = AppDriver.next(5000);
+        AppDriver.settle(2500);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(Store.ENGINEER_EMAIL);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
+        login.findViewById(R.id.btn_login_next).performClick();
+        Activity pick = AppDriver.next(15000);
+        assertEquals(LoginStartActivity.class, pick.getClass());
+
+        assertEquals(mServer.address(), ((EditText) pick.findViewById(R.id.et_provider_domain)).getText().toString());
+        pick.findViewById(R.id.btn_login_confirm).performClick();
+        AppDriver.settle(100);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.iv_provider_domain_dropdown).performClick();
+        android.widget.PopupWindow domains = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = domains.getContentView().findViewById(R.id.lv_history_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("localhost", ((EditText) pick.findViewById(R.id.et_provider_domain)).getText().toString());
+        ((EditText) pick.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
+        pick.findViewById(R.id.btn_login_confirm).performClick();
+        Activity next;
+        do {
+            next = AppDriver.next(15000);
+        } while (next != null && !(next instanceof MainActivity));
+        assertNotNull(next);
+        assertTrue(EweiDeskInfo.getmHost(), EweiDeskInfo.getmHost().endsWith("//localhost"));
+    }
+
     /**
      * Job 3: the main screen's start-up calls reach the server (location, push id, app-active, upload token) and
      * the socket shakes hands and subscribes to the provider's and the engineer's service desks' channels.

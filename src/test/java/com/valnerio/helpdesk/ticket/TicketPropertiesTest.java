@@ -12,11 +12,14 @@ import com.valnerio.helpdesk.entity.TicketProperty;
 import com.valnerio.helpdesk.entity.User;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.widget.NetWorkList;
+import com.valnerio.helpdesk.widget.datetimeview.WheelView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -89,15 +92,75 @@ public class TicketPropertiesTest {
         assertEquals("硬件", t.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
     }
 
+    /**
+     * Copy-to takes an engineer and an e-mail (refusing a malformed one and a customer's); the planned time refuses
+     * one before the ticket was made and takes a later one.
+     */
+    @Test
+    public void editCopyToAndPlannedTime() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        int id = TicketData.ticket("投影仪无信号", TicketData.customer("王五", "wangwu@example.com"));
+        TicketActivity ticket = TicketData.open(main, 1, id);
+        NewTicketTest.waitForText(ticket, "投影仪无信号的描述");
+        ((androidx.viewpager.widget.ViewPager) ticket.findViewById(R.id.vp_ticket_detail)).setCurrentItem(1);
+        AppDriver.settle(1500);
+
+        Activity copy = row(ticket, "抄送");
+        copy.findViewById(R.id.ll_et_ticket_to_email).performClick();
+        Activity emails = AppDriver.next(5000);
+        for (String email : new String[]{"boss@", "wangwu@example.com", "boss@example.com"}) {
+            ((EditText) emails.findViewById(R.id.multiselect_global_search)).setText(email);
+            emails.findViewById(R.id.tv_activity_copy_btn).performClick();
+            AppDriver.settle(800);
+            if (email.equals("boss@")) {
+                assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+            } else if (email.startsWith("wangwu")) {
+                assertEquals("客服/客户邮箱，请到相应列表进行抄送", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        emails.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(emails, copy);
+        copy.findViewById(R.id.ll_et_ticket_to_engineer).performClick();
+        Activity engineers = AppDriver.next(5000);
+        NewTicketTest.waitForText(engineers, "王工程师");
+        assertTrue(AppDriver.clickItem(engineers.getWindow().getDecorView(), "王工程师", false));
+        engineers.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(engineers, copy);
+        copy.findViewById(R.id.tv_common_finish).performClick();
+        done(copy, ticket);
+        String ccs = mServer.store.get("tickets", id).get("ccs").toString();
+        assertTrue(ccs, ccs.contains("boss@example.com") && ccs.contains("王工程师") && !ccs.contains("wangwu"));
+
+        String[] planned = new String[2];
+        for (int year : new int[]{2020, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1}) {
+            row(ticket, "完成时间", false);
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(year - 1950);
+            planned[year == 2020 ? 0 : 1] = new com.valnerio.helpdesk.utility.DateTimePicker(picker.getWindow().getDecorView()).getTime();
+            picker.findViewById(R.id.tv_cf_confirm).performClick();
+            AppDriver.settle(800);
+            if (year == 2020) {
+                assertEquals("要求完成时间不得小于工单创建时间", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        JsonObject metric = mServer.store.get("tickets", id).getAsJsonObject("ticketMetric");
+        assertEquals(planned[1], metric.get("planSolvedAt").getAsString());
+    }
+
     /** Clicks the property row with the name and returns the screen it opens. */
     private static Activity row(Activity ticket, String name) throws Exception {
+        return row(ticket, name, true);
+    }
+
+    /** Clicks the property row with the name; returns the screen it opens, when it opens one. */
+    private static Activity row(Activity ticket, String name, boolean opensScreen) throws Exception {
         for (int list : new int[]{R.id.lv_ticket_properties, R.id.lv_ticket_fields}) {
             ListView rows = ticket.findViewById(list);
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 Object p = rows.getAdapter().getItem(i);
                 if (p instanceof TicketProperty && name.equals(((TicketProperty) p).name)) {
                     rows.getAdapter().getView(i, null, rows).performClick();
-                    return AppDriver.next(5000);
+                    return opensScreen ? AppDriver.next(5000) : null;
                 }
             }
         }

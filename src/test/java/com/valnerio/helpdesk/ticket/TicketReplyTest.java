@@ -107,6 +107,84 @@ public class TicketReplyTest {
         assertEquals(0, mServer.store.get("ticket_comments", 4).getAsJsonArray("attachments").size());
     }
 
+    /**
+     * A video picked from the device goes up as an attachment reply; opened again from the server, it is downloaded
+     * into the video folder and played from there.
+     */
+    @Test
+    public void replyWithAVideoThatPlays() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        int id = TicketData.ticket("屏幕闪烁", TicketData.customer("赵六", "zhaoliu@example.com"));
+        TicketActivity ticket = TicketData.open(main, 1, id);
+        NewTicketTest.waitForText(ticket, "屏幕闪烁的描述");
+
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(movies, "flicker.mp4"));
+        out.write("a short clip".getBytes("UTF-8"));
+        out.close();
+        ticket.findViewById(R.id.tv_video).performClick();
+        AppDriver.settle(200);
+        assertTrue(AppDriver.clickInDialog("选择视频"));
+        Activity picker = AppDriver.next(5000);
+        ((ListView) picker.findViewById(R.id.lv_picker_files)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(picker, ticket);
+        waitForComments(2);
+        JsonObject attachment = mServer.store.get("ticket_comments", 2).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("flicker.mp4", attachment.get("fileName").getAsString());
+
+        ticket.finish();
+        ticket = TicketData.open(main, 1, id);
+        ListView replies = ((NetWorkList) ticket.findViewById(R.id.xlv_ticket_reply)).getListView();
+        android.view.View video = null;
+        for (int i = 0; i < replies.getAdapter().getCount() && video == null; i++) {
+            video = replies.getAdapter().getView(i, null, replies).findViewById(R.id.riv_ticket_reply_pic);
+        }
+        video.performClick();
+        final Activity player = AppDriver.next(5000);
+        assertEquals(com.valnerio.helpdesk.otherui.PlayVideoActivity.class, player.getClass());
+        final android.widget.VideoView view = player.findViewById(R.id.vv_play_video);
+        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.Shadows.shadowOf(view).getVideoURIString() != null;
+            }
+        }));
+        File played = new File(android.net.Uri.parse(org.robolectric.Shadows.shadowOf(view).getVideoURIString()).getPath());
+        assertEquals(com.valnerio.helpdesk.utility.EweiFilePathUtils.getVideoPath(), played.getParent());
+        assertEquals("a short clip", new String(java.nio.file.Files.readAllBytes(played.toPath()), "UTF-8"));
+    }
+
+    /** Holding the speak button records a voice reply; one held for under two seconds is refused as too short. */
+    @Test
+    public void replyWithVoice() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = AppDriver.logIn(mServer);
+        int id = TicketData.ticket("电话无声", TicketData.customer("孙七", "sunqi@example.com"));
+        TicketActivity ticket = TicketData.open(main, 1, id);
+        NewTicketTest.waitForText(ticket, "电话无声的描述");
+        ticket.findViewById(R.id.iv_chat_icon_1).performClick();
+        android.view.View speak = ticket.findViewById(R.id.btn_chat_speak);
+        assertEquals(android.view.View.VISIBLE, speak.getVisibility());
+
+        hold(speak, 1000);
+        assertEquals("录音时间太短！", ShadowToast.getTextOfLatestToast());
+        hold(speak, 2700);
+        waitForComments(2);
+        JsonObject voice = mServer.store.get("ticket_comments", 2).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals(2, voice.get("audioTime").getAsInt());
+        assertTrue(voice.get("fileName").getAsString().endsWith(".mp3"));
+    }
+
+    private static void hold(android.view.View button, long ms) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppDriver.settle(ms);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + ms, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        AppDriver.settle(100);
+    }
+
     private void waitForComments(final int count) throws Exception {
         assertTrue(AppDriver.waitFor(8000, new Callable<Boolean>() {
             @Override
