@@ -61,4 +61,32 @@ public class ChatWaitTest {
         assertEquals("open", accepted.get("status").getAsString());
         assertEquals(1, accepted.get("engineerUserId").getAsInt());
     }
+
+    /** On a screen other than the chat ones, an invite from the socket pops up over it; accepting opens the chat. */
+    @Test
+    public void inviteElsewherePopsUp() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        Colleague colleague = Colleague.add(mServer, "赵工程师", "zhao@helpdesk.example");
+        int vpn = ChatRoutes.openChat(mServer, "钱客户", "VPN 连不上");
+        colleague.call("GET", "/api/v1/chats/" + vpn + "/accept.json", null);
+        main.findViewById(R.id.mian_title_global_search).performClick();
+        assertEquals("com.valnerio.helpdesk.globalnotify.GlobalSearchActivity", AppDriver.next(5000).getClass().getName());
+
+        colleague.call("PUT", "/api/v1/chats/" + vpn + "/invite.json",
+                "{\"description\":\"请帮忙\",\"users\":[{\"userId\":1,\"userName\":\"王工程师\"}]}");
+        assertTrue(AppDriver.waitFor(5000, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("赵工程师: 请帮忙");
+            }
+        }));
+        android.app.Dialog invite = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(invite.getWindow().getDecorView()).contains("会话邀请"));
+        invite.findViewById(R.id.tv_chat_dialog_agree).performClick();
+        Activity chat = AppDriver.next(5000);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(ChatScreens.shows(chat, "VPN 连不上"));
+        assertTrue(mServer.store.all("chat_notifications").isEmpty());
+    }
 }

@@ -114,6 +114,12 @@ public class ClientJobsTest {
      *  with the group picked; the client's own screen then edits the nickname and the related groups. */
     @Test
     public void createAndEditClient() throws Exception {
+        JsonObject staffNo = new JsonObject();
+        staffNo.addProperty("title", "工号");
+        staffNo.addProperty("type", "text");
+        staffNo.addProperty("scope", "user");
+        staffNo.addProperty("required", true);
+        server.store.insert("custom_fields", staffNo);
         MainActivity main = AppDriver.logIn(server);
         UserGroup vip = newGroup("VIP客户");
         newGroup("华南客户");
@@ -139,11 +145,19 @@ public class ClientJobsTest {
         AppDriver.deliverResult(groups, form);
         assertTrue(line(form, "所属客户组").contains("VIP客户"));
         finishButton(form);
+        waitForDialog("请填写\"工号\"");
+        AppDriver.clickInDialog("确定");
+        clickLine(form, "工号");
+        android.app.Dialog field = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) field.findViewById(R.id.et_cf_content)).setText("A-100");
+        field.findViewById(R.id.tv_cf_confirm).performClick();
+        finishButton(form);
         waitForToast("新建客户成功");
         assertTrue(form.isFinishing());
         JsonObject made = customer("赵六");
         assertEquals("zhao@example.com", made.get("email").getAsString());
         assertEquals(vip.id.intValue(), made.getAsJsonObject("userGroup").get("id").getAsInt());
+        assertEquals("A-100", made.getAsJsonArray("customerCustomFields").get(0).getAsJsonObject().get("value").getAsString());
 
         Activity manage = openClientManage(main);
         waitForNames(manage.getWindow().getDecorView(), "赵六,VIP客户,华南客户");

@@ -1,7 +1,6 @@
 package com.valnerio.helpdesk.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.PersonalRoutes;
 import standin.StandInServer;
@@ -23,7 +21,6 @@ import standin.Store;
 
 import static com.valnerio.helpdesk.personal.PersonalScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** The forgotten password: a code by e-mail or SMS, a new password, then the login with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +40,7 @@ public class ForgotPasswordTest {
     /** Where the admin host answers, "忘记密码" finds the account's helpdesk; the e-mailed code resets the password and the app logs in with it. */
     @Test
     public void resetByEmailThenLogIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("EHD_SPU", Context.MODE_PRIVATE).edit()
-                .putInt("now_default_setting_type", 1).commit();
-        AppDriver.freshProcess();
-        AppDriver.allowPermissions();
-        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
-        AppDriver.launch(SplashActivity.class, new Intent());
-        Activity login = AppDriver.next(5000);
-        AppDriver.settle(2500);
-        assertNull("the admin host answered the ping", AppDriver.nextIntent());
+        Activity login = LoginTest.adminHostLogin();
         type(login, R.id.et_login_username, Store.ENGINEER_EMAIL);
         login.findViewById(R.id.tv_login_forget_pwd).performClick();
         Activity forget = AppDriver.next(5000);

@@ -86,15 +86,7 @@ public class LoginTest {
      */
     @Test
     public void adminHostFindsTheProvider() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("EHD_SPU", Context.MODE_PRIVATE).edit()
-                .putInt("now_default_setting_type", 1).commit();
-        AppDriver.freshProcess();
-        AppDriver.allowPermissions();
-        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
-        AppDriver.launch(SplashActivity.class, new Intent());
-        Activity login = AppDriver.next(5000);
-        AppDriver.settle(2500);
-        assertNull("the admin host answered the ping", AppDriver.nextIntent());
+        Activity login = adminHostLogin();
         ((EditText) login.findViewById(R.id.et_login_username)).setText(Store.ENGINEER_EMAIL);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
         login.findViewById(R.id.btn_login_next).performClick();
@@ -118,14 +110,7 @@ public class LoginTest {
         accounts.add(1);
         second.add("accounts", accounts);
         mServer.store.insert("providers", second);
-        RuntimeEnvironment.getApplication().getSharedPreferences("EHD_SPU", Context.MODE_PRIVATE).edit()
-                .putInt("now_default_setting_type", 1).commit();
-        AppDriver.freshProcess();
-        AppDriver.allowPermissions();
-        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
-        AppDriver.launch(SplashActivity.class, new Intent());
-        Activity login = AppDriver.next(5000);
-        AppDriver.settle(2500);
+        Activity login = adminHostLogin();
         ((EditText) login.findViewById(R.id.et_login_username)).setText(Store.ENGINEER_EMAIL);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
         login.findViewById(R.id.btn_login_next).performClick();
@@ -189,5 +174,19 @@ public class LoginTest {
         assertEquals(LoginActivity.class, AppDriver.next(10000).getClass());
         assertTrue(mServer.store.tokens.isEmpty());
         assertTrue(TextUtils.isEmpty(EweiDeskInfo.getmToken()));
+    }
+
+    /** Starts the app where the admin host answers the ping (the test environment's suffix); returns the account screen. */
+    static Activity adminHostLogin() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("EHD_SPU", Context.MODE_PRIVATE).edit()
+                .putInt("now_default_setting_type", 1).commit();
+        AppDriver.freshProcess();
+        AppDriver.allowPermissions();
+        AppDriver.bindable(com.valnerio.helpdesk.service.WebSocketService.class);
+        AppDriver.launch(SplashActivity.class, new Intent());
+        Activity login = AppDriver.next(5000);
+        AppDriver.settle(2500);
+        assertNull("the admin host answered the ping", AppDriver.nextIntent());
+        return login;
     }
 }
