@@ -28,8 +28,8 @@ import com.valnerio.helpdesk.service.base.BaseService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,18 +58,13 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetJobsTest {
-    private StandInServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
     private MainActivity mMain;
 
     @Before
     public void setUp() throws Exception {
-        mServer = new StandInServer().start();
         mMain = AppDriver.logIn(mServer);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
     }
 
     /** Job 1: the scanned code opens the asset's card with its fixed fields and its type's custom fields. */

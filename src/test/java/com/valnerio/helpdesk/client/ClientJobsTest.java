@@ -15,8 +15,7 @@ import com.valnerio.helpdesk.globalnotify.GlobalSearchActivity;
 import com.valnerio.helpdesk.globalnotify.SearchCategoryActivity;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import static org.junit.Assert.assertTrue;
 /** The client jobs, each from the launcher through login to the screens a user takes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientJobsTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** The manage tab lists the clients and the groups with their counts; the search finds one client; the
      *  home shortcuts list the new clients, newest first, and the groups. */

@@ -12,8 +12,7 @@ import com.valnerio.helpdesk.service.ClientService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import static org.junit.Assert.assertTrue;
 /** The rules the client jobs rest on: what each list holds, and what a refusal of the server shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientRulesTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** With no clients each tab says so; a blacklisted client shows only on the blacklist tab. */
     @Test

@@ -28,7 +28,7 @@ import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineerTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("helpdesk.location");
-        mServer.shutdown();
     }
 
     /** Browse: the manage tab lists the active engineers, the service desks and the accounts waiting; the map lists those near. */

@@ -9,8 +9,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.SplashActivity;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import static org.junit.Assert.assertEquals;
 /** The forgotten password: a code by e-mail or SMS, a new password, then the login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** Where the admin host answers, "忘记密码" finds the account's helpdesk; the e-mailed code resets the password and the app logs in with it. */
     @Test

@@ -12,8 +12,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.otherui.UpdateDomainActivity;
 import com.valnerio.helpdesk.start.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** A company registered on the admin host, its info completed, its sub-domain changed; the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** The registration (opened directly: its link is hidden) takes an SMS code; the new account logs in and changes its sub-domain from the first-login dialog. */
     @Test

@@ -23,7 +23,7 @@ import com.valnerio.helpdesk.ticket.TicketData;
 import com.valnerio.helpdesk.widget.NetWorkList;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +44,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     @After
     public void tearDown() throws Exception {
-        mServer.shutdown();
         System.clearProperty(CaptureActivity.FRAME_PROPERTY);
         System.clearProperty("helpdesk.location");
     }

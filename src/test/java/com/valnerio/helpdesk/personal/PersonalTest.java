@@ -22,8 +22,7 @@ import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.widget.datetimeview.WheelView;
 import com.valnerio.helpdesk.widget.media.entity.Media;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,17 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** The profile takes a nickname (not a blank one), a signature and a head photo picked from the album. */
     @Test

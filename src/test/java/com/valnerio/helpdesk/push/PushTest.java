@@ -24,7 +24,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private StandInServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
     private final List<EventBusNotify> mEvents = Collections.synchronizedList(new ArrayList<EventBusNotify>());
 
     /** Hears the app's EventBus events, as its screens do. */
@@ -58,15 +59,9 @@ public class PushTest {
 
     private final Listener mListener = new Listener();
 
-    @Before
-    public void setUp() throws Exception {
-        mServer = new StandInServer().start();
-    }
-
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(mListener);
-        mServer.shutdown();
     }
 
     /** Job 5: a message of each push service reaches PushMessageDao, which posts the ticket or chat event, for this user only. */

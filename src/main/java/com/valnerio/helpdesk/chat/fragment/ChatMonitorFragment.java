@@ -1,12 +1,9 @@
 package com.valnerio.helpdesk.chat.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.base.BaseFragment;
 import com.valnerio.helpdesk.chat.ChatActivity;
 import com.valnerio.helpdesk.chat.adapter.ChatMonitorListAdapter;
 import com.valnerio.helpdesk.entity.Chat;
@@ -14,19 +11,12 @@ import com.valnerio.helpdesk.entity.ChatResult;
 import com.valnerio.helpdesk.entity.EventBusNotify;
 import com.valnerio.helpdesk.service.ChatService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.widget.NetWorkList;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 会话监听fragment: other engineers' chats, paged; a tap opens the chat as its leader (who may
  * force-join it).
  */
-public class ChatMonitorFragment extends BaseFragment
-        implements NetWorkList.OnLoadListener, AdapterView.OnItemClickListener {
-    private NetWorkList mPtrChatList;
+public class ChatMonitorFragment extends ChatListFragment {
     private ChatMonitorListAdapter mChatMonitorListAdapter;
     private int mPage = 1;
     private int mCount = 20;
@@ -36,19 +26,7 @@ public class ChatMonitorFragment extends BaseFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventBusNotify event) {
+    protected void onChatEvent(EventBusNotify event) {
         switch (event.type) {
             case 1006:
             case 3001:
@@ -64,18 +42,10 @@ public class ChatMonitorFragment extends BaseFragment
     }
 
     @Override
-    protected int getLayout() {
-        return R.layout.fragment_chat_online_list;
-    }
-
-    @Override
     protected void initView(View view) {
-        mPtrChatList = (NetWorkList) view.findViewById(R.id.xlv_chat_list);
-        mPtrChatList.setPullLoadEnable(false);
+        super.initView(view);
         mChatMonitorListAdapter = new ChatMonitorListAdapter(getActivity());
         mPtrChatList.setAdapter(mChatMonitorListAdapter);
-        mPtrChatList.setOnLoadListener(this);
-        mPtrChatList.setOnItemClickListener(this);
     }
 
     @Override
@@ -138,10 +108,5 @@ public class ChatMonitorFragment extends BaseFragment
             intent.putExtra("chat_info_isleader", true);
             startActivity(intent);
         }
-    }
-
-    @Override
-    public boolean canScrollVertically(int direction) {
-        return mPtrChatList != null && mPtrChatList.canScrollVertically(direction);
     }
 }

@@ -1,12 +1,9 @@
 package com.valnerio.helpdesk.chat.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.base.BaseFragment;
 import com.valnerio.helpdesk.chat.ChatActivity;
 import com.valnerio.helpdesk.chat.ChatNewMsgPool;
 import com.valnerio.helpdesk.chat.adapter.ChatMyListAdapter;
@@ -17,23 +14,16 @@ import com.valnerio.helpdesk.entity.MyChatResult;
 import com.valnerio.helpdesk.entity.PushProvider;
 import com.valnerio.helpdesk.service.ChatService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.widget.NetWorkList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
 /**
  * 我的会话fragment: the chats the engineer takes part in, with their unread counts.
  */
-public class ChatMyFragment extends BaseFragment
-        implements NetWorkList.OnLoadListener, AdapterView.OnItemClickListener {
-    private NetWorkList mPtrChatList;
+public class ChatMyFragment extends ChatListFragment {
     private ChatMyListAdapter mChatMyListAdapter;
 
     public static ChatMyFragment newInstance() {
@@ -41,19 +31,7 @@ public class ChatMyFragment extends BaseFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventBusNotify event) {
+    protected void onChatEvent(EventBusNotify event) {
         switch (event.type) {
             case 3008:
                 // A new message in a chat that is not on screen.
@@ -80,19 +58,10 @@ public class ChatMyFragment extends BaseFragment
     }
 
     @Override
-    protected int getLayout() {
-        return R.layout.fragment_chat_online_list;
-    }
-
-    @Override
     protected void initView(View view) {
-        mPtrChatList = (NetWorkList) view.findViewById(R.id.xlv_chat_list);
-        // All participated chats come in one page.
-        mPtrChatList.setPullLoadEnable(false);
+        super.initView(view);
         mChatMyListAdapter = new ChatMyListAdapter(getActivity());
         mPtrChatList.setAdapter(mChatMyListAdapter);
-        mPtrChatList.setOnLoadListener(this);
-        mPtrChatList.setOnItemClickListener(this);
     }
 
     @Override
@@ -167,10 +136,5 @@ public class ChatMyFragment extends BaseFragment
             intent.putExtra("chat_info_chatid", String.valueOf(chat.id));
             startActivity(intent);
         }
-    }
-
-    @Override
-    public boolean canScrollVertically(int direction) {
-        return mPtrChatList != null && mPtrChatList.canScrollVertically(direction);
     }
 }
