@@ -108,16 +108,21 @@ public class TicketPropertiesTest {
         Activity copy = row(ticket, "抄送");
         copy.findViewById(R.id.ll_et_ticket_to_email).performClick();
         Activity emails = AppDriver.next(5000);
-        for (String email : new String[]{"boss@", "wangwu@example.com", "boss@example.com"}) {
-            ((EditText) emails.findViewById(R.id.multiselect_global_search)).setText(email);
-            emails.findViewById(R.id.tv_activity_copy_btn).performClick();
-            AppDriver.settle(800);
-            if (email.equals("boss@")) {
-                assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
-            } else if (email.startsWith("wangwu")) {
-                assertEquals("客服/客户邮箱，请到相应列表进行抄送", ShadowToast.getTextOfLatestToast());
+        final EditText email = emails.findViewById(R.id.multiselect_global_search);
+        email.setText("boss@");
+        emails.findViewById(R.id.tv_activity_copy_btn).performClick();
+        assertTrue(toast("请输入正确的邮箱地址"));
+        email.setText("wangwu@example.com");
+        emails.findViewById(R.id.tv_activity_copy_btn).performClick();
+        assertTrue(toast("客服/客户邮箱，请到相应列表进行抄送"));
+        email.setText("boss@example.com");
+        emails.findViewById(R.id.tv_activity_copy_btn).performClick();
+        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return email.getText().length() == 0;
             }
-        }
+        }));
         emails.findViewById(R.id.tv_common_finish).performClick();
         AppDriver.deliverResult(emails, copy);
         copy.findViewById(R.id.ll_et_ticket_to_engineer).performClick();
@@ -138,13 +143,20 @@ public class TicketPropertiesTest {
             ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(year - 1950);
             planned[year == 2020 ? 0 : 1] = new com.valnerio.helpdesk.utility.DateTimePicker(picker.getWindow().getDecorView()).getTime();
             picker.findViewById(R.id.tv_cf_confirm).performClick();
-            AppDriver.settle(800);
-            if (year == 2020) {
-                assertEquals("要求完成时间不得小于工单创建时间", ShadowToast.getTextOfLatestToast());
-            }
+            assertTrue(toast(year == 2020 ? "要求完成时间不得小于工单创建时间" : "更改完成时间成功"));
         }
         JsonObject metric = mServer.store.get("tickets", id).getAsJsonObject("ticketMetric");
         assertEquals(planned[1], metric.get("planSolvedAt").getAsString());
+    }
+
+    /** Whether the toast shows within a few seconds. */
+    private static boolean toast(final String text) throws Exception {
+        return AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Clicks the property row with the name and returns the screen it opens. */
