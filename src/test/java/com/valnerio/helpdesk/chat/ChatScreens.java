@@ -13,14 +13,20 @@ import java.util.concurrent.Callable;
 /** Finding things on the chat screens. */
 class ChatScreens {
 
-    /** Runs the main looper until the activity shows the text; false after the timeout. */
+    /**
+     * Runs the main looper until the activity shows the text; false after the timeout. Once it shows, the looper runs
+     * a little longer: the waiting list shows its chats before it asks for its notifications, and drops any reload
+     * asked for (by the socket) until both have come.
+     */
     static boolean shows(final Activity activity, final String text) throws Exception {
-        return AppDriver.waitFor(8000, new Callable<Boolean>() {
+        boolean shown = AppDriver.waitFor(8000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AppDriver.texts(activity).contains(text);
             }
         });
+        AppDriver.settle(500);
+        return shown;
     }
 
     /** The row of a list under the root that shows the text, or null. */
