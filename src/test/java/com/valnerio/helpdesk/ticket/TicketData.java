@@ -90,11 +90,23 @@ public class TicketData {
         return ticket;
     }
 
-    /** Opens the "more" sheet of the ticket and picks the action. */
-    static void action(Activity ticket, String name) throws Exception {
-        ticket.findViewById(R.id.ll_common_more).performClick();
-        AppDriver.settle(100);
-        assertTrue(name, AppDriver.clickInDialog(name));
+    /** Opens the "more" sheet of the ticket and picks the action, once the ticket's reload offers it. */
+    static void action(final Activity ticket, final String name) throws Exception {
+        assertTrue(name, AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                ticket.findViewById(R.id.ll_common_more).performClick();
+                AppDriver.settle(100);
+                if (AppDriver.clickInDialog(name)) {
+                    return true;
+                }
+                android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (sheet != null) {
+                    sheet.dismiss();
+                }
+                return false;
+            }
+        }));
     }
 
     static void waitFor(final Object[] made) throws Exception {
