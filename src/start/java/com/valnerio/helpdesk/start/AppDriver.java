@@ -45,9 +45,9 @@ public class AppDriver {
 
     /**
      * Gives the app a fresh process, as a new start of the app on a device would: Robolectric runs every test in
-     * the same JVM, so the static state of the app's classes (and of the stand-ins beside it) is set back to a new
-     * process's (fields cleared, collections emptied), then the application object that this test's process has
-     * is handed to the app's static state again, as its onCreate does; what the app saved on disk stays.
+     * the same JVM, so the application object that this test's process has is handed to the app's static state, as
+     * its onCreate does, and the rest of the static state of the app's classes (and of the stand-ins beside it) is
+     * set back to a new process's (fields cleared, collections emptied); what the app saved on disk stays.
      */
     public static void freshProcess() throws Exception {
         ClassLoader loader = AppDriver.class.getClassLoader();
@@ -58,6 +58,9 @@ public class AppDriver {
         // the served libraries' process-wide singletons: the event bus (with its subscribers) and the image loader
         names.add("org.greenrobot.eventbus.EventBus");
         names.add("com.bumptech.glide.Glide");
+        // the application is handed over first and kept: a thread of the last test may still read it meanwhile
+        EweiHelpDeskApplication app = (EweiHelpDeskApplication) RuntimeEnvironment.getApplication();
+        EweiDeskInfo.setDeskApplication(app);
         for (String name : names) {
             Class<?> type = (Class<?>) findLoaded.invoke(loader, name);
             for (java.lang.reflect.Field field : type == null ? new java.lang.reflect.Field[0] : type.getDeclaredFields()) {
@@ -67,7 +70,9 @@ public class AppDriver {
                 }
                 field.setAccessible(true);
                 Object value = field.get(null);
-                if (value instanceof java.util.Collection) {
+                if (value == app) {
+                    continue;
+                } else if (value instanceof java.util.Collection) {
                     ((java.util.Collection<?>) value).clear();
                 } else if (value instanceof java.util.Map) {
                     ((java.util.Map<?, ?>) value).clear();
@@ -80,7 +85,6 @@ public class AppDriver {
                 }
             }
         }
-        EweiDeskInfo.setDeskApplication((EweiHelpDeskApplication) RuntimeEnvironment.getApplication());
     }
 
     private static java.util.List<String> classNames(File root, File dir, java.util.List<String> out) {
