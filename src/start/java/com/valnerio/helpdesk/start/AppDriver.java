@@ -241,6 +241,16 @@ public class AppDriver {
         return false;
     }
 
+    /** Runs the main looper until a service's callback has put its answer in the first slot; false after the timeout. */
+    public static boolean answered(long timeoutMs, final Object[] answer) throws Exception {
+        return waitFor(timeoutMs, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+    }
+
     /** Clicks the first visible view under the root whose text is the given one; false if there is none. */
     public static boolean clickText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

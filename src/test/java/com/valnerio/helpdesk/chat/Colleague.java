@@ -11,7 +11,6 @@ import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -45,12 +44,7 @@ class Colleague {
                 saved[0] = data;
             }
         });
-        AppDriver.waitFor(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return saved[0] != null;
-            }
-        });
+        AppDriver.answered(5000, saved);
         return new Colleague(server, email);
     }
 

@@ -55,12 +55,7 @@ class ClientScreens {
                 made[0] = u;
             }
         });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        });
+        assertTrue(AppDriver.answered(10000, made));
         return made[0];
     }
 
@@ -81,12 +76,7 @@ class ClientScreens {
                 made[0] = r;
             }
         });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        });
+        assertTrue(AppDriver.answered(10000, made));
     }
 
     /** A client group made through the app's own service. */
@@ -100,12 +90,7 @@ class ClientScreens {
                 made[0] = g;
             }
         });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        });
+        assertTrue(AppDriver.answered(10000, made));
         return made[0];
     }
 

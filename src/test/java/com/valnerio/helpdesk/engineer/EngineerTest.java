@@ -312,12 +312,7 @@ public class EngineerTest {
                 saved[0] = engineer;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return saved[0] != null;
-            }
-        });
+        assertTrue("timed out", AppDriver.answered(5000, saved));
         if (active) {
             EngineerService.getInstance().batchEnableEngineer(true, saved[0].getIdString(), null);
             final int id = saved[0].id;
@@ -343,12 +338,7 @@ public class EngineerTest {
                 made[0] = u;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        });
+        assertTrue("timed out", AppDriver.answered(5000, made));
         Ticket t = new Ticket();
         t.subject = subject;
         t.status = "open";
@@ -364,12 +354,7 @@ public class EngineerTest {
                 made[0] = r;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        });
+        assertTrue("timed out", AppDriver.answered(5000, made));
     }
 
     private static Activity openManage(MainActivity main) throws Exception {

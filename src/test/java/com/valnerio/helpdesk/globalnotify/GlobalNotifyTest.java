@@ -251,12 +251,7 @@ public class GlobalNotifyTest {
     }
 
     private static <T> T await(final T[] made) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
-            }
-        });
+        assertTrue(AppDriver.answered(5000, made));
         return made[0];
     }
 

@@ -76,7 +76,7 @@ public class BatchTicketTest {
                 done[0] = isSuccess;
             }
         });
-        TicketData.waitFor(done);
+        assertTrue(AppDriver.answered(5000, done));
         batch.findViewById(R.id.tv_common_finish).performClick();
         assertTrue(AppDriver.clickInDialog("立即创建"));
         Activity failure = AppDriver.next(10000);
@@ -108,7 +108,7 @@ public class BatchTicketTest {
                 saved[0] = data;
             }
         });
-        TicketData.waitFor(saved);
+        assertTrue(AppDriver.answered(5000, saved));
         return saved[0];
     }
 }

@@ -34,7 +34,7 @@ public class TicketData {
                 made[0] = u;
             }
         });
-        waitFor(made);
+        assertTrue(AppDriver.answered(5000, made));
         return made[0];
     }
 
@@ -54,7 +54,7 @@ public class TicketData {
                 made[0] = r;
             }
         });
-        waitFor(made);
+        assertTrue(AppDriver.answered(5000, made));
         return made[0].ticketId;
     }
 
@@ -105,15 +105,6 @@ public class TicketData {
                     sheet.dismiss();
                 }
                 return false;
-            }
-        }));
-    }
-
-    static void waitFor(final Object[] made) throws Exception {
-        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return made[0] != null;
             }
         }));
     }
