@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.application.EweiAssetInfo;
@@ -21,11 +18,11 @@ import com.valnerio.helpdesk.application.EweiSettingConfig;
 import com.valnerio.helpdesk.entity.Ticket;
 import com.valnerio.helpdesk.entity.asset.AssetTokenResult;
 import com.valnerio.helpdesk.otherui.AttachmentActivity;
-import com.valnerio.helpdesk.scan.CaptureActivity;
 import com.valnerio.helpdesk.service.AssetService;
 import com.valnerio.helpdesk.service.ConfigService;
 import com.valnerio.helpdesk.service.base.BaseService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
+import com.valnerio.helpdesk.otherui.OtherScreensTest;
 import com.valnerio.helpdesk.start.AppDriver;
 
 import org.junit.Before;
@@ -36,13 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -330,24 +323,9 @@ public class AssetJobsTest {
         return card;
     }
 
-    /** Points the camera at a QR code of the text and scans it from the main screen's add menu. */
+    /** Scans a QR code of the text from the main screen's add menu; the scan screen closes with it. */
     private void scan(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        File frame = File.createTempFile("asset-code", ".png");
-        ImageIO.write(image, "png", frame);
-        System.setProperty(CaptureActivity.FRAME_PROPERTY, frame.getPath());
-        mMain.findViewById(R.id.mian_title_add).performClick();
-        mMain.getmAddPop().getContentView().findViewById(R.id.main_pop_add_scan).performClick();
-        Activity capture = AppDriver.next(5000);
-        assertEquals(CaptureActivity.class, capture.getClass());
-        assertTrue(capture.isFinishing());
-        AppDriver.deliverResult(capture, mMain);
+        assertTrue(OtherScreensTest.scan(mMain, text).isFinishing());
     }
 
     private static void more(Activity card, String item) {

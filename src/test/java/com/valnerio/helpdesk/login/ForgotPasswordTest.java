@@ -1,12 +1,10 @@
 package com.valnerio.helpdesk.login;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.SplashActivity;
 import com.valnerio.helpdesk.start.AppDriver;
 
 import org.junit.Rule;
@@ -60,14 +58,7 @@ public class ForgotPasswordTest {
     /** From the typed address's login screen, a phone account's reset: the SMS allowance pays for the code; a wrong code is refused. */
     @Test
     public void resetByPhoneFromTypedAddress() throws Exception {
-        AppDriver.freshProcess();
-        AppDriver.allowPermissions();
-        AppDriver.launch(SplashActivity.class, new Intent());
-        AppDriver.next(5000);
-        Activity select = AppDriver.next(10000);
-        ((TextView) select.findViewById(R.id.tv_login_ewei_http)).setText("http://");
-        select.findViewById(R.id.btn_login_ewei_next).performClick();
-        Activity account = AppDriver.next(10000);
+        Activity account = LoginTest.typedAddressAccountScreen();
         type(account, R.id.et_login_username, "13800000001");
         account.findViewById(R.id.tv_login_forget_pwd).performClick();
         Activity reset = AppDriver.next(5000);

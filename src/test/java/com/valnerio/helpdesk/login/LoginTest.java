@@ -52,14 +52,7 @@ public class LoginTest {
     /** The account screen refuses an empty password itself, and shows the server's error for a wrong one. */
     @Test
     public void emptyOrWrongPasswordStays() throws Exception {
-        AppDriver.freshProcess();
-        AppDriver.allowPermissions();
-        AppDriver.launch(SplashActivity.class, new Intent());
-        AppDriver.next(5000);
-        Activity select = AppDriver.next(10000);
-        ((TextView) select.findViewById(R.id.tv_login_ewei_http)).setText("http://");
-        select.findViewById(R.id.btn_login_ewei_next).performClick();
-        Activity account = AppDriver.next(10000);
+        Activity account = typedAddressAccountScreen();
         assertEquals(LoginForEweiActivity.class, account.getClass());
 
         ((EditText) account.findViewById(R.id.et_login_username)).setText(Store.ENGINEER_EMAIL);
@@ -188,5 +181,18 @@ public class LoginTest {
         AppDriver.settle(2500);
         assertNull("the admin host answered the ping", AppDriver.nextIntent());
         return login;
+    }
+
+    /** Starts the app afresh and goes on from the address screen over plain http; returns the account screen. */
+    static Activity typedAddressAccountScreen() throws Exception {
+        AppDriver.freshProcess();
+        AppDriver.allowPermissions();
+        AppDriver.launch(SplashActivity.class, new Intent());
+        AppDriver.next(5000);
+        Activity select = AppDriver.next(10000);
+        ((TextView) select.findViewById(R.id.tv_login_ewei_http)).setText("http://");
+        select.findViewById(R.id.btn_login_ewei_next).performClick();
+        Activity account = AppDriver.next(10000);
+        return account;
     }
 }

@@ -242,8 +242,8 @@ public class OtherScreensTest {
         }));
     }
 
-    /** Points the camera at a QR code of the text and scans it from the main screen's add menu. */
-    private static void scan(MainActivity main, String text) throws Exception {
+    /** Points the camera at a QR code of the text and scans it from the main screen's add menu; returns the scan screen. */
+    public static Activity scan(MainActivity main, String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
                 java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
@@ -260,5 +260,6 @@ public class OtherScreensTest {
         Activity capture = AppDriver.next(5000);
         assertEquals(CaptureActivity.class, capture.getClass());
         AppDriver.deliverResult(capture, main);
+        return capture;
     }
 }
