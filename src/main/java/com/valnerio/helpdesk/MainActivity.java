@@ -90,6 +90,7 @@ import com.valnerio.helpdesk.service.WebSocketService;
 import com.valnerio.helpdesk.service.base.BaseService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.ticket.NewTicketActivity;
+import com.valnerio.helpdesk.ticket.batch.BatchTicketActivity;
 import com.valnerio.helpdesk.ticket.TicketActivity;
 import com.valnerio.helpdesk.utility.AssetUtils;
 import com.valnerio.helpdesk.utility.FileUtil;
@@ -782,16 +783,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mAddPop.setFocusable(true);
             mAddPop.setOutsideTouchable(true);
             //扫码
-            LinearLayout mLLScan, mLLNewClientGroup, mLLNewClient, mLLNewTicket, mLLNewEngineer, mLLNewEngineerGroup;
+            LinearLayout mLLScan, mLLNewClientGroup, mLLNewClient, mLLNewTicket, mLLNewEngineer, mLLNewEngineerGroup, mLLBatchTicket;
             mLLScan = (LinearLayout) view.findViewById(R.id.main_pop_add_scan);
             mLLNewClientGroup = (LinearLayout) view.findViewById(R.id.main_pop_add_clientgroup);
             mLLNewClient = (LinearLayout) view.findViewById(R.id.main_pop_add_client);
             mLLNewTicket = (LinearLayout) view.findViewById(R.id.main_pop_add_ticket);
             mLLNewEngineer = (LinearLayout) view.findViewById(R.id.main_pop_add_engineer);
             mLLNewEngineerGroup = (LinearLayout) view.findViewById(R.id.main_pop_add_engineergroup);
+            mLLBatchTicket = (LinearLayout) view.findViewById(R.id.main_pop_add_batch_ticket);
             //判断权限显示
             if (!EweiPermission.isHasPermission("ticket_create")) {
                 mLLNewTicket.setVisibility(View.GONE);
+            }
+            if (!EweiPermission.isHasPermission(EweiPermission.TICKET_BATCH_CREATE) || !EweiProviderLicenseCheck.isHasBatchCreateTicket()) {
+                mLLBatchTicket.setVisibility(View.GONE);
             }
             if (!EweiPermission.isHasPermission("engieer_create")) {
                 mLLNewEngineer.setVisibility(View.GONE);
@@ -812,6 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mLLNewTicket.setOnClickListener(this);
             mLLNewEngineer.setOnClickListener(this);
             mLLNewEngineerGroup.setOnClickListener(this);
+            mLLBatchTicket.setOnClickListener(this);
         }
         return mAddPop;
     }
@@ -973,6 +979,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (!EweiProviderLicenseCheck.checkLicenceRight(this)) {
                     Intent createTicket = new Intent(this, NewTicketActivity.class);
                     startActivity(createTicket);
+                }
+                addPopDismiss();
+                break;
+            case R.id.main_pop_add_batch_ticket:
+                if (!EweiPermission.isHasPermission(EweiPermission.TICKET_BATCH_CREATE)) {
+                    showToast("无批量派单权限");
+                    NBSActionInstrumentation.onClickEventExit();
+                    return;
+                }
+                if (!EweiProviderLicenseCheck.checkLicenceRight(this)) {
+                    startActivity(new Intent(this, BatchTicketActivity.class));
                 }
                 addPopDismiss();
                 break;

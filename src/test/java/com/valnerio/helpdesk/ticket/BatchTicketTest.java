@@ -1,11 +1,11 @@
 package com.valnerio.helpdesk.ticket;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
+import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.entity.Engineer;
 import com.valnerio.helpdesk.entity.ServiceDesk;
@@ -38,10 +38,12 @@ public class BatchTicketTest {
     /** One requester, two handlers, one subject: the ticket of the handler deleted meanwhile is refused and listed. */
     @Test
     public void batchCreateListsTheFailure() throws Exception {
-        AppDriver.logIn(mServer);
+        MainActivity main = AppDriver.logIn(mServer);
         TicketData.customer("李雷", "lilei@example.com");
         Engineer colleague = colleague();
-        BatchTicketActivity batch = AppDriver.launch(BatchTicketActivity.class, new Intent());
+        main.findViewById(R.id.mian_title_add).performClick();
+        main.getmAddPop().getContentView().findViewById(R.id.main_pop_add_batch_ticket).performClick();
+        BatchTicketActivity batch = (BatchTicketActivity) AppDriver.next(5000);
         batch.findViewById(R.id.tv_common_finish).performClick();
         AppDriver.settle(100);
         assertEquals("请选择客户", ShadowToast.getTextOfLatestToast());
