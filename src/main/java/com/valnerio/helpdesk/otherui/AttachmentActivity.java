@@ -141,9 +141,10 @@ public class AttachmentActivity extends BaseActivity implements View.OnClickList
             public void requestInfo(Object object, boolean isSuccess, boolean isNetwork) {
                 hideLoadingDialog();
                 if (isSuccess) {
-                    // The ticket reply list reloads on 2006.
+                    // The ticket reply list reloads on 2006 sent by this client.
                     EventBusNotify eventBusNotify = new EventBusNotify();
                     eventBusNotify.type = 2006;
+                    eventBusNotify.obj = true;
                     EventBus.getDefault().post(eventBusNotify);
                     finish();
                 } else {

@@ -186,12 +186,13 @@ public class SinglePreviewActivity extends BaseActivity {
         DownloadService.getInstance().deleteTicketAttachment(attachmentInfo.contentUrl, attachmentInfo.id, ticketCommentId, new EweiCallBack.RequestListener() {
             @Override
             public void requestInfo(Object object, boolean isCallBackSuccess, boolean isNetError) {
-                // On success, other screens are told through EventBus with type 2006 and this
-                // preview closes; on failure it stays open with a toast.
+                // On success, other screens are told through EventBus with type 2006 (sent by this
+                // client) and this preview closes; on failure it stays open with a toast.
                 if (isCallBackSuccess) {
                     hideLoadingDialog();
                     EventBusNotify eventBusNotify = new EventBusNotify();
                     eventBusNotify.type = 2006;
+                    eventBusNotify.obj = true;
                     EventBus.getDefault().post(eventBusNotify);
                     finish();
                 } else {

@@ -92,7 +92,7 @@ public class UpdateDomainActivity extends BaseActivity {
         params.width = Utils.getDisplayWidth(this) - 160;
         dialog.getWindow().setAttributes(params);
         TextView tvDomain = (TextView) dialogView.findViewById(R.id.tv_usc_domain);
-        tvDomain.setText(domain + EweiSettingConfig.getSuffix());
+        tvDomain.setText(domain + "." + EweiSettingConfig.getSuffix());
         TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_usc_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class UpdateDomainActivity extends BaseActivity {
                 if(isSuccess) {
                     // The host is stored before all screens are closed so that the login screen
                     // uses the new domain.
-                    EweiDeskInfo.setmHost(domain);
+                    EweiDeskInfo.setmHost(domain + "." + EweiSettingConfig.getSuffix());
                     showToast("域名修改成功");
                     EweiDeskInfo.getDeskApplication().finishAllToLoginActivity();
                 }

@@ -50,9 +50,8 @@ public class TicketCopyToClient extends BaseActivity implements View.OnClickList
     private List<BaseFragment> mFragments;
     private ClearEditText multiselectSearch;
     /**
-     * Ticket requester from the caller. Its userGroup scopes both pages and stands in for the
-     * select-all row (user id -1) when results are built, so it is dereferenced in both initView
-     * and setFinishBack.
+     * Ticket requester from the caller. Its userGroup, if it has one, scopes both pages and stands
+     * in for the select-all row (user id -1) when results are built.
      */
     private User requesterUser;
     /**
@@ -114,7 +113,7 @@ public class TicketCopyToClient extends BaseActivity implements View.OnClickList
         mCopyClientFragment = CopyClientListFragment.newInstance("", requesterUser.userGroup, userList, isSelectAll);
         // The related page receives the group id as text, e.g. group id 12 becomes "12", and the
         // same preselected userList as the first page.
-        mOtherClientFragment = CopyOtherClientListFragment.newInstance(requesterUser.userGroup.id + "", userList);
+        mOtherClientFragment = CopyOtherClientListFragment.newInstance(requesterUser.userGroup == null ? "" : requesterUser.userGroup.id + "", userList);
 
 
         mFragments = new ArrayList<>();

@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.application.EweiDeskInfo;
+import com.valnerio.helpdesk.application.EweiSettingConfig;
 import com.valnerio.helpdesk.otherui.UpdateDomainActivity;
 import com.valnerio.helpdesk.start.AppDriver;
 
@@ -81,9 +84,12 @@ public class RegisterTest {
         expectToast("域名长度为4到32位");
         type(domain, R.id.et_ud_subdomain, "xinghe");
         domain.findViewById(R.id.tv_common_finish).performClick();
+        String host = "xinghe." + EweiSettingConfig.getSuffix();
+        assertEquals(host, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_usc_domain)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_usc_confirm).performClick();
         expectToast("域名修改成功");
         assertEquals("xinghe", server.store.provider().get("subDomain").getAsString());
+        assertEquals("https://" + host, EweiDeskInfo.getmSharedPrefs().getParam("provider_domain", ""));
         assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
     }
 

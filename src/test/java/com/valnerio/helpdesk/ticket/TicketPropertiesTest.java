@@ -93,13 +93,15 @@ public class TicketPropertiesTest {
     }
 
     /**
-     * Copy-to takes an engineer and an e-mail (refusing a malformed one and a customer's); the planned time refuses
+     * Copy-to takes an engineer, an e-mail (refusing a malformed one and a customer's) and, for a requester in no
+     * client group, another client; the planned time refuses
      * one before the ticket was made and takes a later one.
      */
     @Test
     public void editCopyToAndPlannedTime() throws Exception {
         MainActivity main = AppDriver.logIn(mServer);
         int id = TicketData.ticket("投影仪无信号", TicketData.customer("王五", "wangwu@example.com"));
+        TicketData.customer("孙七", "sunqi@example.com");
         TicketActivity ticket = TicketData.open(main, 1, id);
         NewTicketTest.waitForText(ticket, "投影仪无信号的描述");
         ((androidx.viewpager.widget.ViewPager) ticket.findViewById(R.id.vp_ticket_detail)).setCurrentItem(1);
@@ -131,10 +133,16 @@ public class TicketPropertiesTest {
         assertTrue(AppDriver.clickItem(engineers.getWindow().getDecorView(), "王工程师", false));
         engineers.findViewById(R.id.tv_common_finish).performClick();
         AppDriver.deliverResult(engineers, copy);
+        copy.findViewById(R.id.ll_et_ticket_to_client).performClick();
+        Activity clients = AppDriver.next(5000);
+        NewTicketTest.waitForText(clients, "孙七");
+        assertTrue(AppDriver.clickItem(clients.getWindow().getDecorView(), "孙七", false));
+        clients.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(clients, copy);
         copy.findViewById(R.id.tv_common_finish).performClick();
         done(copy, ticket);
         String ccs = mServer.store.get("tickets", id).get("ccs").toString();
-        assertTrue(ccs, ccs.contains("boss@example.com") && ccs.contains("王工程师") && !ccs.contains("wangwu"));
+        assertTrue(ccs, ccs.contains("boss@example.com") && ccs.contains("王工程师") && ccs.contains("孙七") && !ccs.contains("wangwu"));
 
         String[] planned = new String[2];
         for (int year : new int[]{2020, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1}) {

@@ -85,12 +85,8 @@ public class TicketReplyTest {
         // the picture, opened again from the server, previews and is deleted
         ticket.finish();
         ticket = TicketData.open(main, 1, id);
-        ListView replies = ((NetWorkList) ticket.findViewById(R.id.xlv_ticket_reply)).getListView();
-        android.view.View pic = null;
-        for (int i = 0; i < replies.getAdapter().getCount() && pic == null; i++) {
-            pic = replies.getAdapter().getView(i, null, replies).findViewById(R.id.riv_ticket_reply_pic);
-        }
-        pic.performClick();
+        final ListView replies = ((NetWorkList) ticket.findViewById(R.id.xlv_ticket_reply)).getListView();
+        picture(replies).performClick();
         final Activity preview = AppDriver.next(5000);
         assertEquals(com.valnerio.helpdesk.otherui.SinglePreviewActivity.class, preview.getClass());
         preview.findViewById(R.id.ll_common_more).performClick();
@@ -105,6 +101,22 @@ public class TicketReplyTest {
             }
         }));
         assertEquals(0, mServer.store.get("ticket_comments", 4).getAsJsonArray("attachments").size());
+        // the open ticket drops the deleted picture
+        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture(replies) == null;
+            }
+        }));
+    }
+
+    /** The first picture among the replies, or null. */
+    private static android.view.View picture(ListView replies) {
+        android.view.View pic = null;
+        for (int i = 0; i < replies.getAdapter().getCount() && pic == null; i++) {
+            pic = replies.getAdapter().getView(i, null, replies).findViewById(R.id.riv_ticket_reply_pic);
+        }
+        return pic;
     }
 
     /**

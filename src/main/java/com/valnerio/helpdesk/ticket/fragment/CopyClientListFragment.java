@@ -77,13 +77,14 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
                         isCheckGroup = getArguments().getBoolean(CLIENTFRAGMENT_ISCHECKGROUP);
                         // This copy is what initView seeds the adapter's selection with.
                         mCheckList = (List<User>) getArguments().getSerializable(CLIENTFRAGMENT_CHECKUSER);
-                        userGroupItem = new User();
-                        // id -1 marks the group row, so it can be told apart from real clients.
-                        userGroupItem.id = -1;
-                        // Throws if the arguments hold no group, since thisUg is read without a
-                        // null check.
-                        userGroupItem.name = thisUg.name;
-                        userGroupItem.createdAt = thisUg.createdAt;
+                        // A requester with no group has no group row.
+                        if (thisUg != null){
+                                userGroupItem = new User();
+                                // id -1 marks the group row, so it can be told apart from real clients.
+                                userGroupItem.id = -1;
+                                userGroupItem.name = thisUg.name;
+                                userGroupItem.createdAt = thisUg.createdAt;
+                        }
                 }
         }
 
@@ -277,7 +278,9 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
                 if (mPage == 1){
                         // Puts the group row first; it is added only on page 1, so it never
                         // repeats.
-                        result.customers.add(0, userGroupItem);
+                        if (userGroupItem != null){
+                                result.customers.add(0, userGroupItem);
+                        }
                         mClientListAdapter.addList(result.customers);
                 } else{
                         mClientListAdapter.appendList(result.customers);

@@ -142,14 +142,11 @@ public class ComAlertDialog extends AlertDialog {
                     // "...". Example: with maxLines 2 and a second line ending at 40, the first 39
                     // characters are kept plus "...".
                     int lineEndIndex = mTextView.getLayout().getLineEnd(maxLines - 1);
-                    // The shortened text causes another layout and another callback, which then
-                    // finds at most maxLines lines and removes the listener. The listener is
-                    // removed only on that pass.
+                    // The listener goes with this pass: another would set the full text again.
                     String text = content.subSequence(0, lineEndIndex - 1) + "...";
                     mTextView.setText(text);
-                } else {
-                    removeGlobalOnLayoutListener(mTextView.getViewTreeObserver(), this);
                 }
+                removeGlobalOnLayoutListener(mTextView.getViewTreeObserver(), this);
             }
         });
     }
