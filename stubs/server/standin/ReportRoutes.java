@@ -24,7 +24,7 @@ public class ReportRoutes implements StandInServer.Routes {
     private static final long[] CHAT_RESPONSE_BOUNDS = {15, 30, 45, 60};
     private static final String[] CHAT_SOLVED_KEYS = {"<5m", "5m-10m", "10m-30m", "30m-1h", ">1h"};
     private static final long[] CHAT_SOLVED_BOUNDS = {5, 10, 30, 60};
-    /** The plan of the stand-in's one SLA (as the ticket SLA detail gives it): respond within 30, solve within 480 minutes. */
+    /** The plan that the reports hold every ticket to: respond within 30, solve within 480 minutes. */
     private static final long PLAN_RESPONSE = 30;
     private static final long PLAN_SOLVED = 480;
     /** The ticket statuses and the names that logs may give them. */

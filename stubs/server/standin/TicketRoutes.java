@@ -95,10 +95,14 @@ public class TicketRoutes implements StandInServer.Routes {
             return ticketOr404(store, r.intArg(0));
         }
         if (r.is("GET", "/api/v1/ticket/*/sla_detail.json")) {
+            // the targets of the ticket's SLA for its priority
+            JsonObject t = store.get("tickets", r.intArg(0));
+            JsonObject sla = store.get("slas", t.getAsJsonObject("ticketMetric").getAsJsonObject("sla").get("id").getAsInt());
+            JsonObject target = sla.getAsJsonObject("targets").getAsJsonObject(t.get("priority").getAsString());
             JsonObject o = new JsonObject();
-            o.addProperty("planResponseMinutes", 30);
-            o.addProperty("planSolvedMinutes", 480);
-            o.addProperty("lastOperate", Store.now());
+            o.add("planResponseMinutes", target.get("responseMinutes"));
+            o.add("planSolvedMinutes", target.get("solveMinutes"));
+            o.add("lastOperate", t.get("updatedAt"));
             return o;
         }
         if (r.is("POST", "/api/v1/ticket/save.json")) {
@@ -350,7 +354,7 @@ public class TicketRoutes implements StandInServer.Routes {
         return null;
     }
 
-    /** The reference data a new helpdesk has: views, types, ticket fields, catalogs, a template, replies, a workflow. */
+    /** The reference data a new helpdesk has: views, types, ticket fields, catalogs, a template, replies, a workflow, an SLA. */
     private static void seed(Store store) {
         if (!store.table("views").isEmpty()) {
             return;
@@ -428,6 +432,21 @@ public class TicketRoutes implements StandInServer.Routes {
         }
         evaluate.addProperty("firstQuestionOptions", answers.toString());
         store.insert("evaluate_configs", evaluate);
+
+        // the SLA's targets for the priorities it covers: respond within, solve within (minutes)
+        JsonObject sla = new JsonObject();
+        sla.addProperty("name", "紧急工单SLA");
+        JsonObject targets = new JsonObject();
+        String[] levels = {"high", "urgent"};
+        int[][] minutes = {{30, 240}, {15, 120}};
+        for (int i = 0; i < levels.length; i++) {
+            JsonObject target = new JsonObject();
+            target.addProperty("responseMinutes", minutes[i][0]);
+            target.addProperty("solveMinutes", minutes[i][1]);
+            targets.add(levels[i], target);
+        }
+        sla.add("targets", targets);
+        store.insert("slas", sla);
     }
 
     private static JsonObject option(String name, String value) {
@@ -559,6 +578,7 @@ public class TicketRoutes implements StandInServer.Routes {
         if (!t.has("ticketMetric") || t.get("ticketMetric").isJsonNull()) {
             t.add("ticketMetric", new JsonObject());
         }
+        sla(store, t);
         if (t.has("ticketCustomFields")) {
             for (JsonElement f : t.getAsJsonArray("ticketCustomFields")) {
                 JsonObject tcf = f.getAsJsonObject();
@@ -639,6 +659,20 @@ public class TicketRoutes implements StandInServer.Routes {
         cometd.publish("/provider/" + store.provider().get("id").getAsInt() + "/ticket/" + t.get("id").getAsInt(), push);
     }
 
+    /** Puts the helpdesk's SLA on the ticket when it has targets for the ticket's priority, else takes it off. */
+    private static void sla(Store store, JsonObject t) {
+        JsonObject sla = store.get("slas", 1);
+        JsonElement priority = t.get("priority");
+        if (priority != null && priority.isJsonPrimitive() && sla.getAsJsonObject("targets").has(priority.getAsString())) {
+            JsonObject applied = new JsonObject();
+            applied.add("id", sla.get("id"));
+            applied.add("name", sla.get("name"));
+            t.getAsJsonObject("ticketMetric").add("sla", applied);
+        } else {
+            t.getAsJsonObject("ticketMetric").remove("sla");
+        }
+    }
+
     /** A property change: PUT /api/v1/ticket_update/{id}/{what}.json. */
     private static Object update(Store store, JsonObject t, String what, JsonObject body) {
         switch (what) {
@@ -654,6 +688,7 @@ public class TicketRoutes implements StandInServer.Routes {
                 break;
             case "priority":
                 t.add("priority", body.get("priority"));
+                sla(store, t);
                 break;
             case "service_catalog":
                 t.add("serviceCatalog", store.get("service_catalogs", body.get("service_catalog_id").getAsInt()));

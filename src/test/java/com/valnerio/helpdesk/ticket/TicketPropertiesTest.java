@@ -60,6 +60,20 @@ public class TicketPropertiesTest {
         ((ListView) priority.findViewById(R.id.lv_ticket_priority_list)).performItemClick(null, 2, 0);
         priority.findViewById(R.id.tv_common_finish).performClick();
         done(priority, ticket);
+        // the SLA row gives the targets for the new priority
+        final ListView properties = ticket.findViewById(R.id.lv_ticket_properties);
+        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < properties.getAdapter().getCount(); i++) {
+                    Object p = properties.getAdapter().getItem(i);
+                    if (p instanceof TicketProperty && "SLA指标".equals(((TicketProperty) p).name)) {
+                        return "响应耗时 30分钟\r\n处理耗时 4小时0分钟".equals(((TicketProperty) p).content);
+                    }
+                }
+                return false;
+            }
+        }));
 
         ticket.findViewById(R.id.ll_ticket_detail_customer).performClick();
         AppDriver.settle(200);
