@@ -615,6 +615,8 @@ public class TicketRoutes implements StandInServer.Routes {
     private void comment(Store store, Req r, JsonObject t, JsonObject c, String status) {
         JsonObject user = store.get("users", r.userId);
         c.remove("ticket");
+        // the app's own sending state
+        c.remove("sendmsg");
         c.addProperty("ticketId", t.get("id").getAsInt());
         c.add("user", user);
         JsonArray attachments = new JsonArray();

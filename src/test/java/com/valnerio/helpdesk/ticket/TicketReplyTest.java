@@ -87,9 +87,12 @@ public class TicketReplyTest {
         ticket = TicketData.open(main, 1, id);
         ListView replies = ((NetWorkList) ticket.findViewById(R.id.xlv_ticket_reply)).getListView();
         android.view.View pic = null;
+        android.view.View row = null;
         for (int i = 0; i < replies.getAdapter().getCount() && pic == null; i++) {
-            pic = replies.getAdapter().getView(i, null, replies).findViewById(R.id.riv_ticket_reply_pic);
+            row = replies.getAdapter().getView(i, null, replies);
+            pic = row.findViewById(R.id.riv_ticket_reply_pic);
         }
+        assertTrue(row.findViewById(R.id.pb_ticket_sendmsg).getVisibility() != android.view.View.VISIBLE);
         pic.performClick();
         final Activity preview = AppDriver.next(5000);
         assertEquals(com.valnerio.helpdesk.otherui.SinglePreviewActivity.class, preview.getClass());
