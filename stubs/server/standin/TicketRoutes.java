@@ -212,6 +212,11 @@ public class TicketRoutes implements StandInServer.Routes {
         if (r.is("POST", "/api2/OpenTicketApi.reviewTicketPass")) {
             JsonObject t = store.get("tickets", r.obj().get("ticketId").getAsInt());
             JsonObject e = t.has("ticketEvaluate") ? t.getAsJsonObject("ticketEvaluate") : new JsonObject();
+            // the evaluation the reviewer sends when evaluation is on
+            JsonElement sent = r.obj().get("ticketEvaluate");
+            if (sent != null && sent.isJsonObject()) {
+                Store.merge(e, sent.getAsJsonObject());
+            }
             e.add("isReviewPass", r.obj().get("isReviewPass"));
             t.add("ticketEvaluate", e);
             if (r.obj().get("isReviewPass").getAsBoolean()) {

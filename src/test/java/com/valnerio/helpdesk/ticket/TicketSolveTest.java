@@ -101,5 +101,6 @@ public class TicketSolveTest {
             }
         }));
         assertEquals("closed", mServer.store.get("tickets", id).get("status").getAsString());
+        assertEquals("4", mServer.store.get("tickets", id).getAsJsonObject("ticketEvaluate").get("score").getAsString());
     }
 }
