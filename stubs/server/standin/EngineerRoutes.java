@@ -25,7 +25,7 @@ public class EngineerRoutes implements StandInServer.Routes {
                         && (!c.has("serviceDesk") || inDesk(e, c.getAsJsonObject("serviceDesk").get("id").getAsInt()))
                         && (key == null || key.isEmpty() || (AccountRoutes.str(u, "name") + "|" + AccountRoutes.str(u, "email")
                         + "|" + AccountRoutes.str(u, "mobilePhone") + "|" + AccountRoutes.str(e, "nickname")).contains(key))) {
-                    items.add(e);
+                    items.add(withCounts(store, e, r.query("include_fields")));
                 }
             }
             return StandInServer.page(r, "engineers", items);
@@ -146,16 +146,9 @@ public class EngineerRoutes implements StandInServer.Routes {
             List<JsonObject> items = store.all(r.path.contains("Ticket") ? "tickets" : "chats");
             JsonArray a = new JsonArray();
             for (JsonElement id : r.obj().getAsJsonArray("engineerIds")) {
-                int n = 0;
-                for (JsonObject t : items) {
-                    if (t.has("engineer") && t.get("engineer").isJsonObject()
-                            && t.getAsJsonObject("engineer").get("id").getAsInt() == id.getAsInt()) {
-                        n++;
-                    }
-                }
                 JsonObject o = new JsonObject();
                 o.addProperty("engineerId", id.getAsInt());
-                o.addProperty("count", n);
+                o.addProperty("count", handled(items, id.getAsInt()));
                 a.add(o);
             }
             return a;
@@ -268,6 +261,34 @@ public class EngineerRoutes implements StandInServer.Routes {
             e.add("defaultServiceDesk", store.get("service_desks", body.getAsJsonObject("defaultServiceDesk").get("id").getAsInt()));
         }
         return e;
+    }
+
+    /** How many of the rows (tickets or chats) the engineer handles. */
+    private static int handled(List<JsonObject> items, int engineerId) {
+        int n = 0;
+        for (JsonObject t : items) {
+            if (t.has("engineer") && t.get("engineer").isJsonObject()
+                    && t.getAsJsonObject("engineer").get("id").getAsInt() == engineerId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The engineer with the counts of its tickets and chats that the field list asks for. */
+    private static JsonObject withCounts(Store store, JsonObject e, String fields) {
+        List<String> asked = fields == null ? new ArrayList<String>() : java.util.Arrays.asList(fields.split(","));
+        if (!asked.contains("countTicket") && !asked.contains("countChat")) {
+            return e;
+        }
+        JsonObject o = e.deepCopy();
+        if (asked.contains("countTicket")) {
+            o.addProperty("countTicket", handled(store.all("tickets"), e.get("id").getAsInt()));
+        }
+        if (asked.contains("countChat")) {
+            o.addProperty("countChat", handled(store.all("chats"), e.get("id").getAsInt()));
+        }
+        return o;
     }
 
     /** Keeps each service desk's engineerCount, which every desk list shows, in step with the engineers. */

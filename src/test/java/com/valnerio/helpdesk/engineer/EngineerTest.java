@@ -110,6 +110,8 @@ public class EngineerTest {
         ticket("打印机无法连接", 2);
         ticket("邮箱收不到邮件", 1);
         Activity manage = openManage(main);
+        String row = texts(rows(manage, 2).getChildAt(1));
+        assertTrue(row, row.startsWith("李四\n") && row.contains("\n1\n工单\n"));
         Activity detail = open(rows(manage, 2), "李四");
         assertEquals(EngineerDetailActivity.class, detail.getClass());
         waitForText(detail, "客服组：一线支持");
