@@ -262,8 +262,11 @@ public class ChatRoutes implements StandInServer.Routes {
         }
         if (r.is("POST", "/api2/OpenWebChatApi.updateServiceCatalog")) {
             JsonObject c = store.get("chats", r.obj().get("chatId").getAsInt());
-            JsonObject catalog = store.get("service_catalogs", r.obj().get("serviceCatalogId").getAsInt());
-            if (catalog == null) {
+            JsonElement id = r.obj().get("serviceCatalogId");
+            // no id clears the chat's catalogue
+            boolean cleared = id == null || id.isJsonNull();
+            JsonObject catalog = cleared ? null : store.get("service_catalogs", id.getAsInt());
+            if (catalog == null && !cleared) {
                 catalog = new JsonObject();
                 catalog.add("id", r.obj().get("serviceCatalogId"));
             }

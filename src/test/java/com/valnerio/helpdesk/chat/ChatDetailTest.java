@@ -45,6 +45,13 @@ public class ChatDetailTest {
         detail.findViewById(R.id.ll_chat_servicecatalog).performClick();
         AppDriver.settle(1000);
         View catalogs = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // confirmed with none picked, the chat's catalogue is cleared
+        catalogs.findViewById(R.id.tv_dlg_confirm).performClick();
+        AppDriver.settle(1000);
+        assertEquals("更新服务目录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(mServer.store.get("chats", first).get("serviceCatalog").isJsonNull());
+        detail.findViewById(R.id.ll_chat_servicecatalog).performClick();
+        AppDriver.settle(1000);
         assertTrue(ChatScreens.clickRow(catalogs, "网络"));
         AppDriver.settle(300);
         assertTrue(ChatScreens.clickRow(catalogs, "无线网络"));
