@@ -86,7 +86,9 @@ public class TicketReplyTest {
         ticket.finish();
         ticket = TicketData.open(main, 1, id);
         final ListView replies = ((NetWorkList) ticket.findViewById(R.id.xlv_ticket_reply)).getListView();
-        picture(replies).performClick();
+        android.view.View row = pictureRow(replies);
+        assertTrue(row.findViewById(R.id.pb_ticket_sendmsg).getVisibility() != android.view.View.VISIBLE);
+        row.findViewById(R.id.riv_ticket_reply_pic).performClick();
         final Activity preview = AppDriver.next(5000);
         assertEquals(com.valnerio.helpdesk.otherui.SinglePreviewActivity.class, preview.getClass());
         preview.findViewById(R.id.ll_common_more).performClick();
@@ -105,18 +107,20 @@ public class TicketReplyTest {
         assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return picture(replies) == null;
+                return pictureRow(replies) == null;
             }
         }));
     }
 
-    /** The first picture among the replies, or null. */
-    private static android.view.View picture(ListView replies) {
-        android.view.View pic = null;
-        for (int i = 0; i < replies.getAdapter().getCount() && pic == null; i++) {
-            pic = replies.getAdapter().getView(i, null, replies).findViewById(R.id.riv_ticket_reply_pic);
+    /** The first reply row that shows a picture, or null. */
+    private static android.view.View pictureRow(ListView replies) {
+        for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+            android.view.View row = replies.getAdapter().getView(i, null, replies);
+            if (row.findViewById(R.id.riv_ticket_reply_pic) != null) {
+                return row;
+            }
         }
-        return pic;
+        return null;
     }
 
     /**
