@@ -108,8 +108,7 @@ public class TicketPropertiesTest {
 
     /**
      * Copy-to takes an engineer, an e-mail (refusing a malformed one and a customer's) and, for a requester in no
-     * client group, another client; the planned time refuses
-     * one before the ticket was made and takes a later one.
+     * client group, another client; the planned time refuses one before the ticket was made and takes a later one.
      */
     @Test
     public void editCopyToAndPlannedTime() throws Exception {
@@ -141,18 +140,8 @@ public class TicketPropertiesTest {
         }));
         emails.findViewById(R.id.tv_common_finish).performClick();
         AppDriver.deliverResult(emails, copy);
-        copy.findViewById(R.id.ll_et_ticket_to_engineer).performClick();
-        Activity engineers = AppDriver.next(5000);
-        NewTicketTest.waitForText(engineers, "王工程师");
-        assertTrue(AppDriver.clickItem(engineers.getWindow().getDecorView(), "王工程师", false));
-        engineers.findViewById(R.id.tv_common_finish).performClick();
-        AppDriver.deliverResult(engineers, copy);
-        copy.findViewById(R.id.ll_et_ticket_to_client).performClick();
-        Activity clients = AppDriver.next(5000);
-        NewTicketTest.waitForText(clients, "孙七");
-        assertTrue(AppDriver.clickItem(clients.getWindow().getDecorView(), "孙七", false));
-        clients.findViewById(R.id.tv_common_finish).performClick();
-        AppDriver.deliverResult(clients, copy);
+        pick(copy, R.id.ll_et_ticket_to_engineer, "王工程师");
+        pick(copy, R.id.ll_et_ticket_to_client, "孙七");
         copy.findViewById(R.id.tv_common_finish).performClick();
         done(copy, ticket);
         String ccs = mServer.store.get("tickets", id).get("ccs").toString();
@@ -169,6 +158,16 @@ public class TicketPropertiesTest {
         }
         JsonObject metric = mServer.store.get("tickets", id).getAsJsonObject("ticketMetric");
         assertEquals(planned[1], metric.get("planSolvedAt").getAsString());
+    }
+
+    /** Opens the copy-to picker behind the row, picks the named entry and hands it back. */
+    private static void pick(Activity copy, int row, String name) throws Exception {
+        copy.findViewById(row).performClick();
+        Activity picker = AppDriver.next(5000);
+        NewTicketTest.waitForText(picker, name);
+        assertTrue(AppDriver.clickItem(picker.getWindow().getDecorView(), name, false));
+        picker.findViewById(R.id.tv_common_finish).performClick();
+        AppDriver.deliverResult(picker, copy);
     }
 
     /** Whether the toast shows within a few seconds. */
