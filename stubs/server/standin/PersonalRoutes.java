@@ -97,7 +97,7 @@ public class PersonalRoutes implements StandInServer.Routes {
             return new JsonObject();
         }
         if (r.is("PUT", "/api/v1/provider/subDomain.json")) {
-            store.provider().addProperty("subDomain", r.str("subDomain"));
+            store.provider(r.userId).addProperty("subDomain", r.str("subDomain"));
             return new JsonObject();
         }
         if (r.is("POST", "/api2/OpenProviderApi.completedProviderInfo")) {
@@ -106,8 +106,8 @@ public class PersonalRoutes implements StandInServer.Routes {
             }
             JsonObject info = r.obj();
             info.remove("verifyCode");
-            store.provider().add("completedInfo", info);
-            store.provider().addProperty("isInfoCompleted", true);
+            store.provider(r.userId).add("completedInfo", info);
+            store.provider(r.userId).addProperty("isInfoCompleted", true);
             return new JsonObject();
         }
         return null;
@@ -157,6 +157,7 @@ public class PersonalRoutes implements StandInServer.Routes {
             user.addProperty("name", form.get("realname").getAsString());
             user.addProperty("mobilePhone", mobile);
             user.addProperty("mobilePhoneExamined", true);
+            user.addProperty("providerId", provider.get("id").getAsInt());
             store.insert("users", user);
             store.passwords.put(user.get("id").getAsInt(), form.get("password").getAsString());
             JsonObject engineer = new JsonObject();

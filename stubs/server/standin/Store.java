@@ -103,6 +103,12 @@ public class Store {
         return get("providers", 1);
     }
 
+    /** The company of the user's account: the provider it was registered with, else the seed's. */
+    public JsonObject provider(Integer userId) {
+        JsonObject user = userId == null ? null : get("users", userId);
+        return user != null && user.has("providerId") ? get("providers", user.get("providerId").getAsInt()) : provider();
+    }
+
     /** The engineer whose user has this id. */
     public JsonObject engineerOfUser(Integer userId) {
         for (JsonObject e : all("engineers")) {

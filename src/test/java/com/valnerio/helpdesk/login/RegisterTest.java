@@ -83,7 +83,8 @@ public class RegisterTest {
         domain.findViewById(R.id.tv_common_finish).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_usc_confirm).performClick();
         expectToast("域名修改成功");
-        assertEquals("xinghe", server.store.provider().get("subDomain").getAsString());
+        assertEquals("xinghe", server.store.get("providers", 2).get("subDomain").getAsString());
+        assertEquals("helpdesk", server.store.provider().get("subDomain").getAsString());
         assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
     }
 
