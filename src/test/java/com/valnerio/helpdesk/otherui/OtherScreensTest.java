@@ -51,6 +51,7 @@ public class OtherScreensTest {
     public void tearDown() throws Exception {
         System.clearProperty(CaptureActivity.FRAME_PROPERTY);
         System.clearProperty("helpdesk.location");
+        System.clearProperty("helpdesk.places");
     }
 
     /** Job 1: "+" → scan opens a web address in the browser, this helpdesk's asset code on the asset screen, and shows plain text. */
@@ -155,24 +156,27 @@ public class OtherScreensTest {
         assertTrue(AppDriver.texts(dynamics).contains("没有社区动态"));
     }
 
-    /** Job 4: a place picked on the map goes into the ticket as a location reply, which shows the place on the map. */
+    /** Job 4: a place searched and picked on the map goes into the ticket as a location reply, which shows the place on the map. */
     @Test
     public void pickAndShowALocation() throws Exception {
         MainActivity main = AppDriver.logIn(mServer);
         TicketActivity ticket = openNewTicket(main, "门禁故障");
 
         System.setProperty("helpdesk.location", "31.230416,121.473701");
+        System.setProperty("helpdesk.places", "人民广场,31.232300,121.475800,人民大道200号;外滩,31.240000,121.490000,中山东一路");
         ticket.findViewById(R.id.tv_location).performClick();
         Activity picker = AppDriver.next(5000);
         assertEquals(LocationActivity.class, picker.getClass());
         waitForText(picker, "31.230416 121.473701");
-        // the place search finds nothing here (the map stand-in has no place data)
         picker.findViewById(R.id.iv_cmn_bss_search).performClick();
         Activity search = AppDriver.next(5000);
-        ((EditText) search.findViewById(R.id.cet_search_key)).setText("人民广场");
+        ((EditText) search.findViewById(R.id.cet_search_key)).setText("人民");
         search.findViewById(R.id.tv_search_btn).performClick();
-        waitForText(search, "未找到相关地址");
-        search.finish();
+        waitForText(search, "人民大道200号");
+        assertFalse(AppDriver.texts(search).contains("中山东一路"));
+        assertTrue(AppDriver.clickItem(search.getWindow().getDecorView(), "人民广场", false));
+        AppDriver.deliverResult(search, picker);
+        waitForText(picker, "人民大道200号");
 
         picker.findViewById(R.id.tv_cmn_bss_send).performClick();
         assertTrue(AppDriver.waitFor(5000, finishing(picker)));
@@ -181,7 +185,7 @@ public class OtherScreensTest {
             @Override
             public Boolean call() {
                 for (JsonObject c : mServer.store.all("ticket_comments")) {
-                    if ("31.230416,121.473701,31.230416 121.473701".equals(c.get("content").getAsString())) {
+                    if ("31.232300,121.475800,人民大道200号".equals(c.get("content").getAsString())) {
                         return c.getAsJsonArray("attachments").size() == 1;
                     }
                 }
@@ -189,11 +193,11 @@ public class OtherScreensTest {
             }
         }));
 
-        waitForText(ticket, "31.230416 121.473701");
+        waitForText(ticket, "人民大道200号");
         assertTrue(clickFirst(ticket.getWindow().getDecorView(), R.id.riv_ticket_reply_pic));
         Activity shown = AppDriver.next(5000);
         assertEquals(LocationShowActivity.class, shown.getClass());
-        assertTrue(AppDriver.texts(shown).contains("31.230416 121.473701"));
+        assertTrue(AppDriver.texts(shown).contains("人民大道200号"));
     }
 
     private static Callable<Boolean> finishing(final Activity activity) {

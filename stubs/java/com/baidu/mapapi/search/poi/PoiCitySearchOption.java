@@ -2,15 +2,20 @@
 package com.baidu.mapapi.search.poi;
 
 public class PoiCitySearchOption {
+    String mKeyword;
+    int mPageNum;
+
     public PoiCitySearchOption city(String city) {
         return this;
     }
 
     public PoiCitySearchOption keyword(String keyword) {
+        mKeyword = keyword;
         return this;
     }
 
     public PoiCitySearchOption pageNum(int pageNum) {
+        mPageNum = pageNum;
         return this;
     }
 }
