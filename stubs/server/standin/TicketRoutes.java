@@ -145,6 +145,7 @@ public class TicketRoutes implements StandInServer.Routes {
                 JsonObject e = store.get("engineers", u.get("engineerId").getAsInt());
                 t.add("engineer", e);
                 t.add("serviceDesk", u.has("serviceDeskId") ? store.get("service_desks", u.get("serviceDeskId").getAsInt()) : e.get("defaultServiceDesk"));
+                tell(store, r, t, "assign_ticket", null);
             } else {
                 t.add("engineer", null);
                 t.add("serviceDesk", store.get("service_desks", u.get("serviceDeskId").getAsInt()));
@@ -610,6 +611,7 @@ public class TicketRoutes implements StandInServer.Routes {
             JsonObject log = new JsonObject();
             log.add("ticketComment", c);
             log(store, r, t, log, "ticket_comment", c);
+            tell(store, r, t, "add_ticket_comment", c);
         }
         String from = t.get("status").getAsString();
         if (!status.isEmpty() && !status.equals(from)) {
@@ -637,6 +639,31 @@ public class TicketRoutes implements StandInServer.Routes {
         push.addProperty("type", type);
         push.addProperty(comment == null ? "ticketLogId" : "ticketCommentId", (comment == null ? log : comment).get("id").getAsInt());
         cometd.publish("/provider/" + store.provider().get("id").getAsInt() + "/ticket/" + t.get("id").getAsInt(), push);
+    }
+
+    /**
+     * When another user acts on the ticket of an engineer, the message the engineer's bell lists: the assignment
+     * (comment null) or the comment.
+     */
+    private static void tell(Store store, Req r, JsonObject t, String type, JsonObject comment) {
+        JsonElement e = t.get("engineer");
+        int to = e != null && e.isJsonObject() ? e.getAsJsonObject().getAsJsonObject("user").get("id").getAsInt() : r.userId;
+        if (to == r.userId) {
+            return;
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("type", type);
+        m.add("userName", store.get("users", r.userId).get("name"));
+        m.addProperty("ticketNo", t.get("no").getAsString());
+        m.add("subject", t.get("subject"));
+        JsonElement desk = t.get("serviceDesk");
+        if (comment == null && desk != null && desk.isJsonObject()) {
+            m.add("serviceDeskName", desk.getAsJsonObject().get("name"));
+        } else if (comment != null) {
+            m.addProperty("content", comment.has("content") ? comment.get("content").getAsString() : "");
+            m.addProperty("open", !comment.has("open") || comment.get("open").getAsBoolean());
+        }
+        NoticeRoutes.notifyUser(store, to, "ticket", t.get("id").getAsInt(), m);
     }
 
     /** A property change: PUT /api/v1/ticket_update/{id}/{what}.json. */

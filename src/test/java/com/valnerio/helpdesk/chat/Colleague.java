@@ -21,14 +21,14 @@ import standin.StandInServer;
 import standin.Store;
 
 /** A second engineer, added through the app and then working from another client against the stand-in server. */
-class Colleague {
-    final int userId;
+public class Colleague {
+    public final int userId;
     private final String mBase;
     private final String mToken;
     private final OkHttpClient mClient = new OkHttpClient();
 
     /** Adds the engineer through the app's own service (the logged-in engineer invites them), then logs them in. */
-    static Colleague add(StandInServer server, String name, String email) throws Exception {
+    public static Colleague add(StandInServer server, String name, String email) throws Exception {
         Engineer engineer = new Engineer();
         engineer.user = new User();
         engineer.user.name = name;
@@ -61,7 +61,7 @@ class Colleague {
     }
 
     /** Calls the server as this engineer; returns the envelope. */
-    JsonObject call(String method, String path, String json) throws Exception {
+    public JsonObject call(String method, String path, String json) throws Exception {
         RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
         return send(new Request.Builder().url(mBase + path).header("_token", mToken).method(method, body).build());
     }

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.chat.Colleague;
 import com.valnerio.helpdesk.client.ClientDetailActivity;
 import com.valnerio.helpdesk.client.ClientGroupDetailActivity;
 import com.valnerio.helpdesk.entity.CreateTicketResult;
@@ -52,16 +53,17 @@ public class GlobalNotifyTest {
     public final StandInServer mServer = new StandInServer();
 
     /**
-     * Messages: the bell lists the engineer's notifications newest first; a ticket's opens the ticket and is
-     * deleted on the server; the next visit keeps the ones held and adds only the newer ones.
+     * Messages: the bell lists the engineer's notifications (a colleague's assignments) newest first; a ticket's
+     * opens the ticket and is deleted on the server; the next visit keeps the ones held and adds only the newer ones.
      */
     @Test
     public void messagesListOpenAndDelete() throws Exception {
         MainActivity main = AppDriver.logIn(mServer);
         User requester = customer("李明");
-        assigned(ticket("打印机无法连接", requester));
+        Colleague manager = Colleague.add(mServer, "李经理", "li@helpdesk.example");
+        assigned(manager, ticket("打印机无法连接", requester));
         int second = ticket("邮箱收不到邮件", requester);
-        assigned(second);
+        assigned(manager, second);
 
         Activity notify = openNotify(main);
         ListView list = rows(notify, R.id.xlv_nm_list, 2);
@@ -199,16 +201,10 @@ public class GlobalNotifyTest {
         assertEquals(1, mServer.store.all("notify_logs").size());
     }
 
-    /** The server's note that the ticket was assigned to the engineer by a manager. */
-    private void assigned(int ticketId) {
-        JsonObject ticket = mServer.store.get("tickets", ticketId);
-        JsonObject msg = new JsonObject();
-        msg.addProperty("type", "assign_ticket");
-        msg.addProperty("userName", "李经理");
-        msg.addProperty("ticketNo", ticket.get("no").getAsString());
-        msg.addProperty("subject", ticket.get("subject").getAsString());
-        msg.addProperty("serviceDeskName", "一线支持");
-        NoticeRoutes.notifyUser(mServer.store, 1, "ticket", ticketId, msg);
+    /** The manager assigns the ticket to the engineer from their own client. */
+    private static void assigned(Colleague manager, int ticketId) throws Exception {
+        manager.call("POST", "/api/v1/ticket/" + ticketId + "/assign_to_engineer.json",
+                "{\"engineerId\":1,\"serviceDeskId\":1,\"ticketComment\":{\"content\":\"\"}}");
     }
 
     private static User customer(String name) throws Exception {
