@@ -110,6 +110,11 @@ public class ChatRoutes implements StandInServer.Routes {
             } else if (r.arg(1).equals("accept_transfer")) {
                 handOver(store, c, me);
                 log(store, c, me, "join_chat", null);
+            } else if (r.arg(1).equals("accept_warning") && "waiting".equals(str(c, "status"))) {
+                c.addProperty("status", "open");
+                c.addProperty("responseAt", Store.now());
+                handOver(store, c, me);
+                log(store, c, me, "accept_chat", null);
             } else if (participant(store, c, me) == null) {
                 join(store, c, me, "partner");
                 log(store, c, me, "response_chat_invite", null);
@@ -337,8 +342,11 @@ public class ChatRoutes implements StandInServer.Routes {
 
     // ---------------------------------------------------------------- the customer's side of a chat
 
-    /** The customer asks for a chat: a waiting chat whose first message is the given one; returns its id. */
-    public static int openChat(StandInServer s, String customer, String firstMessage) {
+    /**
+     * The customer asks for a chat: a waiting chat whose first message is the given one; returns its id. A chat still
+     * waiting after the seconds the system property helpdesk.chat.warning gives (300 unless set) is warned.
+     */
+    public static int openChat(final StandInServer s, String customer, String firstMessage) {
         synchronized (s.store) {
             Store store = s.store;
             Integer userId = null;
@@ -380,7 +388,46 @@ public class ChatRoutes implements StandInServer.Routes {
             p.addProperty("firstMessage", firstMessage);
             p.addProperty("usableChatCount", 1);
             s.cometd.publish(providerChannel(store), p);
-            return c.get("id").getAsInt();
+            final int chatId = c.get("id").getAsInt();
+            final long limit = Long.getLong("helpdesk.chat.warning", 300);
+            s.timer.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    warn(s, chatId, limit);
+                }
+            }, limit * 1000);
+            return chatId;
+        }
+    }
+
+    /** The chat, if it still waits, gets a time-out warning for each engineer of its service desk, told on the socket. */
+    private static void warn(StandInServer s, int chatId, long seconds) {
+        synchronized (s.store) {
+            Store store = s.store;
+            JsonObject c = store.get("chats", chatId);
+            if (!"waiting".equals(str(c, "status"))) {
+                return;
+            }
+            for (JsonObject e : store.all("engineers")) {
+                for (JsonElement d : e.has("serviceDesks") ? e.getAsJsonArray("serviceDesks") : new JsonArray()) {
+                    if (d.isJsonObject() && d.getAsJsonObject().get("id").getAsInt() == c.get("serviceDeskId").getAsInt()) {
+                        JsonObject n = new JsonObject();
+                        n.addProperty("userId", e.getAsJsonObject("user").get("id").getAsInt());
+                        n.addProperty("type", "warning");
+                        n.addProperty("chatId", chatId);
+                        n.addProperty("firstMessage", str(c, "firstMessage"));
+                        n.addProperty("userName", str(c, "userName"));
+                        n.addProperty("content", "客户排队已超过" + seconds + "秒");
+                        store.insert("chat_notifications", n);
+                    }
+                }
+            }
+            JsonObject p = new JsonObject();
+            p.addProperty("type", "chat_time_out_warning");
+            // the push's id is the chat's: each engineer's warning is found by it
+            p.addProperty("id", chatId);
+            p.addProperty("chatId", chatId);
+            s.cometd.publish(providerChannel(store), p);
         }
     }
 

@@ -34,6 +34,8 @@ public class StandInServer extends org.junit.rules.ExternalResource {
 
     public final Store store = new Store();
     public final Cometd cometd = new Cometd();
+    /** Runs what the server does by itself later (a waiting chat's time-out warning); stopped with the server. */
+    public final java.util.Timer timer = new java.util.Timer(true);
     private final MockWebServer mServer = new MockWebServer();
     private final List<Routes> mRoutes = new ArrayList<>();
 
@@ -57,6 +59,7 @@ public class StandInServer extends org.junit.rules.ExternalResource {
     }
 
     public void shutdown() throws IOException {
+        timer.cancel();
         mServer.shutdown();
     }
 

@@ -62,6 +62,26 @@ public class ChatWaitTest {
         assertEquals(1, accepted.get("engineerUserId").getAsInt());
     }
 
+    /** A chat that waits past the limit gets a warning row by the socket; accepting the warning takes the chat. */
+    @Test
+    public void aChatWaitingTooLongIsWarned() throws Exception {
+        System.setProperty("helpdesk.chat.warning", "2");
+        try {
+            MainActivity main = AppDriver.logIn(mServer);
+            main.findViewById(R.id.rb_main_chat).performClick();
+            int printer = ChatRoutes.openChat(mServer, "李客户", "打印机坏了");
+            assertTrue(ChatScreens.shows(main, "主题：打印机坏了"));
+            String warning = "会话#" + printer + "异常告警，客户排队已超过2秒";
+            assertTrue(ChatScreens.shows(main, warning));
+            ChatScreens.row(main.getWindow().getDecorView(), warning).findViewById(R.id.btn_ca_agree).performClick();
+            Activity chat = AppDriver.next(5000);
+            assertEquals(ChatActivity.class, chat.getClass());
+            assertEquals(1, mServer.store.get("chats", printer).get("engineerUserId").getAsInt());
+        } finally {
+            System.clearProperty("helpdesk.chat.warning");
+        }
+    }
+
     /** On a screen other than the chat ones, an invite from the socket pops up over it; accepting opens the chat. */
     @Test
     public void inviteElsewherePopsUp() throws Exception {
