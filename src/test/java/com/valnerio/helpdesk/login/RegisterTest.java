@@ -88,7 +88,8 @@ public class RegisterTest {
         assertEquals(host, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_usc_domain)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_usc_confirm).performClick();
         expectToast("域名修改成功");
-        assertEquals("xinghe", server.store.provider().get("subDomain").getAsString());
+        assertEquals("xinghe", server.store.get("providers", 2).get("subDomain").getAsString());
+        assertEquals("helpdesk", server.store.provider().get("subDomain").getAsString());
         assertEquals("https://" + host, EweiDeskInfo.getmSharedPrefs().getParam("provider_domain", ""));
         assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
     }
