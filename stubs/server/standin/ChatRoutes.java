@@ -412,17 +412,15 @@ public class ChatRoutes implements StandInServer.Routes {
                 return;
             }
             for (JsonObject e : store.all("engineers")) {
-                for (JsonElement d : e.has("serviceDesks") ? e.getAsJsonArray("serviceDesks") : new JsonArray()) {
-                    if (d.isJsonObject() && d.getAsJsonObject().get("id").getAsInt() == c.get("serviceDeskId").getAsInt()) {
-                        JsonObject n = new JsonObject();
-                        n.addProperty("userId", e.getAsJsonObject("user").get("id").getAsInt());
-                        n.addProperty("type", "warning");
-                        n.addProperty("chatId", chatId);
-                        n.addProperty("firstMessage", str(c, "firstMessage"));
-                        n.addProperty("userName", str(c, "userName"));
-                        n.addProperty("content", "客户排队已超过" + seconds + "秒");
-                        store.insert("chat_notifications", n);
-                    }
+                if (EngineerRoutes.inDesk(e, c.get("serviceDeskId").getAsInt())) {
+                    JsonObject n = new JsonObject();
+                    n.addProperty("userId", e.getAsJsonObject("user").get("id").getAsInt());
+                    n.addProperty("type", "warning");
+                    n.addProperty("chatId", chatId);
+                    n.addProperty("firstMessage", str(c, "firstMessage"));
+                    n.addProperty("userName", str(c, "userName"));
+                    n.addProperty("content", "客户排队已超过" + seconds + "秒");
+                    store.insert("chat_notifications", n);
                 }
             }
             JsonObject p = new JsonObject();

@@ -231,7 +231,7 @@ public class EngineerRoutes implements StandInServer.Routes {
         return e.getAsJsonArray("serviceDesks");
     }
 
-    private static boolean inDesk(JsonObject e, int deskId) {
+    static boolean inDesk(JsonObject e, int deskId) {
         for (JsonElement d : desks(e)) {
             if (d.getAsJsonObject().get("id").getAsInt() == deskId) {
                 return true;

@@ -106,8 +106,9 @@ public class PersonalRoutes implements StandInServer.Routes {
             }
             JsonObject info = r.obj();
             info.remove("verifyCode");
-            store.provider(r.userId).add("completedInfo", info);
-            store.provider(r.userId).addProperty("isInfoCompleted", true);
+            JsonObject company = store.provider(r.userId);
+            company.add("completedInfo", info);
+            company.addProperty("isInfoCompleted", true);
             return new JsonObject();
         }
         return null;
