@@ -80,7 +80,7 @@ public class AccountRoutes implements StandInServer.Routes {
             return o;
         }
         if (r.is("GET", "/api/v1/provider.json")) {
-            return store.provider();
+            return store.provider(r.userId);
         }
         if (r.is("GET", "/api/v1/permissions.json")) {
             JsonObject o = new JsonObject();

@@ -90,6 +90,7 @@ public class ChatRoutes implements StandInServer.Routes {
             c.addProperty("status", "open");
             c.addProperty("responseAt", Store.now());
             handOver(store, c, to);
+            dropWarnings(store, c);
             log(store, c, to, "accept_chat", null);
             if (to != me) {
                 JsonObject p = new JsonObject();
@@ -101,6 +102,9 @@ public class ChatRoutes implements StandInServer.Routes {
         }
         if (r.is("PUT", "/api/v1/chats/*/*.json") && r.arg(1).matches("(accept|reject)_(invite|transfer|warning)")) {
             JsonObject c = store.get("chats", r.intArg(0));
+            if (c != null && r.arg(1).equals("accept_warning") && !"waiting".equals(str(c, "status"))) {
+                return StandInServer.error("chat_accepted", "会话已被接入");
+            }
             JsonObject n = store.table("chat_notifications").remove(r.obj().get("id").getAsInt());
             if (c == null || n == null) {
                 return StandInServer.error("not_found", "通知不存在");
@@ -110,10 +114,11 @@ public class ChatRoutes implements StandInServer.Routes {
             } else if (r.arg(1).equals("accept_transfer")) {
                 handOver(store, c, me);
                 log(store, c, me, "join_chat", null);
-            } else if (r.arg(1).equals("accept_warning") && "waiting".equals(str(c, "status"))) {
+            } else if (r.arg(1).equals("accept_warning")) {
                 c.addProperty("status", "open");
                 c.addProperty("responseAt", Store.now());
                 handOver(store, c, me);
+                dropWarnings(store, c);
                 log(store, c, me, "accept_chat", null);
             } else if (participant(store, c, me) == null) {
                 join(store, c, me, "partner");
@@ -475,6 +480,15 @@ public class ChatRoutes implements StandInServer.Routes {
     }
 
     /** Makes the user's engineer the chat's handler; a former handler stays as a partner. */
+    /** The chat is taken: the time-out warnings of it that every engineer holds go. */
+    private static void dropWarnings(Store store, JsonObject c) {
+        for (JsonObject n : store.all("chat_notifications")) {
+            if ("warning".equals(str(n, "type")) && n.get("chatId").getAsInt() == c.get("id").getAsInt()) {
+                store.table("chat_notifications").remove(n.get("id").getAsInt());
+            }
+        }
+    }
+
     private static void handOver(Store store, JsonObject c, int userId) {
         JsonObject engineer = store.engineerOfUser(userId);
         for (JsonObject p : store.all("chat_participants")) {

@@ -34,7 +34,7 @@ public class EngineerRoutes implements StandInServer.Routes {
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject e : store.all("engineers")) {
                 if (status(e) != 1) {
-                    items.add(e);
+                    items.add(withCounts(store, e, r.query("include_fields")));
                 }
             }
             return StandInServer.page(r, "engineers", items);

@@ -91,8 +91,9 @@ public class PersonalRoutes implements StandInServer.Routes {
             return smsInfo(store);
         }
         if (r.is("PUT", "/api/v1/provider.json")) {
+            JsonObject company = store.provider(r.userId);
             for (String field : new String[]{"name", "phone", "contactName", "contactPhone"}) {
-                store.provider().add(field, r.obj().get(field));
+                company.add(field, r.obj().get(field));
             }
             return new JsonObject();
         }

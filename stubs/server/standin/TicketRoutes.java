@@ -6,7 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class TicketRoutes implements StandInServer.Routes {
@@ -232,6 +235,13 @@ public class TicketRoutes implements StandInServer.Routes {
                 t.addProperty("deleted", true);
                 t.addProperty("deleteType", "merger");
                 t.addProperty("mergedTo", target.get("id").getAsInt());
+                // the merged ticket's replies, with their attachments, pass to the target
+                for (JsonObject log : store.all("ticket_logs")) {
+                    if (log.has("ticketComment") && log.get("ticketId").getAsInt() == id.getAsInt()) {
+                        log.add("ticketId", target.get("id"));
+                        log.getAsJsonObject("ticketComment").add("ticketId", target.get("id"));
+                    }
+                }
             }
             return new JsonObject();
         }
@@ -668,7 +678,10 @@ public class TicketRoutes implements StandInServer.Routes {
         cometd.publish("/provider/" + store.provider().get("id").getAsInt() + "/ticket/" + t.get("id").getAsInt(), push);
     }
 
-    /** Puts the helpdesk's SLA on the ticket when it has targets for the ticket's priority, else takes it off. */
+    /**
+     * Puts the helpdesk's SLA on the ticket when it has targets for the ticket's priority, with the planned completion
+     * its solve target gives from the ticket's creation; else takes it off.
+     */
     private static void sla(Store store, JsonObject t) {
         JsonObject sla = store.get("slas", 1);
         JsonElement priority = t.get("priority");
@@ -677,6 +690,14 @@ public class TicketRoutes implements StandInServer.Routes {
             applied.add("id", sla.get("id"));
             applied.add("name", sla.get("name"));
             t.getAsJsonObject("ticketMetric").add("sla", applied);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            try {
+                Date created = t.has("createdAt") ? format.parse(t.get("createdAt").getAsString()) : new Date();
+                int minutes = sla.getAsJsonObject("targets").getAsJsonObject(priority.getAsString()).get("solveMinutes").getAsInt();
+                t.getAsJsonObject("ticketMetric").addProperty("planSolvedAt", format.format(new Date(created.getTime() + minutes * 60000L)));
+            } catch (ParseException e) {
+                throw new IllegalStateException(e);
+            }
         } else {
             t.getAsJsonObject("ticketMetric").remove("sla");
         }

@@ -62,12 +62,16 @@ public class ChatWaitTest {
         assertEquals(1, accepted.get("engineerUserId").getAsInt());
     }
 
-    /** A chat that waits past the limit gets a warning row by the socket; accepting the warning takes the chat. */
+    /**
+     * A chat that waits past the limit gets a warning row by the socket; accepting the warning takes the chat, and the
+     * desk's other warnings of it go. The warning of a chat that a colleague took meanwhile is refused and leaves the list.
+     */
     @Test
     public void aChatWaitingTooLongIsWarned() throws Exception {
         System.setProperty("helpdesk.chat.warning", "2");
         try {
             MainActivity main = AppDriver.logIn(mServer);
+            Colleague colleague = Colleague.add(mServer, "赵工程师", "zhao@helpdesk.example");
             main.findViewById(R.id.rb_main_chat).performClick();
             int printer = ChatRoutes.openChat(mServer, "李客户", "打印机坏了");
             assertTrue(ChatScreens.shows(main, "主题：打印机坏了"));
@@ -77,6 +81,23 @@ public class ChatWaitTest {
             Activity chat = AppDriver.next(5000);
             assertEquals(ChatActivity.class, chat.getClass());
             assertEquals(1, mServer.store.get("chats", printer).get("engineerUserId").getAsInt());
+            assertTrue(mServer.store.all("chat_notifications").isEmpty());
+            AppDriver.close(chat);
+
+            int vpn = ChatRoutes.openChat(mServer, "钱客户", "VPN 连不上");
+            final String late = "会话#" + vpn + "异常告警，客户排队已超过2秒";
+            assertTrue(ChatScreens.shows(main, late));
+            colleague.call("GET", "/api/v1/chats/" + vpn + "/accept.json", null);
+            ChatScreens.row(main.getWindow().getDecorView(), late).findViewById(R.id.btn_ca_agree).performClick();
+            final MainActivity m = main;
+            assertTrue(AppDriver.waitFor(5000, new java.util.concurrent.Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ChatScreens.row(m.getWindow().getDecorView(), late) == null;
+                }
+            }));
+            assertEquals(null, AppDriver.nextIntent());
+            assertEquals(colleague.userId, mServer.store.get("chats", vpn).get("engineerUserId").getAsInt());
         } finally {
             System.clearProperty("helpdesk.chat.warning");
         }

@@ -55,13 +55,17 @@ public class EngineerTest {
         System.clearProperty("helpdesk.location");
     }
 
-    /** Browse: the manage tab lists the active engineers, the service desks and the accounts waiting; the map lists those near. */
+    /**
+     * Browse: the manage tab lists the active engineers, the service desks and the accounts waiting (with their tickets'
+     * count); the map lists those near.
+     */
     @Test
     public void browseListsAndMap() throws Exception {
         System.setProperty("helpdesk.location", "31.2304,121.4737");
         MainActivity main = AppDriver.logIn(mServer);
         invite("李四", "lisi@helpdesk.example", true);
         invite("赵六", "zhaoliu@helpdesk.example", false);
+        ticket("显示器闪烁", 3);
         AccountService.getInstance().sendLocation(new LatLng(31.2310, 121.4740), null);
 
         final GridView home = main.findViewById(R.id.gv_homepage_view);
@@ -84,7 +88,7 @@ public class EngineerTest {
         assertTrue(texts(rows(manage, 2)).contains("李四"));
         tab(manage, 2);
         shown = texts(rows(manage, 1));
-        assertTrue(shown, shown.contains("赵六") && shown.contains("待激活"));
+        assertTrue(shown, shown.contains("赵六") && shown.contains("待激活") && shown.contains("\n1\n"));
         tab(manage, 1);
         assertTrue(texts(rows(manage, 1)).contains("一线支持"));
 

@@ -29,13 +29,13 @@ public class TicketManageTest {
     @Rule
     public final StandInServer mServer = new StandInServer();
 
-    /** Star and unstar, delete and restore, merge into another ticket (which can't be restored then), release from quarantine. */
+    /** Star and unstar, delete and restore, merge into another ticket (which shows the merged reply; the merged one can't be restored then), release from quarantine. */
     @Test
     public void starDeleteMergeAndRelease() throws Exception {
         MainActivity main = AppDriver.logIn(mServer);
         User customer = TicketData.customer("王五", "wangwu@example.com");
         int first = TicketData.ticket("无法打印", customer);
-        TicketData.ticket("打印队列卡住", customer);
+        int target = TicketData.ticket("打印队列卡住", customer);
         User spammer = TicketData.customer("广告号", "ads@example.com");
         ClientService.getInstance().joinOrRevokeBlackList(String.valueOf(spammer.id), false, null);
         AppDriver.settle(500);
@@ -75,6 +75,11 @@ public class TicketManageTest {
         waitFor(first, true);
         AppDriver.deliverResult(merge, ticket);
         assertTrue(ticket.isFinishing());
+        // the target shows the merged ticket's reply beside its own
+        ticket = TicketData.open(main, 1, target);
+        NewTicketTest.waitForText(ticket, "打印队列卡住的描述");
+        NewTicketTest.waitForText(ticket, "无法打印的描述");
+        ticket.finish();
 
         ticket = TicketData.open(main, 5, first);
         TicketData.action(ticket, "撤销删除");

@@ -60,18 +60,24 @@ public class TicketPropertiesTest {
         ((ListView) priority.findViewById(R.id.lv_ticket_priority_list)).performItemClick(null, 2, 0);
         priority.findViewById(R.id.tv_common_finish).performClick();
         done(priority, ticket);
-        // the SLA row gives the targets for the new priority
+        // the SLA row gives the targets for the new priority, and the planned completion is its solve target from creation
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final String planned = format.format(format.parse(mServer.store.get("tickets", id).get("createdAt").getAsString()).getTime() + 240 * 60000L);
         final ListView properties = ticket.findViewById(R.id.lv_ticket_properties);
         assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                boolean sla = false;
+                boolean plan = false;
                 for (int i = 0; i < properties.getAdapter().getCount(); i++) {
                     Object p = properties.getAdapter().getItem(i);
                     if (p instanceof TicketProperty && "SLA指标".equals(((TicketProperty) p).name)) {
-                        return "响应耗时 30分钟\r\n处理耗时 4小时0分钟".equals(((TicketProperty) p).content);
+                        sla = "响应耗时 30分钟\r\n处理耗时 4小时0分钟".equals(((TicketProperty) p).content);
+                    } else if (p instanceof TicketProperty && "完成时间".equals(((TicketProperty) p).name)) {
+                        plan = planned.equals(((TicketProperty) p).content);
                     }
                 }
-                return false;
+                return sla && plan;
             }
         }));
 
