@@ -57,9 +57,10 @@ public class ClientListAdapter extends BaseListSelectAdapter<User> {
 
         // id is boxed, so it is null-checked before the comparison, which would otherwise throw
         // NullPointerException on unboxing. A row with id -1 uses the button text color and hides
-        // the head photo and contact icon.
+        // the head photo and contact icon and clears the phone line.
         if (user.id != null && user.id == -1) {
             itemHolder.mTvName.setTextColor(getmContext().getResources().getColor(R.color.text_button));
+            itemHolder.mIvClientInfo.setText("");
             itemHolder.mRivHead.setVisibility(View.GONE);
             itemHolder.mIvClientInfoIcon.setVisibility(View.GONE);
         } else {
