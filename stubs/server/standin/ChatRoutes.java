@@ -479,7 +479,6 @@ public class ChatRoutes implements StandInServer.Routes {
         }
     }
 
-    /** Makes the user's engineer the chat's handler; a former handler stays as a partner. */
     /** The chat is taken: the time-out warnings of it that every engineer holds go. */
     private static void dropWarnings(Store store, JsonObject c) {
         for (JsonObject n : store.all("chat_notifications")) {
@@ -489,6 +488,7 @@ public class ChatRoutes implements StandInServer.Routes {
         }
     }
 
+    /** Makes the user's engineer the chat's handler; a former handler stays as a partner. */
     private static void handOver(Store store, JsonObject c, int userId) {
         JsonObject engineer = store.engineerOfUser(userId);
         for (JsonObject p : store.all("chat_participants")) {
