@@ -87,11 +87,7 @@ public class ChatRoutes implements StandInServer.Routes {
                 return StandInServer.error("chat_accepted", "会话已被接入");
             }
             int to = r.obj().has("assignedUserId") ? r.obj().get("assignedUserId").getAsInt() : me;
-            c.addProperty("status", "open");
-            c.addProperty("responseAt", Store.now());
-            handOver(store, c, to);
-            dropWarnings(store, c);
-            log(store, c, to, "accept_chat", null);
+            take(store, c, to);
             if (to != me) {
                 JsonObject p = new JsonObject();
                 p.addProperty("type", "pre_chat_assign");
@@ -115,11 +111,7 @@ public class ChatRoutes implements StandInServer.Routes {
                 handOver(store, c, me);
                 log(store, c, me, "join_chat", null);
             } else if (r.arg(1).equals("accept_warning")) {
-                c.addProperty("status", "open");
-                c.addProperty("responseAt", Store.now());
-                handOver(store, c, me);
-                dropWarnings(store, c);
-                log(store, c, me, "accept_chat", null);
+                take(store, c, me);
             } else if (participant(store, c, me) == null) {
                 join(store, c, me, "partner");
                 log(store, c, me, "response_chat_invite", null);
@@ -479,13 +471,17 @@ public class ChatRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The chat is taken: the time-out warnings of it that every engineer holds go. */
-    private static void dropWarnings(Store store, JsonObject c) {
+    /** The waiting chat is taken by the user's engineer: it opens, and the time-out warnings of it that every engineer holds go. */
+    private static void take(Store store, JsonObject c, int userId) {
+        c.addProperty("status", "open");
+        c.addProperty("responseAt", Store.now());
+        handOver(store, c, userId);
         for (JsonObject n : store.all("chat_notifications")) {
             if ("warning".equals(str(n, "type")) && n.get("chatId").getAsInt() == c.get("id").getAsInt()) {
                 store.table("chat_notifications").remove(n.get("id").getAsInt());
             }
         }
+        log(store, c, userId, "accept_chat", null);
     }
 
     /** Makes the user's engineer the chat's handler; a former handler stays as a partner. */
