@@ -254,12 +254,12 @@ public class ClientRoutes implements StandInServer.Routes {
         return o;
     }
 
-    private static String groupId(JsonObject u) {
+    static String groupId(JsonObject u) {
         JsonElement g = u.get("userGroup");
         return g == null || !g.isJsonObject() ? null : AccountRoutes.str(g.getAsJsonObject(), "id");
     }
 
-    private static JsonElement idOf(JsonElement o) {
+    static JsonElement idOf(JsonElement o) {
         return o != null && o.isJsonObject() ? o.getAsJsonObject().get("id") : null;
     }
 

@@ -5,6 +5,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,9 +67,23 @@ public class TicketRoutes implements StandInServer.Routes {
         }
         // ticket lists
         if (r.is("GET", "/api/v1/tickets/multi_condition.json") || r.is("GET", "/api/v1/tickets/filter.json")) {
+            // the conditions of a client group's, a service desk's or the merge target list; a chat's related
+            // tickets send a _filter of the customer's tickets in some statuses
+            JsonObject c = r.query("conditions") == null ? new JsonObject() : JsonParser.parseString(r.query("conditions")).getAsJsonObject();
+            if (r.query("_filter") != null) {
+                JsonArray and = JsonParser.parseString(r.query("_filter")).getAsJsonObject().getAsJsonArray("$and");
+                JsonObject requester = new JsonObject();
+                requester.add("id", and.get(0).getAsJsonObject().getAsJsonObject("$eq").get("requester.id"));
+                c.add("requester", requester);
+                c.add("statusIn", and.get(1).getAsJsonObject().getAsJsonObject("$in").get("status"));
+            }
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject t : store.all("tickets")) {
-                if (!t.get("deleted").getAsBoolean()) {
+                JsonElement requesterId = ClientRoutes.idOf(t.get("requester"));
+                JsonObject requester = requesterId == null ? null : store.get("users", requesterId.getAsInt());
+                if (!t.get("deleted").getAsBoolean() && named(c, t, "engineer") && named(c, t, "serviceDesk") && named(c, t, "requester")
+                        && (!c.has("statusIn") || c.getAsJsonArray("statusIn").contains(t.get("status")))
+                        && (!c.has("userGroupId") || requester != null && c.get("userGroupId").getAsString().equals(ClientRoutes.groupId(requester)))) {
                     items.add(t);
                 }
             }
@@ -513,6 +528,11 @@ public class TicketRoutes implements StandInServer.Routes {
         return e != null && e.isJsonObject() && e.getAsJsonObject().get("id").getAsInt() == store.engineerOfUser(userId).get("id").getAsInt();
     }
 
+    /** Whether the ticket's engineer, service desk or requester (the key) is the one the conditions name, or they name none. */
+    private static boolean named(JsonObject c, JsonObject t, String key) {
+        return !c.has(key) || ClientRoutes.idOf(t.get(key)) != null && ClientRoutes.idOf(t.get(key)).getAsInt() == c.getAsJsonObject(key).get("id").getAsInt();
+    }
+
     /** The rows whose text holds the key (all of them for an empty key). */
     private static List<JsonObject> search(List<JsonObject> items, String key) {
         if (key == null || key.isEmpty()) {
@@ -680,7 +700,7 @@ public class TicketRoutes implements StandInServer.Routes {
 
     /**
      * Puts the helpdesk's SLA on the ticket when it has targets for the ticket's priority, with the planned completion
-     * its solve target gives from the ticket's creation; else takes it off.
+     * its solve target gives from the ticket's creation; else takes it off, and the completion it planned with it.
      */
     private static void sla(Store store, JsonObject t) {
         JsonObject sla = store.get("slas", 1);
@@ -698,8 +718,8 @@ public class TicketRoutes implements StandInServer.Routes {
             } catch (ParseException e) {
                 throw new IllegalStateException(e);
             }
-        } else {
-            t.getAsJsonObject("ticketMetric").remove("sla");
+        } else if (t.getAsJsonObject("ticketMetric").remove("sla") != null) {
+            t.getAsJsonObject("ticketMetric").remove("planSolvedAt");
         }
     }
 

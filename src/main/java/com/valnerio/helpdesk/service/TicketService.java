@@ -390,7 +390,7 @@ public class TicketService extends BaseService {
      * @param includeFields 所需字段
      */
     public void searchTicketList(String searchKey, int page, int count,
-                                 String includeFields, String conditions,
+                                 String conditions, String includeFields,
                                  EweiCallBack.RequestListener<TicketListResult> requestListener) {
         Map<String, Object> params = buildParams("_page", page, "_count", count);
         if (!TextUtils.isEmpty(includeFields)) {

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.start.AppDriver;
+import com.valnerio.helpdesk.ticket.TicketData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import standin.ChatRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +83,15 @@ public class ChatDetailTest {
         AppDriver.close(detail);
 
         AppDriver.settle(500);
+        TicketData.ticket("网络断了", TicketData.customer("王五", "wangwu@example.com"));
         detail = detail(ChatEndTest.accept(main, "打印机又卡纸了"));
         detail.findViewById(R.id.tv_chat_detail_ticket).performClick();
         assertTrue(AppDriver.clickInDialog("关联历史工单"));
         Activity related = AppDriver.next(5000);
         assertEquals(RelatedTicketActivity.class, related.getClass());
         assertTrue(ChatScreens.shows(related, "打印机坏了"));
+        // only the customer's tickets that are still open
+        assertFalse(AppDriver.texts(related).contains("网络断了"));
         assertTrue(ChatScreens.clickRow(related.getWindow().getDecorView(), "打印机坏了"));
         assertTrue(AppDriver.clickInDialog("关联工单"));
         AppDriver.settle(1500);

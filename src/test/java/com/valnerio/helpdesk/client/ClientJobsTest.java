@@ -14,6 +14,7 @@ import com.valnerio.helpdesk.entity.UserGroup;
 import com.valnerio.helpdesk.globalnotify.GlobalSearchActivity;
 import com.valnerio.helpdesk.globalnotify.SearchCategoryActivity;
 import com.valnerio.helpdesk.start.AppDriver;
+import com.valnerio.helpdesk.ticket.TicketData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -232,13 +233,15 @@ public class ClientJobsTest {
         waitForNames(list, "李四");
     }
 
-    /** A new client group (its name checked, a service desk bound), its detail, adding a client to it (once),
+    /** A new client group (its name checked, a service desk bound), its detail, adding a client to it (once) and its tickets,
      *  its settings and its deletion. */
     @Test
     public void clientGroups() throws Exception {
         MainActivity main = AppDriver.logIn(server);
         newClient("张三", "zhang@example.com", null);
         newClient("李四", "li@example.com", null);
+        TicketData.ticket("张三的打印机", new User(customer("张三").get("id").getAsString(), "张三"));
+        TicketData.ticket("李四的网络", new User(customer("李四").get("id").getAsString(), "李四"));
 
         main.findViewById(R.id.mian_title_add).performClick();
         main.getmAddPop().getContentView().findViewById(R.id.main_pop_add_clientgroup).performClick();
@@ -286,6 +289,15 @@ public class ClientJobsTest {
             }
         }
         assertEquals(1, customer("张三").getAsJsonObject("userGroup").get("id").getAsInt());
+        // the group's tickets are its clients' tickets
+        ((ViewPager) detail.findViewById(R.id.vp_cgd)).setCurrentItem(1);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.texts(detail).contains("张三的打印机");
+            }
+        });
+        assertFalse(AppDriver.texts(detail).contains("李四的网络"));
 
         sheet(detail, "客户组设置");
         Activity settings = AppDriver.next(5000);

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 
 /** A test's input, made through the app's own services after login; and the charts a screen shows. */
-class ReportData {
+public class ReportData {
 
     static User customer(String name, String email) throws Exception {
         User user = new User();
@@ -82,7 +82,7 @@ class ReportData {
     }
 
     /** The engineer acts on the ticket as the ticket screen's actions do ("grab", "grab_to_pending", "solved"...). */
-    static void act(int ticketId, String action) throws Exception {
+    public static void act(int ticketId, String action) throws Exception {
         TicketComment comment = new TicketComment();
         comment.content = action;
         comment.ticket = new Ticket();

@@ -7,6 +7,7 @@ import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.entity.Ticket;
 import com.valnerio.helpdesk.entity.User;
+import com.valnerio.helpdesk.report.ReportData;
 import com.valnerio.helpdesk.service.ClientService;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.widget.NetWorkList;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -22,9 +24,11 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class TicketManageTest {
     @Rule
     public final StandInServer mServer = new StandInServer();
@@ -36,6 +40,7 @@ public class TicketManageTest {
         User customer = TicketData.customer("王五", "wangwu@example.com");
         int first = TicketData.ticket("无法打印", customer);
         int target = TicketData.ticket("打印队列卡住", customer);
+        ReportData.act(target, "grab");
         User spammer = TicketData.customer("广告号", "ads@example.com");
         ClientService.getInstance().joinOrRevokeBlackList(String.valueOf(spammer.id), false, null);
         AppDriver.settle(500);
@@ -63,6 +68,8 @@ public class TicketManageTest {
         Activity merge = AppDriver.next(5000);
         ListView rows = ((NetWorkList) merge.findViewById(R.id.xlv_xlistview_list)).getListView();
         NewTicketTest.waitForText(merge, "打印队列卡住");
+        // only the engineer's open and pending tickets are offered
+        assertFalse(AppDriver.texts(merge).contains("优惠促销"));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object t = rows.getAdapter().getItem(i);
             if (t instanceof Ticket && "打印队列卡住".equals(((Ticket) t).subject)) {
@@ -76,7 +83,7 @@ public class TicketManageTest {
         AppDriver.deliverResult(merge, ticket);
         assertTrue(ticket.isFinishing());
         // the target shows the merged ticket's reply beside its own
-        ticket = TicketData.open(main, 1, target);
+        ticket = TicketData.open(main, 0, target);
         NewTicketTest.waitForText(ticket, "打印队列卡住的描述");
         NewTicketTest.waitForText(ticket, "无法打印的描述");
         ticket.finish();
