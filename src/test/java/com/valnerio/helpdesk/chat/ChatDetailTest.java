@@ -90,7 +90,7 @@ public class ChatDetailTest {
         Activity related = AppDriver.next(5000);
         assertEquals(RelatedTicketActivity.class, related.getClass());
         assertTrue(ChatScreens.shows(related, "打印机坏了"));
-        // only the customer's tickets that are still open
+        // only the chat customer's unsolved tickets, not another customer's
         assertFalse(AppDriver.texts(related).contains("网络断了"));
         assertTrue(ChatScreens.clickRow(related.getWindow().getDecorView(), "打印机坏了"));
         assertTrue(AppDriver.clickInDialog("关联工单"));
