@@ -94,7 +94,9 @@ public class ChatOnlineFragment extends BaseFragment implements ViewPager.OnPage
             case 30018:
                 // Shows the offline panel and hides the pager. Nothing in this class makes the
                 // pager visible again afterwards.
-                mLLChatOffline.setVisibility(View.VISIBLE);
+                if (mLLChatOffline != null) {
+                    mLLChatOffline.setVisibility(View.VISIBLE);
+                }
                 if (mPager != null) {
                     mPager.setVisibility(View.GONE);
                 }
@@ -123,9 +125,9 @@ public class ChatOnlineFragment extends BaseFragment implements ViewPager.OnPage
             public void onClick(@NonNull View widget) {
                 String headUrl = String.format("https://help.support.example/client/?provider_id=%s&uid=%s", "YOUR_PROVIDER_ID", "YOUR_UID");
                 String token = EweiDeskInfo.getmUserName();
-                String eweiHelpChatUrl = headUrl + "&name=" + token;
+                String eweiHelpChatUrl = headUrl + "&name=" + Uri.encode(token);
                 String email = EweiDeskInfo.getUserInfo().getUserEmail();
-                eweiHelpChatUrl = eweiHelpChatUrl + "&email=" + email;
+                eweiHelpChatUrl = eweiHelpChatUrl + "&email=" + Uri.encode(email);
                 String phone = EweiDeskInfo.getUserInfo().user.mobilePhone;
                 eweiHelpChatUrl = eweiHelpChatUrl + "&mobilePhone=" + phone;
                 LogUtils.i(TAG, "eweiHelpChatUrl:" + eweiHelpChatUrl);
