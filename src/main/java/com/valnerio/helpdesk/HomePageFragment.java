@@ -380,9 +380,11 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 EventBus.getDefault().post(eventBusNotify);
                 break;
             case "ticket":
+                if (null == shortcut.view) {
+                    break;
+                }
                 intent = new Intent(getActivity(), TicketListActivity.class);
-                // Assumes view is non-null for ticket shortcuts; the adapter checks it, this
-                // branch does not.
+                // View is non-null here; ticket shortcuts without a view open nothing.
                 intent.putExtra("viewId", String.valueOf(shortcut.view.id));
                 intent.putExtra("viewTitle", Utils.getTicketViewTitle(shortcut.view.title));
                 intent.putExtra("viewType", shortcut.view.title);
