@@ -378,10 +378,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         stopLocClient();
         CustomFieldCache.clearCache();
         onHandShakeSuccess = false;
-        if (EweiDeskInfo.getWsService() != null) {
+        try {
             unbindService(mServiceConnection);
-            EweiDeskInfo.setWsService(null);
+        } catch (IllegalArgumentException e) {
+            LogUtils.e("WebSocketService", e.toString());
         }
+        EweiDeskInfo.setWsService(null);
         unregisterReceiver(myNetReceiver);
         EventBus.getDefault().unregister(this);
     }
@@ -537,10 +539,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void requestInfo(Engineer engineer, boolean isSuccess, boolean isCache) {
                 if (engineer != null) {
                     if (engineer.user != null) {
+                        EweiDeskInfo.setUserInfo(engineer);
                         EventBusNotify eb = new EventBusNotify();
                         eb.type = 1002;
                         EventBus.getDefault().post(eb);
-                        EweiDeskInfo.setUserInfo(engineer);
                         // 更新UI信息
                         updateUserInfo(engineer);
                         //判断是否创建者
