@@ -66,6 +66,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 资产详情
@@ -229,9 +230,9 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
         mEtAssetFieldBrand.setText(data.brand);
         mEtAssetFieldChannel.setText(data.channel);
         mEtAssetFieldSupplier.setText(data.supplier);
-        // The default-locale formatter keeps its usual fraction limit of three digits, and with
-        // grouping off 12345.5 shows as "12345.5" rather than "12,345.5".
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        // The US-locale formatter always uses a dot separator and keeps its usual fraction limit
+        // of three digits, and with grouping off 12345.5 shows as "12345.5" rather than "12,345.5".
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setGroupingUsed(false);//去掉千分位
         String amount = "";
         // A null amount shows as empty text, and updateAsset turns empty text back into null.
@@ -467,9 +468,9 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < count; i++) {
             View listItem = mFFAdapter.getView(i, null, mlvAssetFieldList);
             listItem.measure(0, 0);
-            // Each row adds its height plus one divider here, and the count-times divider term
-            // below adds another, so 3 rows of 100px with a 2px divider give 306 + 6 = 312px.
-            totalHeight += listItem.getMeasuredHeight() + mlvAssetFieldList.getDividerHeight();
+            // Each row adds its height here, and the count-times divider term below adds the
+            // dividers, so 3 rows of 100px with a 2px divider give 300 + 6 = 306px.
+            totalHeight += listItem.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = mlvAssetFieldList.getLayoutParams();
@@ -673,12 +674,12 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
                 // Presets the dialog with the current source value.
                 field.value = assetDetail.source;
                 dialogManage.setIsLock(!isEdit);
-                dialogManage.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
+                dialogManage.setReturnValueListener(new AbstractCustomFieldDialog.ReturnValueListener() {
                     @Override
-                    public void returnResult(String content) {
+                    public void returnResult(String content, String value) {
                         mTvAssetFieldSource.setText(content);
-                        // Here the dialog's display text is what is stored as source.
-                        assetDetail.source = content;
+                        // The display text goes to the view and the raw option value is stored as source.
+                        assetDetail.source = value;
                     }
                 });
                 dialogManage.showDialog(this, field);
@@ -901,6 +902,8 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
         // previous type's form are not sent.
         if (assetDetail.assetCustomFields != null) {
             assetDetail.assetCustomFields.clear();
+        } else {
+            assetDetail.assetCustomFields = new ArrayList<>();
         }
 
         if (mFFAdapter != null && mFFAdapter.getList() != null && !mFFAdapter.getList().isEmpty()) {
