@@ -87,7 +87,9 @@ public class AssetFileActivity extends BaseActivity implements NetWorkList.OnLoa
     @Override
     public void onRefresh() {
         // Page 1 makes resolveData() replace the adapter contents instead of appending.
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         requestFileList();
     }
 
@@ -137,9 +139,12 @@ public class AssetFileActivity extends BaseActivity implements NetWorkList.OnLoa
                         resolveData(list);
                     }
                 } else{
-                    // A later page that is null or empty is dropped without advancing mPage, so
-                    // the next load-more asks for the same page.
+                    // A later page that is null or empty is dropped without advancing mPage; an
+                    // empty one also turns off load-more.
                     if (list == null || list.empty) {
+                        if (list != null) {
+                            mFileList.setPullLoadEnable(false);
+                        }
                     } else{
                         resolveData(list);
                     }
