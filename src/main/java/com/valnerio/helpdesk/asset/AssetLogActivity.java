@@ -85,7 +85,9 @@ public class AssetLogActivity extends BaseActivity implements NetWorkList.OnLoad
 
     @Override
     public void onRefresh() {
-        mPage = 1; // 重新置页数
+        if (!isGetData) {
+            mPage = 1; // 重新置页数
+        }
         requestAssetLogList();
     }
 
@@ -96,6 +98,7 @@ public class AssetLogActivity extends BaseActivity implements NetWorkList.OnLoad
             showToast("正在获取数据，请稍等！");
             return;
         }
+        isGetData = true;
         AssetService.getInstance().listAssetLog(assetDetail.id, new Page(mPage, THIS_COUNT_NUM), new EweiCallBack.RequestListener<AssetLogListResult>() {
 
             @Override
