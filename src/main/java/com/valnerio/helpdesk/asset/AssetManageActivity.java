@@ -360,11 +360,11 @@ public class AssetManageActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < count; i++) {
 			View listItem = mFFAdapter.getView(i, null, mlvAssetFieldList);
 			listItem.measure(0, 0);
-			totalHeight += listItem.getMeasuredHeight() + mlvAssetFieldList.getDividerHeight();
+			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = mlvAssetFieldList.getLayoutParams();
-		// Each divider is counted twice, once inside the loop and once here. With 3 rows of 40px
-		// and a 1px divider, the height is 3*41 + 3 = 126.
+		// One divider is counted per row. With 3 rows of 40px and a 1px divider, the height is
+		// 3*40 + 3 = 123.
 		params.height = totalHeight + (mlvAssetFieldList.getDividerHeight() * (count));
 		mlvAssetFieldList.setLayoutParams(params);
 		// Changing the layout params can shift the scroll position, so the view is scrolled back
