@@ -122,6 +122,10 @@ public class AssetNotesActivity extends BaseActivity implements NetWorkList.OnLo
      */
     @Override
     public void onRefresh() {
+        if (isGetData) {
+            ToastUtils.showToast("正在获取数据，请稍等！");
+            return;
+        }
         mPage = 1;//刷新第一页的内容
         requestMaintenanceList();//访问网络获取信息,然后显示
     }
@@ -145,8 +149,8 @@ public class AssetNotesActivity extends BaseActivity implements NetWorkList.OnLo
      * 获取维护记录列表
      */
     private void requestMaintenanceList() {
-        // A second call while one is running only shows a toast. By then onRefresh has already
-        // reset mPage to 1.
+        // A second call while one is running only shows a toast. onRefresh does not reset mPage
+        // in that case.
         if (isGetData) {
             ToastUtils.showToast("正在获取数据，请稍等！");
             return;
