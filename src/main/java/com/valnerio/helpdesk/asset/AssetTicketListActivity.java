@@ -75,6 +75,12 @@ public class AssetTicketListActivity extends BaseActivity implements
 	private boolean isGetData = false;
 
 	/**
+	 * Set when a refresh arrives while a request is in flight; the refresh runs once that
+	 * request's callback arrives, and its reply is then ignored.
+	 */
+	private boolean refreshPending = false;
+
+	/**
 	 * Built on first use and kept, so the two sheet items are added only once.
 	 */
 	private ActionSheetDialog ticketDialog;
@@ -194,6 +200,10 @@ public class AssetTicketListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {// 下拉刷新
+		if (isGetData) {
+			refreshPending = true;
+			return;
+		}
 		// Restarting at page 1 makes resolveData take the addList branch instead of appending.
 		mPage = 1;
 		requestTicketList();
@@ -228,6 +238,11 @@ public class AssetTicketListActivity extends BaseActivity implements
 			@Override
 			public void requestInfo(AssetTicketList returned, boolean issuccess, boolean hascache) {
 				cancelLoadUI();
+				if (refreshPending) {
+					refreshPending = false;
+					onRefresh();
+					return;
+				}
 				// On the first page, a failure or a null reply shows the no-network view, and a
 				// zero recordCount shows the empty message. Otherwise the network view is hidden
 				// and the rows are loaded. Later pages are appended only when not empty, so a
