@@ -47,18 +47,20 @@ public class AssetLogListAdapter extends BaseListAdapter<AssetLog> {
 	protected void bindView(AbstractViewHolder holder, AssetLog item, int position) {
 		ItemViewHolder viewHolder = (ItemViewHolder) holder;
 		viewHolder.mTvLogTime.setText(item.createdAt);
-		// The user name is set only when present; otherwise the view keeps whatever text it
-		// already had.
+		// The user name is set only when present; otherwise the view is cleared.
 		if (item.user != null && !TextUtils.isEmpty(item.user.name))
 			viewHolder.mTvLogUserName.setText(item.user.name);
+		else
+			viewHolder.mTvLogUserName.setText("");
 		// An empty remark hides the note view.
+		viewHolder.mTvLogNote.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(item.remark))
 			viewHolder.mTvLogNote.setText(item.remark);
 		else
 			viewHolder.mTvLogNote.setVisibility(View.GONE);
 
 		// An operateType that matches no case leaves this empty, so the content view is cleared.
-		// An empty operateType skips the content view entirely.
+		// An empty operateType clears the content view and hides both header styles.
 		String content = "";
 		if (!TextUtils.isEmpty(item.operateType)) {
 			switch (item.operateType) {// 操作类型————"add","maintenance":维修，"inuse"：出库,"unuse"：入库,"reject":报废
@@ -135,8 +137,11 @@ public class AssetLogListAdapter extends BaseListAdapter<AssetLog> {
 					content = item.reason;
 					break;
 			}
-			viewHolder.mTvLogContent.setText(content);
+		} else {
+			viewHolder.mTvLogStatus.setVisibility(View.GONE);
+			viewHolder.mLllogOperate.setVisibility(View.GONE);
 		}
+		viewHolder.mTvLogContent.setText(content);
 	}
 
 	@Override
