@@ -41,7 +41,7 @@ public abstract class BaseScrollFragment extends Fragment {
      * 隐藏等待进度框
      */
     public void hideLoadingDialog() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing() && !getActivity().isFinishing()) {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
             mLoadingDialog.cancel();
         }
     }
