@@ -47,9 +47,9 @@ public abstract class BaseMySelectListAdapter<Data> extends BaseExpansionListAda
             }
             upDateData(dataCopys);
         } else {
-            // The index is looked up in selectDatas, not in the displayed data, and is -1 when the
+            // The index is looked up in the displayed data, and is -1 when the
             // item is not there.
-            setSelectIndex(selectDatas.indexOf(dataSelected));
+            setSelectIndex(getDatas().indexOf(dataSelected));
             notifyDataSetChanged();
         }
     }
