@@ -94,13 +94,13 @@ public class CustomFieldCache {
                     @Override
                     public void requestInfo(CustomFieldResult t, boolean isSuccess,
                                             boolean isNet) {
-                        if (isSuccess) {
+                        if (isSuccess && !isGetGroupField) {
                             isGetGroupField = true;
                             // The flag is set even when the result has no fields, so an empty
                             // success is never fetched again until clearCache.
                             if ((t != null && t.customFields.size() > 0)) {
-                                // Results are appended, so a second successful request without
-                                // clearCache in between would add the fields twice.
+                                // Results are appended only by the first successful request, so a
+                                // second one without clearCache in between adds nothing.
                                 groupCustomFields.addAll(t.customFields);
                             }
                         }
@@ -114,7 +114,7 @@ public class CustomFieldCache {
                     @Override
                     public void requestInfo(CustomFieldResult t, boolean isSuccess,
                                             boolean isNet) {
-                        if (isSuccess) {
+                        if (isSuccess && !isGetUserField) {
                             isGetUserField = true;
                             if ((t != null && t.customFields.size() > 0)) {
                                 userCustomFields.addAll(t.customFields);
@@ -131,7 +131,7 @@ public class CustomFieldCache {
                     @Override
                     public void requestInfo(CustomFieldResult t, boolean isSuccess,
                                             boolean isNet) {
-                        if (isSuccess) {
+                        if (isSuccess && !isGetTicketField) {
                             isGetTicketField = true;
                             if ((t != null && t.customFields.size() > 0)) {
                                 ticketCustomFields.addAll(t.customFields);
