@@ -77,7 +77,7 @@ public class ChatDetailAcitivity extends BaseActivity implements View.OnClickLis
     private ListView mXlvProperties;
     private ChatPropertiesAdapter mPropertiesAdapter;
     /**
-     * Rows for the property list. updateList appends to this list and hands it to the adapter.
+     * Rows for the property list. updateList clears and refills this list and hands it to the adapter.
      */
     private List<NameValue> mNameValues = new ArrayList<NameValue>();
     private TextView mTvSubject;
@@ -371,7 +371,7 @@ public class ChatDetailAcitivity extends BaseActivity implements View.OnClickLis
                 hideLoadingDialog();
                 if(isRequestSucceed && object != null) {
                     mChatInfo = object;
-                    // initData runs updateList, which appends rows to mNameValues and passes the
+                    // initData runs updateList, which refills mNameValues and passes the
                     // list to the adapter again.
                     initData();
                 }
@@ -1093,6 +1093,7 @@ public class ChatDetailAcitivity extends BaseActivity implements View.OnClickLis
      * type, OS, browser, location and IP, each empty when missing.
      */
     private void updateList(Chat chat) {
+        mNameValues.clear();
         if (!TextUtils.isEmpty(chat.customInfo)) {
             //custom info
             List<ChatCustomInfo> chatCustomInfos = GsonUtils.parsingToListT(chat.customInfo, ChatCustomInfo[].class);
