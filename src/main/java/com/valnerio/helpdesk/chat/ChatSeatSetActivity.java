@@ -40,6 +40,10 @@ public class ChatSeatSetActivity extends BaseActivity implements AdapterView.OnI
                 ChatService.getInstance().requestConcurrent(EweiDeskInfo.getEngineerID(), new EweiCallBack.RequestListener<ChatConcurrent>() {
                     @Override
                     public void requestInfo(ChatConcurrent concurrent, boolean isSuccess, boolean isCache) {
+                        if (!isSuccess) {
+                            showToast("获取并发上限失败");
+                            return;
+                        }
                         Intent intent = new Intent(ChatSeatSetActivity.this, ConcurrentActivity.class);
                         intent.putExtra("chat_info_concurrent", concurrent == null ? 0 : concurrent.number);
                         startActivity(intent);
