@@ -1,7 +1,7 @@
 /*
  * Shows a list of concurrent chat session limits and saves the engineer's choice. onCreate builds
  * the list, then marks the row given by the caller's intent. A tap marks that row and sends the
- * row's index to ChatService as the new limit. On success the screen returns the same value to its
+ * row's number to ChatService as the new limit. On success the screen returns the same value to its
  * caller under the same extra key and closes. On failure it shows a message and stays open.
  */
 package com.valnerio.helpdesk.chat;
@@ -75,7 +75,7 @@ public class ConcurrentActivity extends BaseActivity implements AdapterView.OnIt
 
         // The row index is what gets saved, so the list order matters. With the busy row shown,
         // index 0 is busy and "3" sits at index 3, which saves 3. Without that permission, "3"
-        // sits at index 2 and 2 is saved.
+        // sits at index 2 and getCheckPosition adds one, so 3 is saved.
         List<String> nums = new ArrayList<>();
 
         if (EweiPermission.isHasPermission("chat_shows_busy")) {
@@ -98,8 +98,8 @@ public class ConcurrentActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * Sends the adapter's checked position as the limit for the current engineer and shows a
-     * loading dialog until the callback arrives. The callback hides the dialog in both outcomes.
+     * Sends the number of the adapter's checked row as the limit for the current engineer and shows
+     * a loading dialog until the callback arrives. The callback hides the dialog in both outcomes.
      */
     private void setConcurrent() {
         ChatConcurrent concurrent = new ChatConcurrent();
