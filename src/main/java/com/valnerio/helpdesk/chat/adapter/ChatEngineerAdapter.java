@@ -31,7 +31,7 @@ public class ChatEngineerAdapter extends BaseListAdapter<ChatParticipant> {
     @Override
     protected void bindView(AbstractViewHolder viewHolder, ChatParticipant participant, int position) {
         ChatEngineerViewHolder holder = (ChatEngineerViewHolder) viewHolder;
-        holder.mTvEngineerName.setText(participant.user.name);
+        holder.mTvEngineerName.setText(participant.user == null ? "" : participant.user.name);
 
         PicUtil.loadHeadPhoto(holder.mRivHead,
                 participant.user == null ? "" : participant.user.getPhotoUrl());
