@@ -627,7 +627,7 @@ public class ChatReplyAdapter extends BaseMultiLayoutAdapter<ChatLog> {
             case "knowledge":
                 leftViewHolder.mArticleHolder.mIncludeView.setBackgroundResource(backgroundID);
                 // questionId must be non-null, and every bind fires a new network request whose
-                // callback writes into whatever message the views show when it returns.
+                // callback writes only if the views still show that article when it returns.
                 getArticleDetail(chatLog.questionId.toString(), leftViewHolder.mArticleHolder.mTvArticleTitle, leftViewHolder.mArticleHolder
                         .mTvArticleSummary, leftViewHolder.mArticleHolder.mIncludeView);
                 break;
@@ -1287,7 +1287,8 @@ public class ChatReplyAdapter extends BaseMultiLayoutAdapter<ChatLog> {
      * @param tvSummary  文章摘要
      * @param ivLink     查看全文
      */
-    private void getArticleDetail(String questionId, final TextView tvTitle, final TextView tvSummary, final View ivLink) {
+    private void getArticleDetail(final String questionId, final TextView tvTitle, final TextView tvSummary, final View ivLink) {
+        tvTitle.setTag(questionId);
         // The field list asks only for what the card and the link need: title, summary, topic type
         // and id.
         HelpCenterService.getInstance().getArticleDetail(questionId, "title,summary,topic.type,id", new EweiCallBack.RequestListener<Question>() {
@@ -1295,7 +1296,7 @@ public class ChatReplyAdapter extends BaseMultiLayoutAdapter<ChatLog> {
             public void requestInfo(final Question question, boolean issucc, boolean isFromCache) {
                 // A null result leaves whatever title and summary the recycled views held before,
                 // and keeps the old click target.
-                if (question != null) {
+                if (question != null && questionId.equals(tvTitle.getTag())) {
                     tvTitle.setText(question.title);
                     tvSummary.setText(question.summary);
                     ivLink.setOnClickListener(new View.OnClickListener() {// 查看全文按钮
@@ -1364,11 +1365,12 @@ public class ChatReplyAdapter extends BaseMultiLayoutAdapter<ChatLog> {
                                 }
                             })
                             .show();
-                    // Returning false lets the long press go on to a normal click as well, unlike
-                    // the text sheet, which returns true.
-                    return false;
+                    // Returning true consumes the long press, so the normal click does not also fire.
+                    return true;
                 }
             });
+        } else {
+            view.setOnLongClickListener(null);
         }
     }
 
