@@ -37,9 +37,8 @@ public class ChatTicketListAdapter extends BaseListAdapter<Ticket> {
     protected void bindView(AbstractViewHolder holder, Ticket ticket, int position) {
 
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        // A status outside these cases leaves the badge with whatever a recycled row last set,
-        // since there is no default branch. Both "solved" and "suspended" show "S" and are told
-        // apart only by the background. A null status throws when the switch runs.
+        // A status outside these cases clears the badge. Both "solved" and "suspended" show "S"
+        // and are told apart only by the background. A null status throws when the switch runs.
         switch (ticket.getStatus()) {
             case "new" :
                 itemViewHolder.mTvStatus.setBackgroundResource(R.drawable.shape_ticket_status_new);
@@ -83,6 +82,10 @@ public class ChatTicketListAdapter extends BaseListAdapter<Ticket> {
                 itemViewHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
                 itemViewHolder.mTvStatus.setText("A");
                 break;
+            default:
+                itemViewHolder.mTvStatus.setBackgroundResource(0);
+                itemViewHolder.mTvStatus.setText("");
+                break;
         }
 
         itemViewHolder.mTvTitle.setText(ticket.subject);
@@ -95,10 +98,12 @@ public class ChatTicketListAdapter extends BaseListAdapter<Ticket> {
         }
         itemViewHolder.mTvUpdateTime.setText(updateTime);
 
-        // With no priority the view is not cleared, so a recycled row can keep the previous
+        // With no priority the view is cleared, so a recycled row never keeps the previous
         // ticket's priority.
         if (!TextUtils.isEmpty(ticket.priority)) {
             itemViewHolder.mTvPriority.setText(ticket.priority);
+        } else {
+            itemViewHolder.mTvPriority.setText("");
         }
 
         // This branch reads serviceDesk without a null check, so a ticket with an engineer is
@@ -109,6 +114,8 @@ public class ChatTicketListAdapter extends BaseListAdapter<Ticket> {
         } else if (ticket.serviceDesk != null) {
             String deskName = Utils.chgServiceDeskName(ticket.serviceDesk.name);
             itemViewHolder.mTvHandler.setText(deskName);
+        } else {
+            itemViewHolder.mTvHandler.setText("");
         }
     }
 
