@@ -152,8 +152,8 @@ public class ChatWaitListAdapter extends BaseListAdapter<ChatWait> {
             itemViewHolder.mLLHandler.setVisibility(View.GONE);
 
             itemViewHolder.mTvChatTime.setText(DateUtils.getIntervalTimeForChat(chat.createdAt));
-            // The accept button is shown only with the chat reception permission. The notification
-            // branch never changes it, so a recycled row keeps its earlier visibility.
+            // The accept button is shown only with the chat reception permission. Invite and
+            // transfer notifications show it again, since rows are recycled.
             if (!EweiPermission.isHasPermission("chat_reception")) {
                 itemViewHolder.mBtnAgree.setVisibility(View.GONE);
             } else {
@@ -181,6 +181,7 @@ public class ChatWaitListAdapter extends BaseListAdapter<ChatWait> {
                 case "transfer" :
                     itemViewHolder.mBtnReject.setVisibility(View.VISIBLE);
                     itemViewHolder.mBtnReject.setText("拒 绝");
+                    itemViewHolder.mBtnAgree.setVisibility(View.VISIBLE);
                     itemViewHolder.mLLHandler.setBackgroundResource(R.drawable.shape_chat_list_item_lower);
                     itemViewHolder.mTvContent.setTextColor(mColorNormal);
 
