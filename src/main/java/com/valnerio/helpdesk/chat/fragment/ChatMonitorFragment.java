@@ -20,6 +20,7 @@ public class ChatMonitorFragment extends ChatListFragment {
     private ChatMonitorListAdapter mChatMonitorListAdapter;
     private int mPage = 1;
     private int mCount = 20;
+    private int mRequestSeq;
 
     public static ChatMonitorFragment newInstance() {
         return new ChatMonitorFragment();
@@ -70,18 +71,23 @@ public class ChatMonitorFragment extends ChatListFragment {
             return;
         }
         mPtrChatList.showLoadingDialog();
-        ChatService.getInstance().requestMonitorChat(mPage, mCount, new EweiCallBack.RequestListener<ChatResult>() {
+        final int page = mPage;
+        final int requestSeq = ++mRequestSeq;
+        ChatService.getInstance().requestMonitorChat(page, mCount, new EweiCallBack.RequestListener<ChatResult>() {
             @Override
             public void requestInfo(ChatResult data, boolean requestResult, boolean isUpdate) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 mPtrChatList.stopLoad();
                 if (!requestResult || data == null) {
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mPtrChatList.showNoNetWork();
                     }
                     return;
                 }
                 boolean empty = data.chats == null || data.chats.isEmpty();
-                if (mPage == 1) {
+                if (page == 1) {
                     if (empty) {
                         mChatMonitorListAdapter.removeAll();
                         mPtrChatList.showNoData(2, "没有可监听的会话");
@@ -93,8 +99,8 @@ public class ChatMonitorFragment extends ChatListFragment {
                     mChatMonitorListAdapter.appendList(data.chats);
                 }
                 mPtrChatList.setPullLoadEnable(!empty && data.chats.size() >= mCount
-                        && mPage * mCount < data._total);
-                mPage++;
+                        && page * mCount < data._total);
+                mPage = page + 1;
             }
         });
     }
