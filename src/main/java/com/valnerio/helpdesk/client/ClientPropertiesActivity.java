@@ -618,7 +618,6 @@ public class ClientPropertiesActivity extends BaseActivity implements View.OnCli
         // Back finishes with RESULT_OK without going through the submit path; a draft, if any, is
         // saved by onPause.
         if(keyCode== KeyEvent.KEYCODE_BACK){
-            setResult(RESULT_OK);
             finish();
         }
         return false;
@@ -760,7 +759,7 @@ public class ClientPropertiesActivity extends BaseActivity implements View.OnCli
 
     private void saveClient() {
         Gson gson = GsonUtils.getGsonUtils();
-        // Draft mode skips the required-field checks and the name and phone length limits.
+        // Draft mode skips the required-field checks and the name, notes and phone length limits.
         User user = getRequestParams(true);
         // Serialises through the instrumentation wrapper when gson is a Gson; the JSON then
         // replaces the cached draft.
@@ -863,7 +862,7 @@ public class ClientPropertiesActivity extends BaseActivity implements View.OnCli
                         user.notes = property.content;
                         // Notes longer than 512 characters are rejected the same way, with the row
                         // marked.
-                        if (!TextUtils.isEmpty(user.notes) && user.notes.length() > 512) {
+                        if (!isDraft && !TextUtils.isEmpty(user.notes) && user.notes.length() > 512) {
                             getComAlertDialog().onlyShowMessage("备注不能超出512个字符");
                             updataRemind(property.fieldKey);
                             return null;
