@@ -38,7 +38,8 @@ public class ClientChatListAdapter extends BaseListAdapter<Chat> {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         // Both engineer and engineer.user may be null, so each is checked before the name is read.
-        // An empty name leaves the engineer label as it is.
+        // An empty name leaves the engineer label blank.
+        itemHolder.mTvEngineer.setText("");
         if (chat.engineer != null && chat.engineer.user != null) {
             if (!TextUtils.isEmpty(chat.engineer.user.name)) {
                 // For example, an engineer named Alex gives "客服: Alex".
