@@ -87,7 +87,10 @@ public class ClientTicketListAdapter extends BaseListAdapter<Ticket> {
                 itemHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
                 itemHolder.mTvStatus.setText("A");
                 break;
-
+            default:
+                itemHolder.mTvStatus.setBackgroundResource(0);
+                itemHolder.mTvStatus.setText("");
+                break;
         }
         // Ticket no 1024 with subject "Printer down" gives "#1024 Printer down".
         itemHolder.mTvTitle.setText("#" + ticket.no + " " + ticket.subject);
@@ -102,6 +105,8 @@ public class ClientTicketListAdapter extends BaseListAdapter<Ticket> {
 
         if (!TextUtils.isEmpty(ticket.priority)) {
             itemHolder.mTvPriority.setText(ticket.priority);
+        } else {
+            itemHolder.mTvPriority.setText("");
         }
 
         // With an engineer, the handler reads "<desk> - <engineer name>". Otherwise it shows only
@@ -113,6 +118,8 @@ public class ClientTicketListAdapter extends BaseListAdapter<Ticket> {
         } else if (ticket.serviceDesk != null) {
             String deskName = Utils.chgServiceDeskName(ticket.serviceDesk.name);
             itemHolder.mTvHandler.setText(deskName);
+        } else {
+            itemHolder.mTvHandler.setText("");
         }
     }
 
