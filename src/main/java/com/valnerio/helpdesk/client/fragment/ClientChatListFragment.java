@@ -29,6 +29,7 @@ public class ClientChatListFragment extends BaseFragment implements NetWorkList.
 
     private int mPage = 1;
     private int mCount = 10;
+    private int mRequestSeq;
 
     private NetWorkList mChatList;
     private ClientChatListAdapter mChatListAdapter;
@@ -89,12 +90,16 @@ public class ClientChatListFragment extends BaseFragment implements NetWorkList.
      */
     private void requestChatLogList() {
         mChatList.showLoadingDialog();
+        final int requestSeq = ++mRequestSeq;
         ChatService.getInstance().getClientChatList(mUserId, mPage, mCount,
                 "id,engineer.id,engineer.user.name,engineer.user.photo.contentUrl,createdAt,firstMessage",
                 new EweiCallBack.RequestListener<ChatResult>() {
                     @Override
                     public void requestInfo(ChatResult chats, boolean success, boolean
                             isCache) {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         mChatList.stopLoad();
                         // Only the first page drives the empty and no-network states; a failed
                         // later page keeps the rows already shown and leaves mPage unchanged.
