@@ -78,7 +78,8 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             key = getArguments().getString(CLIENTFRAGMENT_KEY);
-            isBlack = getArguments().getBoolean(CLIENTFRAGMENT_ISBLACK);
+            isBlack = getArguments().getBoolean(CLIENTFRAGMENT_ISBLACK)
+                    || Utils.equals("user_blacklist", getArguments().getString(CLIENTFRAGMENT_TYPE));
             groupid = getArguments().getString(CLIENTFRAGMENT_GROUPID);
             mType = getArguments().getString(CLIENTFRAGMENT_TYPE);
         }
@@ -120,7 +121,9 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onRefresh() {
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         requestList();
     }
 
@@ -229,11 +232,11 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
                 User user = listIterator.next();
                 if (Utils.equals(userId, user.id)) {//被删除，跳出循环
                     listIterator.remove();
+                    mTotal--;
                     if (iClientNumber != null) {
-                        // The count reported is the last server total minus one, and mTotal itself
-                        // is not changed, so a second removal before a reload reports the same
-                        // number again.
-                        iClientNumber.OnGetNumber(mTotal - 1);
+                        // The count reported is the stored total, lowered by one for each removal
+                        // since the last reload.
+                        iClientNumber.OnGetNumber(mTotal);
                     }
                     break;
                 }
@@ -276,6 +279,10 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
             if (success && clientResult != null) {
                 if (clientResult._total == 0 || clientResult.customers == null || clientResult
                         .customers.size() == 0) {
+                    mTotal = clientResult._total;
+                    if (iClientNumber != null) {
+                        iClientNumber.OnGetNumber(mTotal);
+                    }
                     mClientList.showNoData(2);
                     if (isBlack) {
                         if (TextUtils.isEmpty(key)) {
