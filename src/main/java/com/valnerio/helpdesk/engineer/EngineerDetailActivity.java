@@ -288,7 +288,7 @@ public class EngineerDetailActivity extends BaseActivity implements View.OnClick
 
         // Status 1 offers stopping the account, 0 offers enabling it again, 2 offers resending the
         // registration email, and any other value adds nothing here.
-        if (mEngineer.user.status != null) {
+        if (mEngineer.user != null && mEngineer.user.status != null) {
             switch (mEngineer.user.status) {
                 case 1:
                     if (EweiPermission.isHasPermission("engieer_update")) {
