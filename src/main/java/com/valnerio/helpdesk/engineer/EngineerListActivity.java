@@ -104,9 +104,15 @@ public class EngineerListActivity extends BaseActivity implements View.OnClickLi
         // All hides, adds and the final show go into one transaction, so the switch appears in a
         // single step.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mLocationFragment==null){
+            mLocationFragment = (TicketHandlerLocationFragment) getSupportFragmentManager().findFragmentByTag("mLocationFragment");
+        }
+        if (mListFragment==null){
+            mListFragment = (EngineerListFragment) getSupportFragmentManager().findFragmentByTag("mListFragment");
+        }
 
-        // On the first call the location fragment is added hidden; on later calls it is only
-        // hidden, so it is never added twice to the container.
+        // On the first call the location fragment is added hidden unless one was restored; on
+        // later calls it is only hidden, so it is never added twice to the container.
         if (mLocationFragment!=null){
             transaction.hide(mLocationFragment);
         }else {
