@@ -188,6 +188,8 @@ public class EngineerListMultiselectActivity extends BaseActivity implements Vie
                 } else {
                     if (data != null) {
                         resolveData(data);
+                    } else {
+                        mPage--;
                     }
                 }
             }
