@@ -74,20 +74,23 @@ public class EngineerListAdapter extends
 		 * 设置显示工单数量
 		 * */
 		if(engineer.countTicket != null){
-			// With a null count the view keeps whatever text a recycled row last showed.
+			// With a null count the view is cleared so a recycled row shows no stale count.
 			itemviewholder.mTvTicketAmount
 					.setText(String.valueOf(engineer.countTicket));
+		} else {
+			itemviewholder.mTvTicketAmount.setText("");
 		}
 
 		/*
 		 * 设置显示用户邮箱，没有邮箱时显示手机号
 		 * */
 		if(!TextUtils.isEmpty(engineer.getUserEmail())){
-			// Email wins over mobile phone; if both are empty the previous row's text is left in
-			// place.
+			// Email wins over mobile phone; if both are empty the text is cleared.
 			itemviewholder.mTvEmail.setText(engineer.getUserEmail());
 		}else if(!TextUtils.isEmpty(engineer.user.mobilePhone)){
 			itemviewholder.mTvEmail.setText(engineer.user.mobilePhone);
+		}else{
+			itemviewholder.mTvEmail.setText("");
 		}
 
 		/*
