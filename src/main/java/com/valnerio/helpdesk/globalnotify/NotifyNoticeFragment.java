@@ -89,6 +89,9 @@ public class NotifyNoticeFragment extends BaseFragment implements AdapterView.On
     public void onRefresh() {
         // The page is reset before the request so the callback takes the first-page path and
         // replaces the list.
+        if (isGeting) {
+            return;
+        }
         mPage = 1;
         requestNotifyArticles();
     }
