@@ -103,11 +103,12 @@ public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
                 tvTitle.setText(String.format("工单%1$s# %2$s", msg.ticketNo, msg.subject));
                 tvContent.setText(String.format("%1$s分派工单给你@%2$s", msg.userName, msg.serviceDeskName));
                 break;
-            // This case and the account cases below set only the title and never write the content
-            // view.
+            // This case and the account cases below have no content line, so they set the title
+            // and clear the content view.
             case "other_place_user_online":
                 tvTitle.setText(String.format("用户(%1$s)在另一设备登陆(%2$s)",
                         msg.userName, msg.deviceName));
+                tvContent.setText("");
                 break;
             case "comment_article":
                 tvTitle.setText(String.format("文章: %1$s", msg.title));
@@ -123,9 +124,11 @@ public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
                 break;
             case "change_password":
                 tvTitle.setText(String.format("%1$s修改了你的登录密码", msg.userName));
+                tvContent.setText("");
                 break;
             case "change_email":
                 tvTitle.setText(String.format("%1$s替换您Email为%2$s", msg.userName, msg.email));
+                tvContent.setText("");
                 break;
             case "account_enable":
                 // The enable flag picks between the "enabled your account" wording and the
@@ -134,6 +137,7 @@ public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
                     tvTitle.setText(String.format("%1$s启用了你的账号", msg.userName));
                 else
                     tvTitle.setText(String.format("%1$s停用了你的账号", msg.userName));
+                tvContent.setText("");
                 break;
         }
 
