@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String pingStr = "ping -c 1 -W 2 " + connectStr;
 		LogUtils.i(TAG, "pingStr:" + pingStr);
 		Runtime runtime = Runtime.getRuntime();
-		Process process;
+		Process process = null;
 		try {
 			process = runtime.exec(pingStr);
 			int status = process.waitFor();
@@ -154,13 +154,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void run() {
 					hideLoadingDialog();
 					killHandler.removeCallbacks(killRunnable);
-					if (!isConnectAdmin) {
+					if (!isConnectAdmin && !isFinishing()) {
 						startActivity(new Intent(LoginActivity.this, LoginSelectEweiActivity.class));
 						finish();
 					}
 				}
 			});
 		} catch (Exception ex) {
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
@@ -279,6 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	@Override
 	protected void onDestroy() {
+		killHandler.removeCallbacks(killRunnable);
 		super.onDestroy();
 	}
 
