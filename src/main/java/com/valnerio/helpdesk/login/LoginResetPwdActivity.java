@@ -216,6 +216,12 @@ public class LoginResetPwdActivity extends BaseActivity implements View.OnClickL
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
+    }
+
     /* 定义一个倒计时的内部类 */
     private class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
