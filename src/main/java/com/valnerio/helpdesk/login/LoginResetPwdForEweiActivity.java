@@ -295,4 +295,10 @@ public class LoginResetPwdForEweiActivity extends BaseActivity implements View.O
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
+    }
+
 }
