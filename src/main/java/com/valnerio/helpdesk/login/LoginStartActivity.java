@@ -127,6 +127,7 @@ public class LoginStartActivity extends BaseActivity implements View.OnClickList
 					showToast("请选择服务商地址");
 					break;
 				}
+				mUserName = mEtUserName.getText().toString().trim();
 				mUserPwd = mEtPwd.getText().toString();
 				if (TextUtils.isEmpty(mUserPwd)) {
 					showToast("请输入密码");
