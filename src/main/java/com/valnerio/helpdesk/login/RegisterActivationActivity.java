@@ -188,7 +188,7 @@ public class RegisterActivationActivity extends BaseActivity implements View.OnC
         providerComplete.scene = scenario;
         providerComplete.launchPlanned = isHasOnlinePlan;
         String onlineTime = mTvOnlineTime.getText().toString();
-        if (!TextUtils.isEmpty(onlineTime)) {
+        if (isHasOnlinePlan && !TextUtils.isEmpty(onlineTime)) {
             Date date = DateUtils.stringtoDate(onlineTime, "yyyy/MM/dd");
             providerComplete.launchTime = DateUtils.dateToString(date, "yyyy-MM-dd HH:mm:ss");
         }
@@ -300,7 +300,7 @@ public class RegisterActivationActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (mTimeCount != null) {
-            mTimeCount.onFinish();
+            mTimeCount.cancel();
             mTimeCount = null;
         }
     }
