@@ -93,6 +93,7 @@ public class RegisterProviderActivity extends BaseActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 if (mTimeCount != null) {
+                    mTimeCount.cancel();
                     mTimeCount.onFinish();
                 }
             }
@@ -247,6 +248,12 @@ public class RegisterProviderActivity extends BaseActivity implements View.OnCli
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
     }
 
     /**
