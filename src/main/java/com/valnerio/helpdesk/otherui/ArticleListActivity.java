@@ -53,10 +53,11 @@ public class ArticleListActivity extends BaseActivity implements
     private boolean isLookArticle;
 
     /**
-     * Allows only one request at a time; calls made while one is running are dropped, and
-     * requestInfo clears the flag.
+     * Allows only one request at a time; a search or refresh made while one is running is sent
+     * when requestInfo clears the flag.
      */
     private boolean isGetData = false;
+    private boolean mSearchPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +83,15 @@ public class ArticleListActivity extends BaseActivity implements
     }
 
     /**
-     * Each keystroke starts a new search from page 1; it is dropped if a request is still running.
+     * Each keystroke starts a new search from page 1; if a request is still running, the search
+     * is sent when that request returns.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (isGetData) {
+            mSearchPending = true;
+            return;
+        }
         mPage = 1;
         requestArticleList();
     }
@@ -110,14 +116,13 @@ public class ArticleListActivity extends BaseActivity implements
         String searchText = mClearEdit.getText().toString();
         mArList.showLoadingDialog();
 
-        // With no search text the list is paged; with text one request is made for page 1 with a
-        // count of 0.
+        // The list is paged the same way with or without search text.
         if (TextUtils.isEmpty(searchText)) {
             HelpCenterService.getInstance().getArticleList(mPage, mCount,
                     "[\"default\",\"questions\",\"articles\",\"announcement\"]",
                     "all_user", "", INCLUDE_FIELDS, this);
         } else {
-            HelpCenterService.getInstance().getArticleList(1, 0,
+            HelpCenterService.getInstance().getArticleList(mPage, mCount,
                     "[\"default\",\"questions\",\"articles\",\"announcement\"]",
                     "all_user", searchText, INCLUDE_FIELDS, this);
         }
@@ -181,6 +186,10 @@ public class ArticleListActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
+        if (isGetData) {
+            mSearchPending = true;
+            return;
+        }
         mPage = 1;
         requestArticleList();
 
@@ -219,6 +228,12 @@ public class ArticleListActivity extends BaseActivity implements
 
         mArList.stopLoad();
         isGetData = false;
+        if (mSearchPending) {
+            mSearchPending = false;
+            mPage = 1;
+            requestArticleList();
+            return;
+        }
         // For page 1, a failure shows the no-network view and a total of 0 shows the empty notice;
         // for later pages, a failed or empty reply is ignored and mPage stays the same.
         if (mPage == 1) {
