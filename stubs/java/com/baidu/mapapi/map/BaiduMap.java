@@ -12,6 +12,8 @@ import java.util.List;
 
 public class BaiduMap {
     public interface OnMapStatusChangeListener {
+        int REASON_GESTURE = 1;
+
         void onMapStatusChangeStart(MapStatus status);
 
         void onMapStatusChangeStart(MapStatus status, int reason);

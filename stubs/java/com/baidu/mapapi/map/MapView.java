@@ -79,6 +79,7 @@ public class MapView extends View {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
                     listener.onMapStatusChangeStart(mMap.mStatus);
+                    listener.onMapStatusChangeStart(mMap.mStatus, BaiduMap.OnMapStatusChangeListener.REASON_GESTURE);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -77,6 +77,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
 
     private LocationClient mLocClient;
     private MyLocationListenner myListener = new MyLocationListenner();
+    private int mMapStatusChangeReason;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,6 +264,9 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
      */
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
+        if (mMapStatusChangeReason != REASON_GESTURE) {
+            return;
+        }
         getPoiInfoList(mapStatus.target);
         markLocation(mapStatus.target);
     }
@@ -279,7 +283,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onMapStatusChangeStart(MapStatus status, int reason) {
-
+        mMapStatusChangeReason = reason;
     }
 
     /**
@@ -298,7 +302,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
     private void getPoiInfoList(LatLng ll, final PoiInfo info) {
         // A new GeoCoder is made for each call, so overlapping requests each update the list when
         // they come back.
-        GeoCoder poiSearch = GeoCoder.newInstance();
+        final GeoCoder poiSearch = GeoCoder.newInstance();
         poiSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -327,6 +331,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
                     // Index 0 is selected so that send works straight away without a tap.
                     mPoiListAdapter.setSelectIndex(0);
                 }
+                poiSearch.destroy();
 
             }
         });

@@ -34,4 +34,8 @@ public class GeoCoder {
         }
         return true;
     }
+
+    public void destroy() {
+        mListener = null;
+    }
 }
