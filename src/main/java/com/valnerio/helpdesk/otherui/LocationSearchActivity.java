@@ -120,7 +120,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
             mPoiSearch.searchInCity(new PoiCitySearchOption()
                     .city(mCity)
                     .keyword(key)
-                    .pageNum(mPage));
+                    .pageNum(mPage - 1));
         } catch (RuntimeException ex) {
             LogUtils.i(TAG, ex.getMessage());
         }
@@ -143,6 +143,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
             } else {
                 mLocationPoiInfoListAdapter.removeAllData();
                 mLocationPoiInfoListAdapter.addMoreData(pois);
+                mListView.setPullLoadEnable(true);
             }
         } else {
             if (mPage > 1) {
@@ -246,5 +247,13 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search SDK (not to be had here): searches the places that the system property
 // helpdesk.places names ("name,lat,lng[,address]" entries split by ";"; none when it is absent) for those
-// whose name or address holds the keyword, in pages of ten from page 1, and answers the listener at once.
+// whose name or address holds the keyword, in pages of ten from page 0, and answers the listener at once.
 // The city is not known, so it narrows nothing.
 package com.baidu.mapapi.search.poi;
 
@@ -37,11 +37,15 @@ public class PoiSearch {
                 found.add(poi);
             }
         }
-        int from = Math.max(0, option.mPageNum - 1) * PAGE_CAPACITY;
+        int from = Math.max(0, option.mPageNum) * PAGE_CAPACITY;
         List<PoiInfo> page = found.subList(Math.min(from, found.size()), Math.min(from + PAGE_CAPACITY, found.size()));
         if (mListener != null) {
             mListener.onGetPoiResult(new PoiResult(page.isEmpty() ? null : new ArrayList<PoiInfo>(page)));
         }
         return true;
+    }
+
+    public void destroy() {
+        mListener = null;
     }
 }
