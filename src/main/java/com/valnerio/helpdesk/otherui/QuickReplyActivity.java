@@ -74,6 +74,7 @@ public class QuickReplyActivity extends BaseActivity implements AdapterView.OnIt
         if (isGetData) return;
         isGetData = true;
         final String searchKey = this.mClearEdit.getText().toString();
+        final int page = mPage;
 
         if (mQrListView != null) mQrListView.showLoadingDialog();
         TicketService.getInstance().requestQuickReplyList(EweiDeskInfo.getEngineerID(),
@@ -87,13 +88,18 @@ public class QuickReplyActivity extends BaseActivity implements AdapterView.OnIt
                         // Cleared before any branch below so that a failed or empty response still
                         // lets the next request through.
                         isGetData = false;
+                        if (mQrListView == null || mQuickReplyAdapter == null) return;
+                        if (page != mPage) {
+                            requestQuickReplyList();
+                            return;
+                        }
 
                         // Page 1 owns the empty and error states; later pages only append and
                         // silently ignore empty or failed results, keeping what is already listed.
                         if (mPage == 1) {
                             if (isCallBackSuccess && info != null) {
-                                // Only reached when info is non-null, so mQrListView is assumed
-                                // non-null here even though the other branches check it.
+                                // Only reached when info is non-null; mQrListView was already
+                                // checked non-null above.
                                 if (info.empty) {
                                     if (!TextUtils.isEmpty(searchKey)) {
                                         mQrListView.showNoData(2,
@@ -166,7 +172,7 @@ public class QuickReplyActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onRefresh() {
         // Reset before requesting so resolveData replaces instead of appends; if a request is
-        // already running this call is dropped and only the page number is reset.
+        // already running this call is dropped, and a response for a later page re-requests page one.
         mPage = 1;
         requestQuickReplyList();
     }
@@ -174,6 +180,7 @@ public class QuickReplyActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searchHandler.removeCallbacks(searcRunnable);
         if (mQuickReplyAdapter != null) {
             mQuickReplyAdapter.removeAll();
             mQuickReplyAdapter = null;
