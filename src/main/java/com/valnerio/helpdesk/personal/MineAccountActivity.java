@@ -130,11 +130,11 @@ public class MineAccountActivity extends BaseActivity implements View.OnClickLis
         mIvPhone.setVisibility(View.GONE);
         mIvEmail.setVisibility(View.GONE);
 
-        if (!mUserInfo.user.getEmailExamined()) {
+        if (mUserInfo != null && mUserInfo.user != null && !mUserInfo.user.getEmailExamined()) {
             mTvBingEmailMsg.setText("未绑定");
             mIvEmail.setVisibility(View.VISIBLE);
         }
-        if (!mUserInfo.user.getMobilePhoneExamined()) {
+        if (mUserInfo != null && mUserInfo.user != null && !mUserInfo.user.getMobilePhoneExamined()) {
             mTvBingPhoneMsg.setText("未绑定");
             mIvPhone.setVisibility(View.VISIBLE);
         }
