@@ -103,10 +103,11 @@ public class MineAccountBindingActivity extends BaseActivity implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any edit to the account calls onFinish directly, which re-enables the code
-                // button and restores its label so a code can be requested for the new value. The
-                // null check covers the field being cleared in onDestroy.
+                // Any edit to the account cancels the countdown and calls onFinish directly, which
+                // re-enables the code button and restores its label so a code can be requested for
+                // the new value. The null check covers the field being cleared in onDestroy.
                 if (mTimeCount != null) {
+                    mTimeCount.cancel();
                     mTimeCount.onFinish();
                 }
             }
@@ -180,8 +181,8 @@ public class MineAccountBindingActivity extends BaseActivity implements View.OnC
             case R.id.btn_mine_bing_code:
                 username = mEtBingdingAccount.getText().toString();
                 // Checks run in order: empty, then email format in email mode only, then mobile
-                // format. In email mode, an entry that fails the email test still reaches the
-                // mobile test; "abc" fails both and shows the error toast.
+                // format in phone mode only. An entry that fails the test for its mode, such as
+                // "abc", shows the error toast.
                 if (TextUtils.isEmpty(username)) {
                     showToast("账号不能为空！");
                     NBSActionInstrumentation.onClickEventExit();
@@ -190,7 +191,7 @@ public class MineAccountBindingActivity extends BaseActivity implements View.OnC
                     // true sets the dialog's message type for email, and false sets it for mobile.
                     verificationCodeDialog.setCodeMsgType(true);
                     verificationCodeDialog.show(username);
-                } else if (Utils.isMobileNO(username)) {
+                } else if (!isEmail && Utils.isMobileNO(username)) {
                     verificationCodeDialog.setCodeMsgType(false);
                     verificationCodeDialog.show(username);
                 } else {
@@ -293,6 +294,7 @@ public class MineAccountBindingActivity extends BaseActivity implements View.OnC
         // The field is set to null after this call, which is why the text watcher checks
         // mTimeCount for null before using it.
         if (mTimeCount != null) {
+            mTimeCount.cancel();
             mTimeCount.onFinish();
             mTimeCount = null;
         }
