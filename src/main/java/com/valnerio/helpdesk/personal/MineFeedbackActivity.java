@@ -82,10 +82,10 @@ public class MineFeedbackActivity extends BaseActivity implements View.OnClickLi
             feedback.email = nowUserInfo.user.email;
             feedback.mobilePhone = nowUserInfo.user.mobilePhone;
             // Appends a blank line and then the device details, with the model taken from
-            // Build.PRODUCT. The app version is Utils.getVersion joined directly to
+            // Build.MODEL. The app version is Utils.getVersion joined directly to
             // EweiSettingConfig.getVersionName, with no separator between them.
             feedback.content = String.format("%1$s\r\n\r\n设备信息: \n手机品牌：%2$s \n手机型号：%3$s \nApp版本：%4$s \nAndroid版本：%5$s",
-                    content, android.os.Build.MANUFACTURER, android.os.Build.PRODUCT,
+                    content, android.os.Build.MANUFACTURER, android.os.Build.MODEL,
                     Utils.getVersion(this) + EweiSettingConfig.getVersionName(), android.os.Build.VERSION.RELEASE);
             sendFeedback(feedback);
         }
