@@ -70,6 +70,8 @@ public class MinePreferenceActivity extends BaseActivity implements View.OnClick
 	private LinearLayout mLLMineTicket;
 	/** 提示 **/
 	private TextView mTvNotifyMsg;
+	/** Whether mConfig holds the config returned by the server **/
+	private boolean mConfigLoaded;
 	
 	
 	@Override
@@ -197,8 +199,8 @@ public class MinePreferenceActivity extends BaseActivity implements View.OnClick
 	 */
 	private void saveUserMobileConfig()
 	{
-		// Nothing is sent while the config request has not yet answered.
-		if(mConfig==null){
+		// Nothing is sent while the config request has not answered with a config.
+		if(mConfig==null || !mConfigLoaded){
 			return;
 		}
 		
@@ -297,6 +299,7 @@ public class MinePreferenceActivity extends BaseActivity implements View.OnClick
 						// writes to mConfig have a target.
 						if(result != null){
 							mConfig = result;
+							mConfigLoaded = true;
 							// setChecked fires the listeners above, so loading the config also
 							// starts or stops push and writes the same values back into mConfig.
 							mTbNotifyOn.setChecked(mConfig.notifyOn);
