@@ -47,6 +47,9 @@ public class MineTicketInfoActivity extends BaseActivity implements CompoundButt
      */
     private UserNoticeConfig userNoticeConfig;
 
+    /** True once the fetch has delivered a real config, or the user has changed a toggle. */
+    private boolean noticeConfigLoaded;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
@@ -69,10 +72,11 @@ public class MineTicketInfoActivity extends BaseActivity implements CompoundButt
                 hideLoadingDialog();
                 if (noticeConfig != null) {
                     userNoticeConfig = noticeConfig;
+                    noticeConfigLoaded = true;
                     updateControl();
                 }else {
-                    // A missing config is replaced by one built with UserNoticeConfig(true), and
-                    // that object is what gets uploaded when the screen closes.
+                    // A missing config is replaced by one built with UserNoticeConfig(true); it is
+                    // uploaded when the screen closes only if the user changes a toggle.
                     userNoticeConfig = new UserNoticeConfig(true);
                     updateControl();
                 }
@@ -114,7 +118,7 @@ public class MineTicketInfoActivity extends BaseActivity implements CompoundButt
 
     private void setNoticeConfig(){
         // Returning here means a screen closed before the fetch completed sends nothing at all.
-        if (userNoticeConfig == null){
+        if (userNoticeConfig == null || !noticeConfigLoaded){
             return;
         }
         ConfigService.getInstance().setNoticeConfig(userNoticeConfig, new EweiCallBack.RequestListener() {
@@ -147,6 +151,7 @@ public class MineTicketInfoActivity extends BaseActivity implements CompoundButt
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        noticeConfigLoaded = true;
         // Each toggle id maps to exactly one config field; for example, turning off
         // mine_ticket_copy_to_me sets ticketReplyAPPByCc to false, and an unknown id changes
         // nothing.
