@@ -78,6 +78,10 @@ public class MyPushManager {
      * Ensures that only one reTyrRunnable is pending at a time.
      */
     private static volatile boolean isReRunnable = false;
+    /**
+     * Set by stopPush and cleared by runPush; pending retries do nothing while it is set.
+     */
+    private static volatile boolean isPushStopped = false;
     private int isReTryRun = 0;
     private int isReTryOnline = 0;
     /**
@@ -93,6 +97,9 @@ public class MyPushManager {
         @Override
         public void run() {
             isReRunnable = false;
+            if (isPushStopped) {
+                return;
+            }
             isReTryRunnable ++;
             isReTryOnline = 0;
             isReTryRun = 0;
@@ -200,6 +207,7 @@ public class MyPushManager {
      * A public start resets the attempt count but not isReTryRunnable or isReTryOnline.
      */
     public void runPush() {
+        isPushStopped = false;
         isReTryRun = 0;
         startPush();
     }
@@ -222,6 +230,9 @@ public class MyPushManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isPushStopped) {
+                        return;
+                    }
                     startPush();
                     // The flag is set after the retry has already been started.
                     isReTryStartPush = true;
@@ -302,6 +313,7 @@ public class MyPushManager {
         // Setting the flag blocks setOnline, so a late token callback does not report the device
         // online after a stop.
         isOnlineing = true;
+        isPushStopped = true;
         if(isReTryStartPush){
             stopJPush();
         }
