@@ -93,10 +93,9 @@ public class NotificationUtils extends ContextWrapper {
         // choose where to go depending on whether the app is alive.
         Intent intent = new Intent(getApplicationContext(), TicketPushReceiver.class);
         intent.putExtra("chat_info_notification", notificationInfo);
-        // Request code 0 and FLAG_UPDATE_CURRENT mean every ticket notification shares one
-        // PendingIntent, and the newest MultiPush extra replaces the one in earlier notifications
-        // still on screen.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is showNumber, so each ticket notification keeps its own PendingIntent
+        // and MultiPush extra.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationInfo.showNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = createNotificationChannel(notificationInfo.type);
@@ -139,9 +138,9 @@ public class NotificationUtils extends ContextWrapper {
         Notification notification;
         Intent intent = new Intent(getApplicationContext(), ChatPushReceiver.class);
         intent.putExtra("chat_info_notification", info);
-        // Shares request code 0 with showNotification, but it targets a different receiver class,
-        // so the two PendingIntents stay separate.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Uses ntfId as the request code; it targets a different receiver class than
+        // showNotification, so the PendingIntents of the two stay separate.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ntfId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = createNotificationChannel(info.type);
@@ -241,6 +240,8 @@ public class NotificationUtils extends ContextWrapper {
                         channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, attrs.build());
                     }
 
+                } else {
+                    channel.setSound(null, null);
                 }
                 break;
         }
