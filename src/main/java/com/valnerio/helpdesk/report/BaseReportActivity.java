@@ -175,6 +175,12 @@ public abstract class BaseReportActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeMessages(REFRESH_DATA);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化视图
 	 */
