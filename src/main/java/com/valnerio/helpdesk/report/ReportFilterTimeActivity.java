@@ -279,6 +279,7 @@ public class ReportFilterTimeActivity extends BaseActivity implements View.OnCli
                 mRbThirty.setChecked(false);
                 mRbQuarterly.setChecked(false);
                 mRbCustomize.setChecked(false);
+                setWeekyData();
                 break;
             default:
                 mRbSeven.setChecked(true);
