@@ -210,9 +210,9 @@ public class ChatChannelTimeView extends BaseReportView implements ReportMarkerV
     public void onCallBack(float x, String value) {
         int valueTemp = (int) x;
         String name = "";
-        // Hour 0 is looked up as "0", not "00", and the "24" alias is not checked here. The marker
-        // count for hour 0 can therefore differ from the plotted value.
-        if (valueTemp < 10 && valueTemp != 0) {
+        // Hours below 10 are zero-padded, and hour 0 also matches the "24" alias, as in refreshData,
+        // so the marker count agrees with the plotted value.
+        if (valueTemp < 10) {
             name = String.format("0%1$d", valueTemp);
         } else {
             name = valueTemp + "";
@@ -220,7 +220,7 @@ public class ChatChannelTimeView extends BaseReportView implements ReportMarkerV
         int count = 0;
         if (reportRequestTimeList != null && reportRequestTimeList.size() > 0) {
             for (ReportRequestTime it : reportRequestTimeList) {
-                if (name.equals(it.name)) {
+                if (name.equals(it.name) || (valueTemp == 0 && "24".equals(it.name))) {
                     count = it.value;
                     break;
                 }
