@@ -198,14 +198,21 @@ public class ClientGroupNumReportView extends BaseReportView implements ReportMa
   @Override
   public void onCallBack(float x, String value) {
     int index = (int) x;
-    // Ignores touch positions that are beyond the end of the response list, so the lookup below
+    // Ignores touch positions that are beyond the end of the date list, so the lookup below
     // stays in range.
-    if (reportRequestTimeList == null || index >= reportRequestTimeList.size()) {
+    if (reportRequestTimeList == null || index >= BaseReportActivity.dateListInfo.size()) {
       return;
     }
+    String name = BaseReportActivity.dateListInfo.get(index);
+    int num = 0;
+    for (ReportRequestTime item : reportRequestTimeList) {
+      if (name.equals(item.name)) {
+        num = item.value;
+        break;
+      }
+    }
     markerView.getTvContent()
-        .setText("时间：" + reportRequestTimeList.get(index).name + "\n组数：" +
-            reportRequestTimeList.get(index).value);
+        .setText("时间：" + name + "\n组数：" + num);
   }
 
   @Override
