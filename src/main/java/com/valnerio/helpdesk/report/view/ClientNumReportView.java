@@ -193,12 +193,19 @@ public class ClientNumReportView extends BaseReportView implements ReportMarkerV
     @Override
     public void onCallBack(float x, String date) {
         int index = (int) x;
-        // The marker indexes reportRequestTimeList directly, not dateListInfo, and shows the raw
-        // unscaled value. Labels therefore line up with the plotted point only when the list holds
-        // one item per date, in the same order.
-        if (reportRequestTimeList == null || index >= reportRequestTimeList.size()) {
+        // The marker looks up the date in dateListInfo, matches it by name in
+        // reportRequestTimeList, and shows the raw unscaled value, or 0 when no item matches.
+        if (reportRequestTimeList == null || index >= BaseReportActivity.dateListInfo.size()) {
             return;
         }
-        markerView.getTvContent().setText("时间："+reportRequestTimeList.get(index).name+"\n人数："+reportRequestTimeList.get(index).value);
+        String s = BaseReportActivity.dateListInfo.get(index);
+        int value = 0;
+        for (int j = 0; j < reportRequestTimeList.size(); j++) {
+            if (s.equals(reportRequestTimeList.get(j).name)) {
+                value = reportRequestTimeList.get(j).value;
+                break;
+            }
+        }
+        markerView.getTvContent().setText("时间："+s+"\n人数："+value);
     }
 }
