@@ -240,14 +240,26 @@ public class TicketNumReportView extends BaseReportView implements ReportMarkerV
 
 	@Override
 	public void onCallBack(float x, String s) {
-		// Indexes result by x position. This matches the plotted point only when result is in the
-		// same order as dateListInfo. Raw unscaled counts are shown.
+		// Looks up the record whose name matches the date at x position in dateListInfo, as the
+		// plotted points do. Dates with no record show 0. Raw unscaled counts are shown.
 		int index = (int) x;
 		// Guards against an x beyond the list; a negative x is not checked.
-		if (result != null && index < result.size()) {
-			markerView.getTvContent().setText("新建：" + result.get(index).newTicketCount + "\n" +
-					"完成：" + result.get(index).solvedTicketCount + "\n" +
-					"删除：" + result.get(index).deletedTicketCount);
+		if (result != null && index < BaseReportActivity.dateListInfo.size()) {
+			String name = BaseReportActivity.dateListInfo.get(index);
+			int newCount = 0;
+			int solvedCount = 0;
+			int deletedCount = 0;
+			for (ReportTicketNumber reportTicketNumber : result) {
+				if (name.equals(reportTicketNumber.name)) {
+					newCount = reportTicketNumber.newTicketCount;
+					solvedCount = reportTicketNumber.solvedTicketCount;
+					deletedCount = reportTicketNumber.deletedTicketCount;
+					break;
+				}
+			}
+			markerView.getTvContent().setText("新建：" + newCount + "\n" +
+					"完成：" + solvedCount + "\n" +
+					"删除：" + deletedCount);
 		}
 	}
 
