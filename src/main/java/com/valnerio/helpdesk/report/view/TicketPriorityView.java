@@ -267,7 +267,7 @@ public class TicketPriorityView extends BaseReportView {
             nameValueList = NBSGsonInstrumentation.fromJson(gson, json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            nameValueList = null;
+            nameValueList = mPriorityList;
         }
         return nameValueList;
     }
