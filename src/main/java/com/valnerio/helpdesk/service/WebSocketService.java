@@ -81,7 +81,9 @@ public class WebSocketService extends Service {
         public void run() {
             isReconnect = false;
             reconnectNum = 0;
-            connect();
+            if (!isClose) {
+                connect();
+            }
         }
     };
 
@@ -116,7 +118,7 @@ public class WebSocketService extends Service {
                 LogUtils.i(TAG, "重连进行中...");
                 mSubscriptions.clear();
 
-            } else if (!isClose && reconnectNum <= MAX_RECONNECT) {
+            } else if (!isClose && !isReconnect && reconnectNum <= MAX_RECONNECT) {
                 EventBusNotify eventBusNotify = new EventBusNotify();
                 eventBusNotify.type = 1004;
                 EventBus.getDefault().post(eventBusNotify);
@@ -127,7 +129,9 @@ public class WebSocketService extends Service {
 
                     @Override
                     public void run() {
-                        connect();
+                        if (!isClose) {
+                            connect();
+                        }
                     }
 
                 }, reconnectNum * 1000 + 1);
@@ -170,6 +174,9 @@ public class WebSocketService extends Service {
                 case CHATCHANNEL_HANDSHAKE:
                     // The client id must be stored before the heartbeat starts and before
                     // createLongConn, because both need it.
+                    if (!successful) {
+                        break;
+                    }
                     mClientId = cometdInfos.get(0).clientId;
                     onHandShakeSuccess = true;
 
@@ -368,7 +375,7 @@ public class WebSocketService extends Service {
     /**
      * 发送订阅
      */
-    private void sentSubscribe(String channel) {
+    private synchronized void sentSubscribe(String channel) {
         // Subscribing before the handshake finishes sends nothing. The handler still stays
         // registered in mSubscribeHandler.
         if (channel == null || mConnection == null || !mConnection.isConnected() || !onHandShakeSuccess) {
@@ -390,7 +397,7 @@ public class WebSocketService extends Service {
     /**
      * 取消订阅
      */
-    private void sentUnsubscribe(String channel) {
+    private synchronized void sentUnsubscribe(String channel) {
         if (channel == null || mConnection == null || !mConnection.isConnected()) {
             return;
         }
@@ -407,7 +414,7 @@ public class WebSocketService extends Service {
         }
     }
 
-    private void sentHeartBeat() {
+    private synchronized void sentHeartBeat() {
         if (ciHeartbeat == null) {
             ciHeartbeat = new CometdRsp();
             ciHeartbeat.channel = CHATCHANNEL_CONNECT;
