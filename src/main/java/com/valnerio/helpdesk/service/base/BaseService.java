@@ -38,6 +38,8 @@ public abstract class BaseService extends EweiHttpAddress {
     private static final String TAG = "BaseService";
     private static Retrofit assestRetrofit;
     private static Retrofit mainRetrofit;
+    private static Cache httpCache;
+    private static OkHttpClient tempClient;
     /**
      * Timeouts are in milliseconds: 20 s to connect, 30 s to read or write.
      */
@@ -82,10 +84,10 @@ public abstract class BaseService extends EweiHttpAddress {
      * @return Retrofit
      */
     protected static Retrofit getTempRetrofit(String baseUrl) {
-        // Builds a new Retrofit and OkHttpClient on every call and caches neither, unlike
+        // Builds a new Retrofit on every call over one shared OkHttpClient, unlike
         // getRetrofit.
         return new Retrofit.Builder()
-                .client(getClient())
+                .client(getTempClient())
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGsonUtils()))
                 .baseUrl(baseUrl)
                 .build();
@@ -114,15 +116,29 @@ public abstract class BaseService extends EweiHttpAddress {
                 .build();
     }
 
+    private static synchronized Cache getCache(File file) {
+        if (httpCache == null) {
+            httpCache = new Cache(file, CACHE_MAX_SIZE);
+        }
+        return httpCache;
+    }
+
+    private static synchronized OkHttpClient getTempClient() {
+        if (tempClient == null) {
+            tempClient = getClient();
+        }
+        return tempClient;
+    }
+
     /**
-     * Every call builds a new client with its own Cache over the same directory as getClient.
+     * Every call builds a new client sharing one Cache with getClient.
      */
     protected static OkHttpClient getAssetClient() {
         OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit().retryOnConnectionFailure(true);
         String cachePath = EweiCacheFileUtils.BASE_FILE_PATH;
         File file = new File(cachePath);
         return builder
-                .cache(new Cache(file, CACHE_MAX_SIZE))
+                .cache(getCache(file))
                 .writeTimeout(WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
                 .readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
@@ -157,7 +173,7 @@ public abstract class BaseService extends EweiHttpAddress {
         String cachePath = EweiCacheFileUtils.BASE_FILE_PATH;
         File file = new File(cachePath);
         return builder
-                .cache(new Cache(file, CACHE_MAX_SIZE))
+                .cache(getCache(file))
                 .writeTimeout(WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
                 .readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
