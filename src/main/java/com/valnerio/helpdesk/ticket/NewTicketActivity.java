@@ -297,8 +297,10 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 mTicket = new Ticket();
+                mTicket.uId = Utils.getUid();
                 mFFList.clear();
                 fillFixedFields();
+                fillTypeFields(null);
                 requestCustomFieldList();
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -545,7 +547,7 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
             ticket.engineer = new Engineer();
             ticket.engineer.id = mTicket.engineer.id;
             ticket.serviceDesk = new ServiceDesk();
-            ticket.serviceDesk.id = mTicket.serviceDesk.id;
+            ticket.serviceDesk.id = (mTicket.serviceDesk != null ? mTicket.serviceDesk : mTicket.engineer.defaultServiceDesk).id;
             if (Utils.equals(EweiDeskInfo.getEngineerID(), ticket.engineer.id)) {
                 ticket.status = "open";
             } else {
@@ -1049,8 +1051,10 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                 // the template's name.
                 case 9:
                     mTicket = new Ticket();
+                    mTicket.uId = Utils.getUid();
                     mFFList.clear();
                     fillFixedFields();
+                    fillTypeFields(null);
                     requestCustomFieldList();
                     TicketTemplate template = (TicketTemplate) data.getSerializableExtra("template");
                     if (template != null) {
@@ -1074,9 +1078,9 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                     break;
                 // Handler (request 13): "type" 1 means an engineer within a desk, 2 a desk only, 3
                 // a workflow template, and 0 or a missing value leaves things as they are.
-                // Branches 1 and 2 clear the workflow template and branch 3 clears the desk and
-                // engineer, because createTicket picks the handler by testing engineer, then desk,
-                // then template.
+                // Branches 1 and 2 clear the workflow template, branch 2 also the engineer, and
+                // branch 3 the desk and engineer, because createTicket picks the handler by testing
+                // engineer, then desk, then template.
                 case 13: { //处理人
                     int sign = data.getIntExtra("type", 0);
                     if (sign == 0) {
@@ -1101,6 +1105,7 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                         String sdName = Utils.chgServiceDeskName(serviceDesk.name);
                         value = sdName;
                         this.mTicket.serviceDesk = serviceDesk;
+                        this.mTicket.engineer = null;
                         this.mTicket.workflowTemplate = null;
                     } else if (sign == 3) {
                         WorkflowTemplate wft = (WorkflowTemplate) data.getSerializableExtra("wft");
@@ -1288,8 +1293,8 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                         }else {
                             this.mTicket.engineer = new Engineer();
                             // The desk is first stored as the engineer's default desk.
-                            // mTicket.serviceDesk, which createTicket needs in the engineer
-                            // branch, is filled only when getEngineerDetail returns.
+                            // mTicket.serviceDesk, which createTicket prefers over it in the
+                            // engineer branch, is filled only when getEngineerDetail returns.
                             this.mTicket.engineer.defaultServiceDesk = new ServiceDesk();
                             this.mTicket.engineer.defaultServiceDesk.id = Integer.valueOf(ids[0]);
                             this.mTicket.engineer.id = Integer.valueOf(ids[1]);
@@ -1394,8 +1399,7 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                 case "addtag":
                     addTag(operation.value);
                     break;
-                // Looks the tag up by name and deletes it on the server; the draft's tag list is
-                // not touched.
+                // Looks the tag up by name and takes it off the draft's tag list.
                 case "deletetag":
                     getTagList(operation.value);
                     break;
@@ -1597,14 +1601,17 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
     }
 
     /**
-     * Deletes the tag found by name, without waiting on the result of the delete.
+     * Removes the tag found by name from this ticket's tags.
      */
     private void getTagList(String tagName) {
         OtherService.getInstance().getTagInfo(tagName, new EweiCallBack.RequestListener<Tag>() {
             @Override
             public void requestInfo(Tag tag, boolean success, boolean fromCache) {
-                if (tag != null && tag.id != null) {
-                    OtherService.getInstance().deleteTag(String.valueOf(tag.id), null);
+                if (tag != null && tag.id != null && mTicket.tags != null) {
+                    for (int i = mTicket.tags.size() - 1; i >= 0; i--) {
+                        if (Utils.equals(mTicket.tags.get(i).id, tag.id)) mTicket.tags.remove(i);
+                    }
+                    mFFAdapter.updataResult("tags", PropertyUtils.extractTagContent(mTicket.tags));
                 }
             }
         });
@@ -1758,7 +1765,7 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                 if (this.mTicket.ticketCustomFields != null && this.mTicket.ticketCustomFields.size() > 0) {
                     for (TicketCustomField tcf : this.mTicket.ticketCustomFields) {
                         if (Utils.equals(custom.id, (tcf.customField != null) ? tcf.customField.id : "")) {
-                            tp.content = tcf.value;
+                            tp.content = !TextUtils.isEmpty(tcf.value) ? tcf.value : tcf.customField.value;
                             break;
                         }
                     }
@@ -1902,31 +1909,29 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
                     // Opens a date-time dialog prefilled with the row's current value. A result
                     // that DateUtils.compareTime rejects shows "completion time may not be earlier
                     // than the ticket creation time" and is not stored.
-                    if (mPriorityList != null) {
-                        DateTimeDialog dialog = new DateTimeDialog(this);
-                        CustomField custom = new CustomField();
-                        custom.title = "";
-                        custom.value = data.content;
-                        dialog.updateData(custom);
-                        dialog.setOnlyShow(false);
-                        dialog.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
-                            @Override
-                            public void returnResult(String content1) {
-                                if (mTicket.ticketMetric == null) {
-                                    mTicket.ticketMetric = new TicketMetric();
-                                }
-                                if (!DateUtils.compareTime(content1, "")) {
-                                    showToast("要求完成时间不得小于工单创建时间");
-                                } else {
-                                    mTicket.ticketMetric.planSolvedAt = content1;
-                                    mFFList.get(position).content = content1;
-                                    mFFList.get(position).isRemind = false;
-                                    mFFAdapter.notifyDataSetChanged();
-                                }
+                    DateTimeDialog dialog = new DateTimeDialog(this);
+                    CustomField custom = new CustomField();
+                    custom.title = "";
+                    custom.value = data.content;
+                    dialog.updateData(custom);
+                    dialog.setOnlyShow(false);
+                    dialog.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
+                        @Override
+                        public void returnResult(String content1) {
+                            if (mTicket.ticketMetric == null) {
+                                mTicket.ticketMetric = new TicketMetric();
                             }
-                        });
-                        dialog.showDialog();
-                    }
+                            if (!DateUtils.compareTime(content1, "")) {
+                                showToast("要求完成时间不得小于工单创建时间");
+                            } else {
+                                mTicket.ticketMetric.planSolvedAt = content1;
+                                mFFList.get(position).content = content1;
+                                mFFList.get(position).isRemind = false;
+                                mFFAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                    dialog.showDialog();
                     break;
                 case "priority":
                     // The priority picker opens only once the options have been parsed, and
