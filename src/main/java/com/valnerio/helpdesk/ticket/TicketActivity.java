@@ -1633,9 +1633,18 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
             comAlertDialog = new ComAlertDialog(this);
         }
 
-        // The cancel button has no handler set here, so it keeps whatever the dialog does by
-        // default.
+        // The cancel button only closes the dialog.
         comAlertDialog.setCancelText("取消");
+        comAlertDialog.setCancelClick(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                comAlertDialog.dismiss();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
 
         switch (deleteType)
         {
@@ -2987,6 +2996,9 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
      */
     private void updateControlInfo(Ticket ticket)
     {
+        isWorkflow = false;
+        isMyTicket = false;
+        isMyServiceDesk = false;
 
         // A ticket counts as workflow if it has either a workflow template or an activiti template
         // id.
