@@ -264,15 +264,16 @@ public class TicketHandlerActivity extends BaseActivity implements View.OnClickL
         // example, id 42 gives {"status":1,"engineerId":42}.
         String filterStr = String.format("{\"status\":1,\"engineerId\":%1$s}", EweiDeskInfo.getEngineerID());
 
-        // Asks for page 1 with up to 100 engineers. Results are appended with addList, and the
-        // adapter is cleared only in dismissSearchPop.
+        // Asks for page 1 with up to 100 engineers. A reply replaces the results, and only while
+        // the box still holds its key, so stale or out-of-order replies are dropped.
         EngineerService.getInstance().searchEngineerList(key,1,100,filterStr, includeFields,new EweiCallBack.RequestListener<EngineerListResult>() {
             @Override
             public void requestInfo(EngineerListResult data, boolean isCache, boolean isTokenInvalid) {
                 // Null data leaves the overlay untouched. The three follow-ups are sent one after
                 // another without waiting, and each patches rows already in the adapter whenever
                 // its reply arrives, in any order.
-                if(data != null) {
+                if(data != null && key.equals(multiselectSearch.getText().toString().trim())) {
+                    mEngrSearchAdapter.removeAll();
                     mEngrSearchAdapter.addList(data.engineers);
                     getUserOnline(data.engineers);
                     countTicketByEngineerIds(data.engineers);
@@ -409,6 +410,12 @@ public class TicketHandlerActivity extends BaseActivity implements View.OnClickL
         FragmentTransaction transaction = fm.beginTransaction();
         // Every fragment is hidden first (and added if not yet created), so exactly one ends up
         // shown; a page other than 0 or 1 leaves both hidden.
+        if (mLocationFragment == null) {
+            mLocationFragment = (TicketHandlerLocationFragment) fm.findFragmentByTag("mLocationFragment");
+        }
+        if (mListFragment == null) {
+            mListFragment = (TicketHandlerFragment) fm.findFragmentByTag("mListFragment");
+        }
         if (mLocationFragment != null) {
             transaction.hide(mLocationFragment);
         } else {
@@ -511,6 +518,12 @@ public class TicketHandlerActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
+        super.onDestroy();
     }
 
 }
