@@ -157,6 +157,10 @@ public class TicketMergeListActivity extends BaseActivity implements TextWatcher
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
+            if (isGetData) {
+                searchHandler.postDelayed(this, 600);
+                return;
+            }
             searchKey = mClearEdit.getText().toString().trim();
             onRefresh();
         }
@@ -192,7 +196,9 @@ public class TicketMergeListActivity extends BaseActivity implements TextWatcher
     public void onRefresh() {
         // Restarting at page 1 makes resolveData pass the response to the adapter's addList
         // instead of appendList.
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         requestTicketList();
     }
 
@@ -457,5 +463,11 @@ public class TicketMergeListActivity extends BaseActivity implements TextWatcher
     protected void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
+        super.onDestroy();
     }
 }
