@@ -139,7 +139,7 @@ public class TicketRequesterActivity extends BaseActivity implements View.OnClic
                 mPage = 1;
                 searchKeyStr = mCetClientSearch.getText().toString();
                 mClientList.getListView().setSelectionAfterHeaderView();
-                mRequesterAdapter.setIsSearch(TextUtils.isEmpty(searchKeyStr));
+                mRequesterAdapter.setIsSearch(!TextUtils.isEmpty(searchKeyStr));
                 requestClientList();
                 break;
             default:
