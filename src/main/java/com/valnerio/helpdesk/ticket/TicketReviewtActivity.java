@@ -372,13 +372,13 @@ public class TicketReviewtActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Submission requires a solved answer and a satisfaction score that Utils.equals does not
-     * report as 0. Loyalty and recommend are checked only while their sections are visible. Any
-     * failure shows one alert and sends nothing.
+     * Submission requires a solved answer while the config is open, and a satisfaction score that
+     * Utils.equals does not report as 0. Loyalty and recommend are checked only while their
+     * sections are visible. Any failure shows one alert and sends nothing.
      */
     private void checkResultValue() {
         boolean checkFlag = true;
-        if (resultValue.solved == null) {
+        if (isEvaluateConfigOpen && resultValue.solved == null) {
             checkFlag = false;
         }
         if (Utils.equals(resultValue.score, 0)) {
