@@ -149,7 +149,9 @@ public class TicketTagsActivity extends BaseActivity implements View.OnClickList
         // unconsumed, so the system's default handling for the action still runs.
         if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
             final String name = v.getText().toString().trim();
-            addTag(name);
+            if (!TextUtils.isEmpty(name)) {
+                addTag(name);
+            }
         }
 
         return false;
