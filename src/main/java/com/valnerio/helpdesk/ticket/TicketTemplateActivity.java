@@ -45,6 +45,10 @@ public class TicketTemplateActivity extends BaseActivity implements AdapterView.
      * exists.
      */
     private int mCount = 10;
+    /**
+     * Bumped on each refresh so that replies to requests made before it are ignored.
+     */
+    private int mRequestSeq = 0;
 
     private NetWorkList mTemplateList;
     private TicketTemplateAdapter mTemplateAdapter;
@@ -88,6 +92,7 @@ public class TicketTemplateActivity extends BaseActivity implements AdapterView.
     @Override
     public void onRefresh() {
         mPage = 1;
+        mRequestSeq++;
         requestTicketTemplate();
     }
 
@@ -98,10 +103,14 @@ public class TicketTemplateActivity extends BaseActivity implements AdapterView.
 
     private void requestTicketTemplate() {
         mTemplateList.showLoadingDialog();
+        final int requestSeq = mRequestSeq;
 
         TicketService.getInstance().requestTicketTemplate(mPage, mCount, new EweiCallBack.RequestListener<TicketTemplateResult>() {
             @Override
             public void requestInfo(TicketTemplateResult response, boolean httpSucsess, boolean isSuccess) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 mTemplateList.stopLoad();
 
                 // Only page 1 tells failure apart from empty. For a later page a failed reply just
