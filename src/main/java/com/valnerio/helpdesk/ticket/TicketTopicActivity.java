@@ -2,8 +2,8 @@
  * Edits a ticket subject, opened with the current text in "topic" and an optional "ticketId". On
  * save the trimmed text is compared with the original: if unchanged the screen just closes with no
  * result set. A changed text is returned at once in the "topic" extra when there is no ticket id.
- * With an id it is first sent through updateSubject and returned only after the reply reports HTTP
- * success.
+ * With an id it is first sent through updateSubject and returned only after a network reply
+ * reports success, not a permission refusal.
  */
 package com.valnerio.helpdesk.ticket;
 
@@ -97,14 +97,14 @@ public class TicketTopicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void upDateTopic(final String topic) {
-        // Success depends on httpSucsess alone; isSuccess is not read. On failure a toast is shown
-        // and the screen stays open with the edited text, so saving can be repeated. No loading
-        // dialog is shown while waiting.
+        // Success requires httpSucsess and isSuccess, which EweiCallBack leaves false for a
+        // permission refusal. On failure a toast is shown and the screen stays open with the
+        // edited text, so saving can be repeated. No loading dialog is shown while waiting.
         TicketService.getInstance().updateSubject(mTicketId, topic, new EweiCallBack.RequestListener() {
 
             @Override
             public void requestInfo(Object response, boolean httpSucsess, boolean isSuccess) {
-                if (httpSucsess) {
+                if (httpSucsess && isSuccess) {
                     showToast("更改工单主题成功");
                     setResult(RESULT_OK, getIntent().putExtra("topic", topic));
                     finish();
