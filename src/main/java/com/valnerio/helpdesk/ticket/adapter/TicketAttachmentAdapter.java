@@ -77,11 +77,17 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment>{
                 // through getCurrentUA, and once the row is gone that lookup returns null, which
                 // also cancels.
                 uploadAttachment.isCancel=true;
+                uploadAttachment.tvProgress=null;
                 deleteAttachment(position);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
         // The upload callbacks write to this TextView, so it is stored on the item itself.
+        for(UploadAttachment other : getList()) {
+            if(other!=uploadAttachment && other.tvProgress==holder.mTvProgress) {
+                other.tvProgress=null;
+            }
+        }
         uploadAttachment.tvProgress=holder.mTvProgress;
 
         // A non-empty key means the upload has already started. uploadToQiniu sets the key before
@@ -109,17 +115,22 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment>{
                     ua.content="上传成功";
                     final Attachment att=ua.attachment;
                     att.id=attId;
-                    UploadAttachment uploadAtt=(UploadAttachment)getItem(pos);
+                    int idx=getList().indexOf(ua);
+                    UploadAttachment uploadAtt=idx>=0?(UploadAttachment)getItem(idx):null;
                     if(uploadAtt!=null)
                     {
                         uploadAtt.attachment=att;
-                        setData(pos,uploadAtt);
+                        setData(idx,uploadAtt);
                     }
-                    ((TextView)ua.tvProgress).setText("上传成功");
+                    if(ua.tvProgress!=null) {
+                        ((TextView)ua.tvProgress).setText("上传成功");
+                    }
                 }
                 else {
                     ua.content="上传失败";
-                    ((TextView)ua.tvProgress).setText("上传失败");
+                    if(ua.tvProgress!=null) {
+                        ((TextView)ua.tvProgress).setText("上传失败");
+                    }
                 }
 
             }
