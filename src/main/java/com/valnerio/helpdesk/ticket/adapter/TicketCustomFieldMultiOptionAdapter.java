@@ -1,7 +1,6 @@
 package com.valnerio.helpdesk.ticket.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,10 +47,10 @@ public class TicketCustomFieldMultiOptionAdapter extends BaseListAdapter<NameVal
     }
 
     public void clickItem(NameValue nameValue) {
-        // Here an option counts as selected only if its stored name is non-empty. bindView checks
-        // only the key, so an entry with an empty name shows as checked yet is put again, not
-        // removed, on click.
-        if (TextUtils.isEmpty(mMapSelected.get(nameValue.value))) {
+        // An option counts as selected when its value is a key in the map, as in bindView, so a
+        // click removes a selected option even if its stored name is empty, and adds an
+        // unselected one.
+        if (!mMapSelected.containsKey(nameValue.value)) {
             mMapSelected.put(nameValue.value, nameValue.name);
         }
         else {
