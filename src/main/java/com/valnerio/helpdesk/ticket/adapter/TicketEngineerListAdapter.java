@@ -167,15 +167,19 @@ public class TicketEngineerListAdapter extends BaseListAdapter<Engineer>{
             holder.mRivHead.setVisibility(View.VISIBLE);
             holder.mLLRelated.setVisibility(View.VISIBLE);
             PicUtil.loadHeadPhoto(holder.mRivHead, engineer.getPhotoUrl());
-            holder.mTvName.setText(engineer.user.name);
-            holder.mTvEngrEmail.setText(engineer.user.email);
-            // The counts are filled in by updateCountTicket and updateCountChat. The text is only
-            // written when a count is present.
+            holder.mTvName.setText(engineer.getUserName());
+            holder.mTvEngrEmail.setText(engineer.getUserEmail());
+            // The counts are filled in by updateCountTicket and updateCountChat. The text is
+            // cleared when a count is absent.
             if(engineer.countTicket!=null) {
                 holder.mTvTicketAmount.setText("" + engineer.countTicket);
+            } else {
+                holder.mTvTicketAmount.setText("");
             }
             if(engineer.countChat!=null) {
                 holder.mTvSessAmount.setText("" + engineer.countChat);
+            } else {
+                holder.mTvSessAmount.setText("");
             }
 
             // Null Boolean flags count as false. A device icon is shown only when logged in on
