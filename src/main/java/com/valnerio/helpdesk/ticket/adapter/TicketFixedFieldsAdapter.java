@@ -114,6 +114,8 @@ public class TicketFixedFieldsAdapter extends BaseListAdapter<TicketProperty> {
         }
 
         itemViewHolder.mTvContent.setText(item.content);
+        // Marks a row that failed the last check; clears the mark on rows that passed or were recycled.
+        itemViewHolder.mLLField.setBackgroundResource(item.isRemind ? R.color.property_warning_bg : R.color.enable);
 
         if (!TextUtils.isEmpty(item.notes)) {
             itemViewHolder.mTvContent.setHint(item.notes);
