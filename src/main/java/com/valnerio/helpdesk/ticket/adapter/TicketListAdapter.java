@@ -78,9 +78,10 @@ public class TicketListAdapter extends BaseListAdapter<Ticket> {
                 itemViewHolder.mTvStatus.setTextColor(getmContext().getResources().getColor(R.color.white));
                 itemViewHolder.mTvStatus.setText("A");
                 break;
-            // An unknown status changes nothing, so a recycled row keeps the previous ticket's
-            // badge.
+            // An unknown status clears the badge.
             default:
+                itemViewHolder.mTvStatus.setBackgroundResource(0);
+                itemViewHolder.mTvStatus.setText("");
                 break;
         }
 
@@ -89,10 +90,11 @@ public class TicketListAdapter extends BaseListAdapter<Ticket> {
         // requester must be non-null here, unlike engineer, which is checked below.
         itemViewHolder.mTvCustomer.setText(item.requester.name);
 
-        // When updatedAt is empty the text is left as is, so a recycled row can show an older
-        // time.
+        // When updatedAt is empty the time is cleared.
         if (!TextUtils.isEmpty(item.updatedAt)) {
             itemViewHolder.mTvUpdateTime.setText(DateUtils.getIntervalTime(item.updatedAt));
+        } else {
+            itemViewHolder.mTvUpdateTime.setText("");
         }
 
         if (item.engineer != null) {
