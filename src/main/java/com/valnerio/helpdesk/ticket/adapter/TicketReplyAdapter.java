@@ -154,10 +154,10 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketCmAndLog> {
                     break;
                 }
             }
-            // If the user lacks the operate-log permission and the list already holds any
-            // operation-log item, every new item is treated as a duplicate and dropped. The check
-            // looks at the list item, not at the incoming data.
-            if (!EweiPermission.isHasPermission("ticket_operate_log") && itemData.operations != null && itemData.operations.size() > 0) {
+            // If the user lacks the operate-log permission, an incoming operation-log item is
+            // treated as a duplicate and dropped. The check looks at the incoming data, not at the
+            // list item.
+            if (!EweiPermission.isHasPermission("ticket_operate_log") && data.operations != null && data.operations.size() > 0) {
                 hasThis = true;
                 break;
             }
@@ -184,12 +184,6 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketCmAndLog> {
                 break;
             }
             if (itemData.ticketComment != null && Utils.equals(data.getIdNotNull(), itemData.ticketComment.getIdNotNull())) {
-                hasThis = true;
-                break;
-            }
-            // The same permission rule applies here: one existing log item blocks all further
-            // appends for users without the log permission.
-            if (!EweiPermission.isHasPermission("ticket_operate_log") && itemData.operations != null && itemData.operations.size() > 0) {
                 hasThis = true;
                 break;
             }
@@ -284,13 +278,15 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketCmAndLog> {
 
         mHolder.mPbSendMsg.setVisibility(View.GONE);
         mHolder.mIvSendFail.setVisibility(View.GONE);
+        mHolder.mPbSendMsg.setTag(ticketData.ticketComment);
 
         // An item that carries operations is drawn as a log row, and this takes priority over any
         // comment or chat it may also have. Without the log permission the method returns right
-        // after hiding the log text, so no other part of the row is set up.
+        // after hiding the log text and the comment container, so no other part of the row is set up.
         if (ticketData.operations != null && ticketData.operations.size() > 0) {
             if (!EweiPermission.isHasPermission("ticket_operate_log")) {
                 mHolder.mTvLog.setVisibility(View.GONE);
+                mHolder.mLLComment.setVisibility(View.GONE);
                 return;
             }
             mHolder.mTvLog.setVisibility(View.VISIBLE);
@@ -1201,11 +1197,14 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketCmAndLog> {
                         mOnListenSendMsg.onUploadQiniuCompleted(tc, pb, iv);
                     }
                 } else {
-                    // On upload failure the state becomes 4 and the retry icon is shown. Tapping
-                    // it goes through showUploadAgainDialog, which sets the state back to 1.
+                    // On upload failure the state becomes 4 and the retry icon is shown if the row
+                    // still holds this comment. Tapping it goes through showUploadAgainDialog,
+                    // which sets the state back to 1.
                     tc.sendmsg = 4;
-                    pb.setVisibility(View.GONE);
-                    iv.setVisibility(View.VISIBLE);
+                    if (pb.getTag() == tc) {
+                        pb.setVisibility(View.GONE);
+                        iv.setVisibility(View.VISIBLE);
+                    }
                 }
 
             }
