@@ -87,12 +87,15 @@ public class TicketSpecialListAdapter extends BaseListAdapter<Ticket> {
         // 最后更新时间
         if (!TextUtils.isEmpty(ticket.updatedAt)) {
             mHolder.mTvUpdateTime.setText(DateUtils.getIntervalTime(ticket.updatedAt));
+        } else {
+            mHolder.mTvUpdateTime.setText("");
         }
 
         // 服务台
         String deskName = "";
-        // With no service desk, deskName stays empty, and the handler line is left as the recycled
-        // row had it unless an engineer is set.
+        // With no service desk, deskName stays empty, and the handler line is cleared unless an
+        // engineer is set.
+        mHolder.mTvHandler.setText("");
         if (ticket.serviceDesk != null) {
             deskName = Utils.chgServiceDeskName(ticket.serviceDesk.name);
             mHolder.mTvHandler.setText(String.format("处理人: %1$s", deskName));
@@ -148,6 +151,8 @@ public class TicketSpecialListAdapter extends BaseListAdapter<Ticket> {
                 mHolder.mTvStatus.setText("A");
                 break;
             default:
+                mHolder.mTvStatus.setBackgroundResource(0);
+                mHolder.mTvStatus.setText("");
                 break;
         }
 
@@ -232,13 +237,14 @@ public class TicketSpecialListAdapter extends BaseListAdapter<Ticket> {
             } else {
                 // 非我的服务台或非新工单的显示
                 switch (ticket.getStatus()) {
-                    // The label branch never sets VISIBLE itself, so the button's visibility
-                    // carries over from whatever the recycled view last had.
+                    // The label branch sets VISIBLE itself, because recycled rows may have
+                    // hidden the button.
                     case "assigned":
                     case "open":
                     case "pending":
                     case "solved":
                     case "closed":
+                        mHolder.mBtnOperating.setVisibility(View.VISIBLE);
                         mHolder.mBtnOperating.setEnabled(false);
                         mHolder.mBtnOperating.setText("已分派");
                         mHolder.mBtnOperating.setTextColor(EweiDeskInfo.getResources().getColor(R.color.dark_gray));
