@@ -123,7 +123,7 @@ public class BatchTicketFailureActivity extends BaseActivity implements View.OnC
             successNum = successTicketList.size();
         }
         int failureNum = failureTicketList.size();
-        mTicketNum.setText("创建成功 " + successNum + " 张，以下 " + failureNum + " 张工单创建失败");
+        mTicketNum.setText("创建成功 " + successTicketList.size() + " 张，以下 " + failureNum + " 张工单创建失败");
     }
 
     /**
@@ -138,8 +138,7 @@ public class BatchTicketFailureActivity extends BaseActivity implements View.OnC
             case 2007:
                 //批量提交的当前进度
                 if (batchTicketDialog != null && batchTicketDialog.isShow()) {
-                    // The last progress value becomes the success count shown next time the list
-                    // is refreshed.
+                    // The last progress value is kept in successNum and shown in the dialog.
                     successNum = (Integer) event.obj;
                     batchTicketDialog.updataNowNum(successNum);
                 }
