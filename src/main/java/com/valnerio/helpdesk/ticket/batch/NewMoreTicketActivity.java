@@ -222,9 +222,10 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                // Clearing starts from a fresh Ticket, so the uId set in onCreate is not restored
+                // Clearing starts from a fresh Ticket, and the uId set in onCreate is restored
                 // here.
                 mTicket = new Ticket();
+                mTicket.uId = Utils.getUid();
                 mFFList.clear();
                 // 填充固定字段
                 fillFixedFields();
@@ -642,17 +643,17 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
                     }
                 }
 
-                // Type handling runs after the ticket value was copied, so multi_options and
-                // options overwrite any value from the passed-in ticket. Every other type resets
+                // Type handling runs after the ticket value was copied. multi_options and options
+                // use their defaults only when the passed-in ticket gave no value. Every other type resets
                 // customField.value to "" while tempTp.content keeps the copied value.
                 if ("multi_options".equals(customField.type)) {
                     List<Map<String, Object>> customMultiOptions = PropertyUtils.parsingCustomMultiOption(customField.customFieldOptions);
-                    tempTp.content = PropertyUtils.replaceCustomMultiOption(customMultiOptions);
+                    if (TextUtils.isEmpty(tempTp.content)) tempTp.content = PropertyUtils.replaceCustomMultiOption(customMultiOptions);
                     customField.value = tempTp.content;
                 } else if ("options".equals(customField.type)) {
                     //针对options处理
-                    tempTp.content = customField.defaultValue;
-                    customField.value = customField.defaultValue;
+                    if (TextUtils.isEmpty(tempTp.content)) tempTp.content = customField.defaultValue;
+                    customField.value = tempTp.content;
                 } else {
                     customField.value = "";
                 }
@@ -737,6 +738,7 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
                     // including the custom field request, before the template's operations are
                     // applied.
                     mTicket = new Ticket();
+                    mTicket.uId = Utils.getUid();
                     mFFList.clear();
                     // 填充固定字段
                     fillFixedFields();
@@ -1055,7 +1057,7 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
                     break;
                 case "deletetag":
                     // For "deletetag" the value is looked up as a tag id, and that tag is then
-                    // deleted.
+                    // removed from this ticket.
                     String uid = operation.value;
                     getTagList(uid);
                     break;
@@ -1168,9 +1170,13 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
         OtherService.getInstance().getTagInfo(id, new EweiCallBack.RequestListener<com.valnerio.helpdesk.entity.Tag>() {
             @Override
             public void requestInfo(com.valnerio.helpdesk.entity.Tag t, boolean success, boolean isCacheData) {
-                // The delete is sent with no listener, so its result is ignored.
-                if (t == null || t.id == null) return;
-                OtherService.getInstance().deleteTag(String.valueOf(t.id), null);
+                // The tag is removed from this ticket's tags only.
+                if (t == null || t.id == null || mTicket.tags == null) return;
+                for (int i = mTicket.tags.size() - 1; i >= 0; i--) {
+                    if (Utils.equals(mTicket.tags.get(i).id, t.id)) mTicket.tags.remove(i);
+                }
+                mFFList.get(9).content = PropertyUtils.extractTagContent(mTicket.tags);
+                mFFAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -1419,36 +1425,33 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
                     break;
                 // 完成时间
                 case "ticket_plantime":
-                    // The check is on the priority list, not on anything the date picker uses. If
-                    // priority options were never parsed, the date picker does not open.
-                    if (mPriorityList != null) {
-                        DateTimeDialog dtDialog = new DateTimeDialog(this);
-                        CustomField customField = new CustomField();
-                        customField.title = "";
-                        customField.value = tp.content;
+                    // The date picker does not depend on the priority options.
+                    DateTimeDialog dtDialog = new DateTimeDialog(this);
+                    CustomField customField = new CustomField();
+                    customField.title = "";
+                    customField.value = tp.content;
 
-                        dtDialog.updateData(customField);
-                        dtDialog.setOnlyShow(false);
-                        dtDialog.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
-                            @Override
-                            public void returnResult(String result) {
-                                if (mTicket.ticketMetric == null) {
-                                    mTicket.ticketMetric = new TicketMetric();
-                                }
-                                // A time that is rejected is not stored, but the ticketMetric
-                                // object has already been created.
-                                if (!DateUtils.compareTime(result, "")) {
-                                    showToast("要求完成时间不得小于工单创建时间");
-                                } else {
-                                    mTicket.ticketMetric.planSolvedAt = result;
-                                    mFFList.get(position).content = result;
-                                    mFFList.get(position).isRemind = false;
-                                    mFFAdapter.notifyDataSetChanged();
-                                }
+                    dtDialog.updateData(customField);
+                    dtDialog.setOnlyShow(false);
+                    dtDialog.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
+                        @Override
+                        public void returnResult(String result) {
+                            if (mTicket.ticketMetric == null) {
+                                mTicket.ticketMetric = new TicketMetric();
                             }
-                        });
-                        dtDialog.showDialog();
-                    }
+                            // A time that is rejected is not stored, but the ticketMetric
+                            // object has already been created.
+                            if (!DateUtils.compareTime(result, "")) {
+                                showToast("要求完成时间不得小于工单创建时间");
+                            } else {
+                                mTicket.ticketMetric.planSolvedAt = result;
+                                mFFList.get(position).content = result;
+                                mFFList.get(position).isRemind = false;
+                                mFFAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                    dtDialog.showDialog();
                     break;
                 // 优先级
                 case "priority":
