@@ -39,6 +39,11 @@ public class TicketCreateThread extends Thread {
     private final Object lock = new Object();
 
     /**
+     * Set by resumeThread and cleared by onPause, guarded by lock.
+     */
+    private boolean resumed = false;
+
+    /**
      * 线程的暂停标记
      */
     private boolean pause = false;
@@ -86,8 +91,8 @@ public class TicketCreateThread extends Thread {
      */
     public void resumeThread() {
         synchronized (lock) {
-            // notify with no waiter is lost; if a callback ends before run reaches onPause, the
-            // wait that follows never wakes.
+            // The flag keeps the resume even if run has not reached onPause yet.
+            resumed = true;
             lock.notify();
         }
     }
@@ -98,10 +103,15 @@ public class TicketCreateThread extends Thread {
     void onPause() {
         synchronized (lock) {
             try {
-                // An interrupt only logs and returns, so the loop goes on as if resumed.
-                lock.wait();
+                // Waits until resumeThread has run; an interrupt stops the loop.
+                while (!resumed) {
+                    lock.wait();
+                }
+                resumed = false;
             } catch (InterruptedException e) {
                 LogUtils.e(TAG, e.toString());
+                pause = true;
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -132,6 +142,9 @@ public class TicketCreateThread extends Thread {
                 }
             } catch (Exception e) {
                 LogUtils.e(TAG, e.toString());
+                // No callback will come for this ticket, so move on to the next one.
+                ++index;
+                continue;
             }
             // Waits for the callback to advance index; without this the loop would resend the same
             // ticket.
