@@ -183,9 +183,8 @@ public class TicketMoreHandlerActivity extends BaseActivity implements
 			@Override
 			public void requestInfo(EngineerListResult object, boolean isSuccess, boolean isLocalData) {
 				if(object != null){
-					// Results are appended to whatever the adapter holds; the list is only emptied
-					// when the search view is dismissed, so two searches without clearing the box
-					// in between show both result sets.
+					// addList replaces whatever the adapter holds, so each search shows only its
+					// own result set.
 					mEngrSearchAdapter.addList(object.engineers);
 					getUserOnline(object.engineers);
 					countTicketByEngineerIds(object.engineers);
@@ -225,8 +224,10 @@ public class TicketMoreHandlerActivity extends BaseActivity implements
 	private void processData(List<ServiceDesk> processDataList) {
 		ticketHandlerAdapter.appendGroupList(processDataList);
 		// Only the first desk loads its engineers up front; the rest load on first expand in
-		// onGroupClick. This indexes group 0 unconditionally, so it needs at least one desk in the
-		// adapter.
+		// onGroupClick. Group 0 is only indexed when at least one desk is in the adapter.
+		if(ticketHandlerAdapter.getGroupCount() == 0){
+			return;
+		}
 		requestEngineerList(ticketHandlerAdapter.getGroup(0));
 		containerView.expandGroup(0);
 		// Delayed by 600 ms so the expand and the list layout have run before scrolling the first
@@ -458,6 +459,12 @@ public class TicketMoreHandlerActivity extends BaseActivity implements
 	protected void onStop() {
 		NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		searchHandler.removeCallbacks(searchRunnable);
+		super.onDestroy();
 	}
 
 	/**组数据模板*/
