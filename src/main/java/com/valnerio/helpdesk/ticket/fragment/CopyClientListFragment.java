@@ -51,6 +51,7 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
         private User userGroupItem;
         private UserGroup thisUg;
         private List<User> mCheckList;
+        private int mRequestSeq = 0;
 
         public static CopyClientListFragment newInstance(String key, UserGroup userGroup, List<User> checkList,
                         boolean checkGroup){
@@ -123,17 +124,16 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
                 mClientList.setOnItemClickListener(this);
                 mClientListAdapter.setmType(BaseListSelectAdapter.SelectType.Multiple);
 
-                if (isCheckGroup){
-                        // A null list from the arguments is replaced so the group row can still be
+                List<User> checkList = mCheckList;
+                if (isCheckGroup && userGroupItem != null){
+                        // A copy of the list from the arguments is used so the group row can be
                         // added.
-                        if (mCheckList == null){
-                                mCheckList = new ArrayList<>();
-                        }
+                        checkList = mCheckList == null ? new ArrayList<User>() : new ArrayList<>(mCheckList);
                         // When the group is checked, its pseudo-user starts out selected.
-                        mCheckList.add(userGroupItem);
+                        checkList.add(userGroupItem);
                 }
 
-                mClientListAdapter.addListCT(mCheckList);
+                mClientListAdapter.addListCT(checkList);
         }
 
         @Override
@@ -196,13 +196,15 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
          * 请求数据，下拉刷新调用mpage=1
          */
         private void requestList(){
-                // Only one request at a time; cancelLoadUI clears this flag in the callback.
+                // Only one request at a time, except that a new search replaces the one in flight;
+                // cancelLoadUI clears this flag in the callback.
                 if (isGetData){
                         showToast("正在获取数据，请稍等！");
                         return;
                 }
 
                 isGetData = true;
+                final int requestSeq = ++mRequestSeq;
                 String selectContent = "";
                 // 按客户组进行搜索
                 if (thisUg != null && thisUg.id != null){
@@ -218,6 +220,9 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
                                         @Override
                                         public void requestInfo(ClientListResult result, boolean isSuccess,
                                                         boolean isNetWorkError){
+                                                if (requestSeq != mRequestSeq){
+                                                        return;
+                                                }
                                                 cancelLoadUI();
                                                 // On the first page, failures show empty states; on
                                                 // later pages they are silently ignored.
@@ -306,6 +311,7 @@ public class CopyClientListFragment extends BaseFragment implements AdapterView.
                 this.key = key;
                 // A new key starts again from page 1.
                 mPage = 1;
+                isGetData = false;
                 requestList();
         }
 }
