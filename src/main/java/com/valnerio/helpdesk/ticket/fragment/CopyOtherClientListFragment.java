@@ -44,6 +44,7 @@ public class CopyOtherClientListFragment extends BaseFragment implements Adapter
         private ClientListAdapter mClientListAdapter;
         private boolean isGetData = false;
         private List<User> mCheckList;
+        private List<User> mAllClients = new ArrayList<>();
 
         public static CopyOtherClientListFragment newInstance(String userGroupId, List<User> checkList){
                 CopyOtherClientListFragment cf = new CopyOtherClientListFragment();
@@ -169,10 +170,9 @@ public class CopyOtherClientListFragment extends BaseFragment implements Adapter
                 } else{
                         if (mClientListAdapter != null){
                                 List<User> searchCustomerList = new ArrayList<>();
-                                // Filters only what the adapter holds now. After one search, a
-                                // second, wider key cannot bring back rows the first dropped until
-                                // the list is reloaded.
-                                List<User> clients = mClientListAdapter.getList();
+                                // Filters the full list from the last load, so each key starts
+                                // from every client rather than from an earlier search's result.
+                                List<User> clients = mAllClients;
                                 for (User customer : clients){
                                         if (!TextUtils.isEmpty(customer.name)
                                                         && Utils.chgServiceDeskName(customer.name).contains(key)){
@@ -213,6 +213,7 @@ public class CopyOtherClientListFragment extends BaseFragment implements Adapter
                                         mClientList.showNetMsg("未找到关联客户");
                                 } else{
                                         mClientList.hideNetWork();
+                                        mAllClients = users;
                                         mClientListAdapter.addList(users);
                                 }
                         }
