@@ -251,8 +251,8 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 				boolean isFind = false;
 
 				boolean isScan = false;
-				// The edit flag and visibility come from the global cache entry, not from the type
-				// form entry. A type field with no matching global entry is dropped.
+				// The edit flag comes from the global cache entry, and the field must be visible there
+				// as well as on the type form. A type field with no matching global entry is dropped.
 				for (CustomField field1 : CustomFieldCache.getInstance().getTicketFields()) {
 					if (Utils.equals(field1.id, field.id)) {
 						isFind = true;
@@ -714,7 +714,7 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 
 				if (ticket.ticketCustomFields != null && ticket.ticketCustomFields.size() > 0) {
 					for (TicketCustomField customField : ticket.ticketCustomFields) {
-						if (Utils.equals(customField.customField.id, field.id)) {
+						if (customField.customField != null && Utils.equals(customField.customField.id, field.id)) {
 							property.content = customField.value;
 							break;
 						}
@@ -725,10 +725,10 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 				properInfos.add(property);
 			}
 		}
-		if ((Utils.equals(ticket.status, "solved") || Utils.equals(ticket.status, "closed"))) {
+		if ((Utils.equals(ticket.status, "solved") || Utils.equals(ticket.status, "closed")) && ticket.ticketCustomFields != null) {
 			for (TicketCustomField customField : ticket.ticketCustomFields) {
 
-				if (!TextUtils.isEmpty(customField.value)) {
+				if (customField.customField != null && !TextUtils.isEmpty(customField.value)) {
 					boolean isFind = false;
 					for (TicketProperty property : properInfos) {
 						if (Utils.equals(property.obj.id, customField.customField.id)) {
@@ -889,36 +889,34 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 				break;
 			// 完成时间
 			case "ticket_plantime":
-				if (mPriorityList != null) {
-					DateTimeDialog dateTimeDialog = new DateTimeDialog((BaseActivity) getActivity());
-					CustomField field = new CustomField();
-					field.title = "";
-					field.value = data.content;
-					dateTimeDialog.updateData(field);
-					dateTimeDialog.setOnlyShow(false);
-					dateTimeDialog.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
-						@Override
-						public void returnResult(String result) {
-							if (mTicket.ticketMetric == null) {
-								mTicket.ticketMetric = new TicketMetric();
-							}
-							// Picking the same non-empty time again does nothing, so no update is
-							// sent. A time earlier than the creation time is refused before any
-							// state changes.
-							if (!TextUtils.isEmpty(result) && Utils.equals(result, mTicket.ticketMetric.planSolvedAt)) { return; }
-							if (!DateUtils.compareTime(result, mTicket.createdAt)) {
-								showToast("要求完成时间不得小于工单创建时间");
-								return;
-							}
-							mTicket.ticketMetric.planSolvedAt = result;
-							mFFList.get(position).content = result;
-							mFFList.get(position).isRemind = false;
-							mFFAdapter.notifyDataSetChanged();
-							updatSolvedTime(result);
+				DateTimeDialog dateTimeDialog = new DateTimeDialog((BaseActivity) getActivity());
+				CustomField field = new CustomField();
+				field.title = "";
+				field.value = data.content;
+				dateTimeDialog.updateData(field);
+				dateTimeDialog.setOnlyShow(false);
+				dateTimeDialog.setReturnListener(new AbstractCustomFieldDialog.ReturnListener() {
+					@Override
+					public void returnResult(String result) {
+						if (mTicket.ticketMetric == null) {
+							mTicket.ticketMetric = new TicketMetric();
 						}
-					});
-					dateTimeDialog.showDialog();
-				}
+						// Picking the same non-empty time again does nothing, so no update is
+						// sent. A time earlier than the creation time is refused before any
+						// state changes.
+						if (!TextUtils.isEmpty(result) && Utils.equals(result, mTicket.ticketMetric.planSolvedAt)) { return; }
+						if (!DateUtils.compareTime(result, mTicket.createdAt)) {
+							showToast("要求完成时间不得小于工单创建时间");
+							return;
+						}
+						mTicket.ticketMetric.planSolvedAt = result;
+						mFFList.get(position).content = result;
+						mFFList.get(position).isRemind = false;
+						mFFAdapter.notifyDataSetChanged();
+						updatSolvedTime(result);
+					}
+				});
+				dateTimeDialog.showDialog();
 
 				break;
 			// 优先级
@@ -1018,7 +1016,7 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 			case 1:
 				String subject_ = data.getStringExtra("topic");
 				mTicket.subject = subject_;
-				mFFTypeAdapter.updataResult("subject", subject_);
+				mFFAdapter.updataResult("subject", subject_);
 				ticketChange();
 				break;
 			// 客户
@@ -1083,7 +1081,7 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 			case 4:
 				List<CopyTo> cpList = (List<CopyTo>) data.getSerializableExtra("ccs");
 				replaceCcsUser(cpList);
-				mFFTypeAdapter.updataResult("ccs", extractCcsContent(mTicket.ccs));
+				mFFAdapter.updataResult("ccs", extractCcsContent(mTicket.ccs));
 				break;
 			case 5:
 				TicketType type1 = (TicketType) data.getSerializableExtra("type");
@@ -1118,7 +1116,7 @@ public class TicketDetailPropertiesFragment extends BaseFragment implements Form
 			// 标签
 			case 8:
 				List<Tag> tagList = (List<Tag>) data.getSerializableExtra("tags");
-				mFFTypeAdapter.updataResult("tags", PropertyUtils.extractTagContent(tagList));
+				mFFAdapter.updataResult("tags", PropertyUtils.extractTagContent(tagList));
 				mTicket.tags = tagList;
 				TicketService.getInstance().updateTags(String.valueOf(mTicket.id), tagList,
 						new EweiCallBack.RequestListener() {
