@@ -59,6 +59,7 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
     private boolean isGetDataing;
     private String mStatus;
     private boolean mFromResume;
+    private boolean mRefreshPending;
     
 
 
@@ -188,7 +189,7 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
         // A pending push-triggered reload runs once on resume, then the flag is cleared.
         if (mFromResume) {
             mFromResume = false;
-            requestTicketLogList();
+            onRefresh();
         }
         if (!TextUtils.isEmpty(mTicketId)) {
             subscribeChannel(mTicketId);
@@ -341,8 +342,10 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
                     sendTicketReply(ticketComment, pb, niv);
                 } else {
                     ticketComment.sendmsg = 4;
-                    pb.setVisibility(View.GONE);
-                    niv.setVisibility(View.VISIBLE);
+                    if (pb.getTag() == ticketComment) {
+                        pb.setVisibility(View.GONE);
+                        niv.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -365,12 +368,13 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
                 public void requestInfo(Object response, boolean isSuccess, boolean isLoad) {
                     if (isSuccess) {
                         tc.sendmsg = 3;
-                        pb.setVisibility(View.GONE);
-                        niv.setVisibility(View.GONE);
                     } else {
                         tc.sendmsg = 4;
+                    }
+                    // The row's views may show another reply by now.
+                    if (pb.getTag() == tc) {
                         pb.setVisibility(View.GONE);
-                        niv.setVisibility(View.VISIBLE);
+                        niv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
                     }
                 }
             });
@@ -380,12 +384,13 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
                 public void requestInfo(Object response, boolean isSuccess, boolean isLoad) {
                     if (isSuccess) {
                         tc.sendmsg = 3;
-                        pb.setVisibility(View.GONE);
-                        niv.setVisibility(View.GONE);
                     } else {
                         tc.sendmsg = 4;
+                    }
+                    // The row's views may show another reply by now.
+                    if (pb.getTag() == tc) {
                         pb.setVisibility(View.GONE);
-                        niv.setVisibility(View.VISIBLE);
+                        niv.setVisibility(isSuccess ? View.GONE : View.VISIBLE);
                     }
                 }
             });
@@ -401,6 +406,7 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
     @Override
     public void onRefresh() {
         mPage = 1;
+        mRefreshPending = isGetDataing;
         requestTicketLogList();
     }
 
@@ -434,6 +440,11 @@ public class TicketDetailReplyFragment extends BaseFragment implements TicketRep
                         isGetDataing = false;
                         cancelLoadUI();
                         if (mReplyList == null) {
+                            return;
+                        }
+                        if (mRefreshPending) {
+                            mRefreshPending = false;
+                            requestTicketLogList();
                             return;
                         }
                         if (isSuccess) {
