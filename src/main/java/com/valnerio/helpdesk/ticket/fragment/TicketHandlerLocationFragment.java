@@ -127,6 +127,7 @@ public class TicketHandlerLocationFragment extends BaseFragment implements View.
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        searchHandler.removeCallbacks(searchRunnable);
         // 退出时销毁定位
         if (mLocClient != null && mLocClient.isStarted()) {
         	mLocClient.stop();
@@ -358,7 +359,7 @@ public class TicketHandlerLocationFragment extends BaseFragment implements View.
 				continue;
 			}
 			View viewMarker = LayoutInflater.from(getActivity()).inflate(R.layout.map_marker, null);
-			((TextView)viewMarker.findViewById(R.id.tv_map_marker)).setText(engineer.user.name);
+			((TextView)viewMarker.findViewById(R.id.tv_map_marker)).setText(engineer.getUserName());
 			Bitmap bitmap = getViewBitmap(viewMarker);
 			markLocation(bitmap,engineer);
 		}
