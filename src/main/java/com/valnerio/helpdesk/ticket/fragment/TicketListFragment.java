@@ -252,6 +252,10 @@ public class TicketListFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
+		if (isGetData) {
+			ToastUtils.showToast("正在获取数据，请稍等！");
+			return;
+		}
 		// Resetting to page 1 makes resolveData replace the list with addList instead of
 		// appending.
 		mPage = 1;
@@ -312,6 +316,9 @@ public class TicketListFragment extends BaseFragment implements
 			TicketService.getInstance().requestEngineerTicketList(enginnerId, mPage, mCount, includeFields, this);
 		} else if (!TextUtils.isEmpty(key)) {
 			TicketService.getInstance().searchTicketList(key, mPage, mCount, "", includeFields, this);
+		} else {
+			cancelLoadUI();
+			mTicketList.hideNetWork();
 		}
 	}
 
