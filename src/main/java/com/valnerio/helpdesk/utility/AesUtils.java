@@ -3,6 +3,7 @@ package com.valnerio.helpdesk.utility;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -66,7 +67,7 @@ public class AesUtils {
      */
     public static String encryptByte2String(byte[] data) {
         byte[] secData = encryptByte2Byte(data);
-        String secStr = new String(secData);
+        String secStr = new String(secData, StandardCharsets.ISO_8859_1);
         return secStr;
     }
 
@@ -116,7 +117,7 @@ public class AesUtils {
         }
 
         byte[] secData = encryptByte2Byte(data);
-        String secStr = new String(secData);
+        String secStr = new String(secData, StandardCharsets.ISO_8859_1);
         return secStr;
     }
 
@@ -172,7 +173,7 @@ public class AesUtils {
         byte[] data = null;
 
         try {
-            data = dataStr.getBytes("UTF-8");
+            data = dataStr.getBytes(StandardCharsets.ISO_8859_1);
         } catch (Exception e) {
             e.printStackTrace();
         }
