@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,12 +16,12 @@ public class AsyncImageLoader {
     private static final String TAG = "AsyncImageLoader";
 
     private Map<String, SoftReference<Bitmap>> caches;// 缓存图片
-    private volatile static Map<String, String> cacheUrlMap = new HashMap<>();
+    private volatile static Map<String, String> cacheUrlMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 
     public AsyncImageLoader() {
         if (caches == null) {
-            caches = new HashMap<String, SoftReference<Bitmap>>();
+            caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         }
     }
 
