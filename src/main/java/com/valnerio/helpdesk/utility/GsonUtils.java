@@ -124,11 +124,11 @@ public class GsonUtils {
 
     public static List<String> getDataList(String data){
 
-        if(data == null){
+        if(TextUtils.isEmpty(data)){
             return new ArrayList<>();
         }else{
-            // split drops trailing empty strings, and "" yields a single empty item, so
-            // setDataList's "" does not round-trip to an empty list.
+            // split drops trailing empty strings; "" is handled above, so setDataList's ""
+            // round-trips to an empty list.
             String[] dataArray = data.split(",");
             List<String> stringList = new ArrayList<>();
             for(String item : dataArray){
