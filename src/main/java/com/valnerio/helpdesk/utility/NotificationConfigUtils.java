@@ -14,6 +14,15 @@ public class NotificationConfigUtils {
         return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
     }
 
+    private static void releaseOnCompletion(MediaPlayer media) {
+        media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+    }
+
 
     /**
      * 通知系统声音
@@ -25,6 +34,7 @@ public class NotificationConfigUtils {
         if (media == null) {// 系统铃声不可用时使用内置音效
             media = MediaPlayer.create(mContext, R.raw.beep);
             media.setLooping(false);
+            releaseOnCompletion(media);
             media.start();
         } else {
             media.setLooping(false);
@@ -35,6 +45,7 @@ public class NotificationConfigUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            releaseOnCompletion(media);
             media.start();
         }
 
@@ -56,6 +67,7 @@ public class NotificationConfigUtils {
         MediaPlayer media = MediaPlayer.create(context, resId);
         if (media != null) {
             media.setLooping(false);
+            releaseOnCompletion(media);
             media.start();
         }
     }
