@@ -178,9 +178,9 @@ public class SharedPreferencesUtils {
      * 将list保存到SharedPreferences
      */
     public <T> void setDataList(String tag, List<T> datalist) {
-        // A null or empty list returns early, which leaves any list already stored under the tag
+        // A null list returns early, which leaves any list already stored under the tag
         // unchanged.
-        if (null == datalist || datalist.size() <= 0) {
+        if (null == datalist) {
             return;
         }
         Gson gson = GsonUtils.getGsonUtils();
@@ -195,10 +195,10 @@ public class SharedPreferencesUtils {
     @SuppressWarnings("unchecked")
     public <T> List<T> getDataList(String tag) {
         List<T> datalist = new ArrayList<T>();
-        // The empty-string default means a missing tag reaches the JSON parse step rather than the
-        // null check.
+        // The empty-string default means a missing tag is caught by the empty check before the
+        // JSON parse step.
         String strJson = (String) getParam(tag, "");
-        if (null == strJson) {
+        if (TextUtils.isEmpty(strJson)) {
             return datalist;
         }
         Gson gson = GsonUtils.getGsonUtils();
