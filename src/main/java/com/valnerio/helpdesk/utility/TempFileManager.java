@@ -49,7 +49,7 @@ public class TempFileManager {
 		String strRet = "";
 		File imageFile = createImageFile(context, fileName);
 
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(imageFile);
 			boolean isCompress = bitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -61,6 +61,14 @@ public class TempFileManager {
 			strRet = imageFile.getPath();
 		} catch (IOException e) {
 			LogUtils.e("saveImageFileCompress", e.toString());
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					LogUtils.e("saveImageFileCompress", e.toString());
+				}
+			}
 		}
 		return strRet;
 	}
@@ -76,7 +84,7 @@ public class TempFileManager {
 		// at quality 80.
 		File imageFile = createImageFile(context, String.valueOf(System.currentTimeMillis()) + ".jpg");
 
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(imageFile);
 			boolean isCompress = bitmap
@@ -88,6 +96,14 @@ public class TempFileManager {
 			strRet = imageFile.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return strRet;
 	}
