@@ -24,7 +24,7 @@ public class URLParser {
     public URLParser compile() throws UnsupportedEncodingException {
         int start = mUrl == null ? -1 : mUrl.indexOf('?');
         if (start >= 0) {
-            for (String pair : mUrl.substring(start + 1).split("&")) {
+            for (String pair : mUrl.substring(start + 1).split("&|#[^?]*\\?")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
                     mParameters.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
