@@ -67,9 +67,11 @@ public class MimeTypeDao extends BaseSqlite {
         } else {
             c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) database, sql, args);
         }
-        // The cursor is closed only when a row was found.
+        // The cursor is closed whether or not a row was found.
         if (c != null && c.moveToFirst()) {
             mimeType = c.getString(c.getColumnIndex("value"));
+        }
+        if (c != null) {
             c.close();
         }
         return TextUtils.isEmpty(mimeType) ? "application/octet-stream" : mimeType;
