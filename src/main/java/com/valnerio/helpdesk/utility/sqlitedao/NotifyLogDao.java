@@ -99,8 +99,7 @@ public class NotifyLogDao extends BaseSqlite {
             // queryLogs decodes them.
             sb.append("'" + URLEncoder.encode(log.message) + "',");
             sb.append("'" + URLEncoder.encode(GsonUtils.toJson(log.user)) + "',");
-            // createdAt is stored with quotes doubled only, and queryLogs still URL-decodes it, so
-            // a '+' or '%' in it can come back changed.
+            // createdAt is stored with quotes doubled only, and queryLogs reads it back as stored.
             sb.append("'" + String.valueOf(log.createdAt).replace("'", "''") + "',");
             sb.append(log.targetId + ",");
             sb.append("'" + URLEncoder.encode(GsonUtils.toJson(log.operater)) + "',");
@@ -182,11 +181,11 @@ public class NotifyLogDao extends BaseSqlite {
      */
     public List<NotifyLog> queryLogs(int limit) {
         List<NotifyLog> logs = new ArrayList<>();
+        Cursor c = null;
         try {
             String sqlStr = "select * from " + TABLE_NAME + " WHERE engineerId = ? ORDER BY id DESC LIMIT " + limit;
             String[] args = new String[]{String.valueOf(EweiDeskInfo.getEngineerID())};
 			 SQLiteDatabase database = getDatabase();
-			 Cursor c;
 			 if (!(database instanceof SQLiteDatabase)) {
 			 c = database.rawQuery(sqlStr, args);
 			 } else {
@@ -200,7 +199,7 @@ public class NotifyLogDao extends BaseSqlite {
                 log.targetId = c.getInt(c.getColumnIndex("targetId"));
                 log.type = c.getString(c.getColumnIndex("type"));
                 log.message = URLDecoder.decode(c.getString(c.getColumnIndex("message")));
-                log.createdAt = URLDecoder.decode(c.getString(c.getColumnIndex("createdAt")));
+                log.createdAt = c.getString(c.getColumnIndex("createdAt"));
                 log.setRead(c.getInt(c.getColumnIndex("isRead")));
 
                 // A bad user or operater JSON is logged and the log is still added, with those
@@ -228,6 +227,8 @@ public class NotifyLogDao extends BaseSqlite {
             }
         } catch (Exception e) {
             LogUtils.e(TABLE_NAME, e.toString());
+        } finally {
+            if (c != null) c.close();
         }
 
         return logs;
