@@ -67,7 +67,7 @@ public class EmoticonsEditText extends EditText {
                 // rather than the first one again.
                 start = text.indexOf(str, start);
                 end = start + str.length();
-                if (start >= 0)
+                if (start >= 0 && bitmap != null)
                     localSpannableString.setSpan(localImageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Restarts one char before the end; matches are six chars, so this cannot land
                 // inside the same code again.
