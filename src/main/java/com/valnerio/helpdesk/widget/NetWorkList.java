@@ -220,11 +220,12 @@ public class NetWorkList extends LinearLayout  {
                 mDownY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:// 抬起
-                // This stores the view's own Y position, not the event's Y, so the pull-up test
-                // compares the down point with the view position.
-                mUpY = getY();
+                // Stores the event's Y, so the pull-up test compares the down point with the up
+                // point.
+                mUpY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:// 移动
+                mUpY = ev.getY();
                 if (canLoadMore() && pullLoad) {
                     loadData();
                 }
