@@ -64,9 +64,10 @@ public class AudioRecordManager {
                 mRecAudioFile = File.createTempFile(strTempFile, ".mp3", mRecAudioPath);
             } catch (Exception e) {
                 LogUtils.i(TAG, e.toString());
+                mRecAudioFile = null;
+                return;
             }
-            // If creating the temp file failed, mRecAudioFile is still null or left over from an
-            // earlier recording.
+            // Only reached once the temp file for this recording has been created.
             mRecorder = new MP3Recorder(mRecAudioFile);
             mStartTime = System.currentTimeMillis();
             mRecorder.start();
