@@ -73,8 +73,8 @@ public class AudioSensorManager implements SensorEventListener {
 
             } else {
                 Utils.setSpeakerphoneOn(true,mActvity);//切换成扬声器
-                // The lock is released only when it is not held.
-                if (mLocalWakeLock.isHeld()) {
+                // The lock is released only when it is held.
+                if (!mLocalWakeLock.isHeld()) {
                     return;
                 } else {
                     mLocalWakeLock.setReferenceCounted(false);
