@@ -18,6 +18,7 @@ import com.valnerio.helpdesk.utility.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -31,6 +32,7 @@ public class RecordPlayClickListener {
      * Static, so the play/stop toggle in start is shared by every instance.
      */
     public static boolean isPlaying = false;
+    private static RecordPlayClickListener sPlayingListener = null;
     private AnimationDrawable mAnimDrawable = null;
     private Activity mActivity;
     private ImageView mVoiceView;
@@ -54,6 +56,9 @@ public class RecordPlayClickListener {
 
     public void onDestroy() {
         closeSensorManager();
+        if (sPlayingListener == this) {
+            sPlayingListener = null;
+        }
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -70,7 +75,7 @@ public class RecordPlayClickListener {
             return;
         }
         mMediaPlayer = new MediaPlayer();
-        mMediaPlayer.setLooping(true);
+        mMediaPlayer.setLooping(false);
         AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
         if (isSpeakerphoneOn) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -82,8 +87,9 @@ public class RecordPlayClickListener {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         }
         mMediaPlayer.reset();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(localFilePath));
+            fis = new FileInputStream(new File(localFilePath));
             mMediaPlayer.setDataSource(fis.getFD());
             mMediaPlayer.prepare();
             // The listener is set only after the synchronous prepare.
@@ -91,6 +97,7 @@ public class RecordPlayClickListener {
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     isPlaying = true;
+                    sPlayingListener = RecordPlayClickListener.this;
                     player.start();
                     startRecordAnimation();
                     mAudioSensorManager = new AudioSensorManager(mActivity);
@@ -105,7 +112,16 @@ public class RecordPlayClickListener {
             });
         } catch (Exception e) {
             closeSensorManager();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             LogUtils.e(TAG, e.toString());
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -118,6 +134,9 @@ public class RecordPlayClickListener {
             mMediaPlayer.release();
         }
         isPlaying = false;
+        if (sPlayingListener == this) {
+            sPlayingListener = null;
+        }
         mMediaPlayer = null;
     }
 
@@ -163,7 +182,11 @@ public class RecordPlayClickListener {
      */
     public void start() {
         if (isPlaying) {
-            stopPlayRecord();
+            if (sPlayingListener != null) {
+                sPlayingListener.stopPlayRecord();
+            } else {
+                stopPlayRecord();
+            }
             return;
         }
         if (!TextUtils.isEmpty(mAttachment.localUrl)) {
@@ -211,8 +234,8 @@ public class RecordPlayClickListener {
         if (!mCachePath.exists()) {
             mCachePath.mkdirs();
         }
-        // No separator is added between the directory path and the hash.
-        return new File(mCachePath.getAbsolutePath() + hashKeyForDisk(name) + ".amr");
+        // The file is placed inside the audio directory.
+        return new File(mCachePath, hashKeyForDisk(name) + ".amr");
     }
 
     // 将字符串进行 MD5 运算
