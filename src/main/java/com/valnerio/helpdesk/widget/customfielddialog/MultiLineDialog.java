@@ -22,11 +22,13 @@ public class MultiLineDialog extends AbstractCustomFieldDialog {
 
 
     private void initDialog() {
-        // The text is always replaced, while the hint is set only when notes are present, so an
-        // old hint can remain on the reused view.
+        // The text and hint are both replaced, so nothing from a previous field remains on the
+        // reused view.
         etContent.setText(customField.value);
         if (!TextUtils.isEmpty(customField.notes)) {
             etContent.setHint(customField.notes);
+        } else {
+            etContent.setHint("请输入内容");
         }
     }
 
