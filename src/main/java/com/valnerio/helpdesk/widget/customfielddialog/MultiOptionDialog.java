@@ -50,6 +50,8 @@ public class MultiOptionDialog extends AbstractCustomFieldDialog {
         // Stays null when the options fail to parse or are empty, in which case no adapter is
         // created and the list stays empty.
         List<NameValue> selrole = null;
+        multiOptAdapter = null;
+        listOption.setAdapter(null);
         if (customNames != null && customNames.size() > 0) {
             selrole = new ArrayList<>();
             if (!TextUtils.isEmpty(customField.value)) {
@@ -136,7 +138,11 @@ public class MultiOptionDialog extends AbstractCustomFieldDialog {
             @Override
             public void confirmClick(View v) {
                 // multiOptAdapter is only set when options parsed to a non-empty list; confirming
-                // without options relies on that.
+                // without options just dismisses.
+                if (multiOptAdapter == null) {
+                    dismiss();
+                    return;
+                }
                 String btname = multiOptAdapter.getSelectedItem();
                 if (null != returnListener) {
                     returnListener.returnResult(btname);
