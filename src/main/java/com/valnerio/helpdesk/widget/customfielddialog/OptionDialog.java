@@ -35,8 +35,8 @@ public class OptionDialog extends AbstractCustomFieldDialog {
     private boolean isOnlyShow;
 
     /**
-     * The Gson result replaces this list, so a parse returning null (for example null options)
-     * makes the size check below throw.
+     * The Gson result replaces this list; a parse returning null (for example null options) or
+     * failing leaves it empty.
      */
     private List<NameValue> datas = new ArrayList<>();
 
@@ -51,13 +51,18 @@ public class OptionDialog extends AbstractCustomFieldDialog {
             this.datas = GsonUtils.getGsonUtils().fromJson(customField.customFieldOptions, typeToken.getType());
         } catch (JsonSyntaxException ex) {
             LogUtils.e(TAG, ex.toString());
+            this.datas = new ArrayList<>();
+        }
+        if (this.datas == null) {
+            this.datas = new ArrayList<>();
         }
 
         // Only the first option whose value equals the stored value is preselected; an option with
-        // a null value would throw here.
+        // a null value is never preselected.
+        selnv = new NameValue();
         if (datas.size() > 0) {
             for (NameValue nv : datas) {
-                if (nv.value.equals(customField.value)) {
+                if (nv.value != null && nv.value.equals(customField.value)) {
                     selnv = nv;
                     break;
                 }
