@@ -47,12 +47,12 @@ public class TextDialog extends AbstractCustomFieldDialog implements PasteEditTe
                     etContent.removeClipCallback();
                     break;
                 case "url":
-                    etContent.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                    etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                     hint = "请输入URL链接";
                     etContent.removeClipCallback();
                     break;
                 case "email":
-                    etContent.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     hint = "请输入Email地址";
                     etContent.removeClipCallback();
                     break;
@@ -62,7 +62,7 @@ public class TextDialog extends AbstractCustomFieldDialog implements PasteEditTe
                     etContent.addClipCallback(this);
                     break;
                 case "currency":
-                    etContent.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    etContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     hint = "请输入浮点数";
                     etContent.removeClipCallback();
                     break;
@@ -81,6 +81,9 @@ public class TextDialog extends AbstractCustomFieldDialog implements PasteEditTe
                     etContent.removeClipCallback();
                     break;
             }
+        } else {
+            etContent.setInputType(InputType.TYPE_CLASS_TEXT);
+            etContent.removeClipCallback();
         }
 
         // Field notes, when present, take priority over any type-based hint.
