@@ -53,6 +53,8 @@ public class EmojiDataDao extends BaseSqlite{
         Cursor cursor = (!(db instanceof SQLiteDatabase)) ? db.rawQuery(querySql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, querySql, args);
         if (cursor != null && cursor.moveToFirst()) {
             sbcodeValue = cursor.getString(cursor.getColumnIndex("unicode_value"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // getString yields null for a SQL NULL cell, and isEmpty treats that like an empty string,
@@ -79,6 +81,8 @@ public class EmojiDataDao extends BaseSqlite{
         Cursor cursor = (!(db instanceof SQLiteDatabase)) ? db.rawQuery(querySql, args) : NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, querySql, args);
         if (cursor != null && cursor.moveToFirst()) {
             sbcodeValue = cursor.getString(cursor.getColumnIndex("sbcode_value"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         if (TextUtils.isEmpty(sbcodeValue))
