@@ -34,10 +34,16 @@ public class EmojiUtils {
         while (matcher.find()){
             String group = matcher.group().trim();
             // 9786 becomes "263A" through toHex. A digit run too large for an int makes parseInt
-            // throw, and this method does not catch it. A value of 0 gives an empty hex string,
+            // throw, and that token is left as it is. A value of 0 gives an empty hex string,
             // which the DAO rejects and unicode2String turns into "", so that token stays as it
             // is.
-            String v = toHex(Integer.parseInt(matcher.group(1).trim()));
+            String v;
+            try {
+                v = toHex(Integer.parseInt(matcher.group(1).trim()));
+            } catch (NumberFormatException e) {
+                LogUtils.e(TAG, e.toString());
+                continue;
+            }
             String unicodeValue = emojiDataDao.getUnicodeValue(v);
             unicodeValue = TextUtils.isEmpty(unicodeValue)? unicode2String("\\u" + v):unicode2String(unicodeValue);
             if(!TextUtils.isEmpty(unicodeValue)){
@@ -164,7 +170,11 @@ public class EmojiUtils {
         String[] hex = unicode.split("\\\\u");
         for ( int j = 1 ; j< hex.length ; j++) {
             int data =  Integer.parseInt(hex[j], 16);
-            string.append((char) data);
+            if (Character.isValidCodePoint(data)) {
+                string.appendCodePoint(data);
+            } else {
+                string.append((char) data);
+            }
         }
         return string.toString();
     }
