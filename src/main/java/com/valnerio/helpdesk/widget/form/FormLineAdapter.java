@@ -411,6 +411,8 @@ public class FormLineAdapter<Data extends BaseLineProperty> extends BaseAdapter 
             case EDITTEXT_INFO:
                 holder.mTvItemNext.setVisibility(View.GONE);
                 holder.mTvItemContent.setVisibility(View.VISIBLE);
+                holder.mTvItemContent.setTextColor(context.getResources().getColor(R.color.et_text_color));
+                holder.mTvItemContent.setSingleLine(true);
                 holder.mTvItemContent.setText(line.content);
                 holder.mTvItemContent.setHint(line.notes);
                 break;
@@ -478,8 +480,9 @@ public class FormLineAdapter<Data extends BaseLineProperty> extends BaseAdapter 
                 item.setBackgroundResource(R.color.enable);
             }
         }
-        // Edit rows take taps themselves; other rows report clicks only when a callback is set. A
-        // recycled view keeps its previous click listener when neither applies.
+        // Edit rows take taps themselves and clear any earlier click listener; other rows report
+        // clicks only when a callback is set. A recycled view keeps its previous click listener
+        // when a non-edit row has no callback.
         if (!Utils.equals(line.formType, FormType.EDITTEXT)){
             if (returnClickData != null) {
                 item.setOnClickListener(new View.OnClickListener() {
@@ -491,9 +494,11 @@ public class FormLineAdapter<Data extends BaseLineProperty> extends BaseAdapter 
                     }
                 });
             }
+        } else {
+            item.setOnClickListener(null);
         }
         // Long press copies the content and offers a call when it looks like a phone number; rows
-        // with no content attach no listener, so a recycled view may keep the previous one.
+        // with no content clear the listener.
         if(!TextUtils.isEmpty(line.content)){
             item.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -507,6 +512,8 @@ public class FormLineAdapter<Data extends BaseLineProperty> extends BaseAdapter 
                     return true;
                 }
             });
+        } else {
+            item.setOnLongClickListener(null);
         }
 
         return item;
