@@ -157,9 +157,11 @@ public class AssetCatalogWindow implements AdapterView.OnItemClickListener {
                     // A node without an id is the trailing "not yet chosen" title entry. Its
                     // choices are the children of the entry before it, so it is never expected at
                     // position 0 unless it is the only entry.
-                    if (node.id == null) {
+                    if (node.id == null && position > 0) {
                         ServiceCatalogNode n = (ServiceCatalogNode) parent.getAdapter().getItem(position - 1);
                         currentNodes = catalogNodesMap.get(n.id);
+                    } else if (node.id == null) {
+                        currentNodes = catalogNodesMap.get(0);
                     } else {
                         currentNodes = catalogNodesMap.get(node.parentId);
                     }
