@@ -188,10 +188,11 @@ public class ServiceCatalogWindow implements AdapterView.OnItemClickListener {
                 if (mServiceCatalogNode != null) {
                     List<ServiceCatalogNode> mServiceCatalogNodesList;
                     // A node with no id is the trailing placeholder for a level not yet chosen.
-                    // Its list is the children of the title entry just before it.
+                    // Its list is the children of the title entry just before it, or the top level
+                    // when it comes first.
                     if (mServiceCatalogNode.id == null) {//未选择的占位节点，取上一级的子目录
-                        ServiceCatalogNode node = (ServiceCatalogNode) parent.getAdapter().getItem(position - 1);
-                        mServiceCatalogNodesList = catalogNodesMap.get(node.id);
+                        ServiceCatalogNode node = position > 0 ? (ServiceCatalogNode) parent.getAdapter().getItem(position - 1) : null;
+                        mServiceCatalogNodesList = catalogNodesMap.get(node != null ? node.id : Integer.valueOf(0));
                     } else {
                         mServiceCatalogNodesList = catalogNodesMap.get(mServiceCatalogNode.parentId);
                     }
