@@ -207,7 +207,9 @@ public class EngineerListFragment extends BaseFragment implements
 	
 	@Override
 	public void onRefresh() {
-		mPage = 1;
+		if (!isGetData) {
+			mPage = 1;
+		}
 		requestEngineerList();
 	}
 	
