@@ -137,8 +137,10 @@ public class AssetRelatedTicketActivity extends BaseActivity implements NetWorkL
     @Override
     public void onRefresh() {
         // With the page reset to 1, the response takes the first-page branch and replaces the
-        // list.
-        mPage = 1;
+        // list. A refresh turned away during a load-more leaves mPage as it is.
+        if (!isGetData) {
+            mPage = 1;
+        }
         requestTicketList();
     }
 
