@@ -140,7 +140,9 @@ public class ClientGroupListFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onRefresh() {
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         searchClientGroupList();
     }
 
