@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,20 @@ public class TicketPropertiesTest {
         assertEquals("high", t.get("priority").getAsString());
         assertEquals("孙七", t.getAsJsonObject("requester").get("name").getAsString());
         assertEquals("硬件", t.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** A solved ticket with no custom field values shows its properties, the desk's own fields too. */
+    @Test
+    public void solvedTicketProperties() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        int id = TicketData.ticket("鼠标失灵", TicketData.customer("王五", "wangwu@example.com"));
+        mServer.store.get("tickets", id).addProperty("status", "solved");
+        TicketActivity ticket = TicketData.open(main, 3, id);
+        NewTicketTest.waitForText(ticket, "鼠标失灵的描述");
+        ((androidx.viewpager.widget.ViewPager) ticket.findViewById(R.id.vp_ticket_detail)).setCurrentItem(1);
+        AppDriver.settle(1500);
+        assertTrue(shown(ticket, "主题").contains("鼠标失灵"));
+        assertNotNull(shown(ticket, "设备编号"));
     }
 
     /**
@@ -204,6 +219,18 @@ public class TicketPropertiesTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The texts the properties list shows in the row with the name; null when there is no such row. */
+    private static String shown(Activity ticket, String name) {
+        ListView rows = ticket.findViewById(R.id.lv_ticket_properties);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object p = rows.getAdapter().getItem(i);
+            if (p instanceof TicketProperty && name.equals(((TicketProperty) p).name)) {
+                return AppDriver.texts(rows.getAdapter().getView(i, null, rows));
+            }
+        }
+        return null;
     }
 
     private static void done(final Activity screen, Activity ticket) throws Exception {
