@@ -104,6 +104,7 @@ public class TicketPropertiesTest {
         AppDriver.settle(500);
         tags.findViewById(R.id.tv_common_finish).performClick();
         done(tags, ticket);
+        assertTrue(shown(ticket, "标签").contains("硬件"));
 
         JsonObject t = mServer.store.get("tickets", id);
         assertEquals("键盘按键失灵", t.get("subject").getAsString());
