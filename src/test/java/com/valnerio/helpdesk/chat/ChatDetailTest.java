@@ -47,6 +47,10 @@ public class ChatDetailTest {
         detail.findViewById(R.id.ll_chat_servicecatalog).performClick();
         AppDriver.settle(1000);
         View catalogs = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the lone "请选择" title, tapped, lists the top level
+        assertTrue(AppDriver.clickItem(catalogs.findViewById(R.id.hlv_servicecatalog_title), "请选择", false));
+        AppDriver.settle(300);
+        assertTrue(ChatScreens.row(catalogs, "网络") != null);
         // confirmed with none picked, the chat's catalogue is cleared
         catalogs.findViewById(R.id.tv_dlg_confirm).performClick();
         AppDriver.settle(1000);
