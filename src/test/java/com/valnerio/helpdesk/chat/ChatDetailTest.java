@@ -84,6 +84,10 @@ public class ChatDetailTest {
         assertEquals("新建关联工单成功", ShadowToast.getTextOfLatestToast());
         JsonObject ticket = mServer.store.get("chats", first).getAsJsonObject("ticket");
         assertEquals("打印机坏了", mServer.store.get("tickets", ticket.get("id").getAsInt()).get("subject").getAsString());
+        // the chat reloads with its ticket, and each property row still shows once
+        assertTrue(ChatScreens.shows(detail, "#" + ticket.get("no").getAsLong()));
+        String rows = AppDriver.texts(detail.findViewById(R.id.xlv_cp_list));
+        assertEquals(rows, 1, rows.split("IP:", -1).length - 1);
         AppDriver.close(detail);
 
         AppDriver.settle(500);
