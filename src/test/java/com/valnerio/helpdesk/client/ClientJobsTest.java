@@ -13,6 +13,8 @@ import com.valnerio.helpdesk.entity.User;
 import com.valnerio.helpdesk.entity.UserGroup;
 import com.valnerio.helpdesk.globalnotify.GlobalSearchActivity;
 import com.valnerio.helpdesk.globalnotify.SearchCategoryActivity;
+import com.valnerio.helpdesk.service.ClientService;
+import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.ticket.TicketData;
 
@@ -231,6 +233,30 @@ public class ClientJobsTest {
         assertNull(customer("王五"));
         AppDriver.deliverResult(other, manage);
         waitForNames(list, "李四");
+    }
+
+    /** A client opened from the home page's blacklist is taken off it from its detail. */
+    @Test
+    public void restoreClientFromTheBlacklist() throws Exception {
+        MainActivity main = AppDriver.logIn(server);
+        User zhang = newClient("张三", "zhang@example.com", null);
+        final Object[] done = new Object[1];
+        ClientService.getInstance().joinOrRevokeBlackList(zhang.getIdString(), false, new EweiCallBack.RequestListener() {
+            @Override
+            public void requestInfo(Object o, boolean success, boolean network) {
+                done[0] = success;
+            }
+        });
+        assertTrue(AppDriver.answered(10000, done));
+
+        clickItem(main.getWindow().getDecorView(), "黑名单");
+        Activity blacklist = AppDriver.next(5000);
+        assertEquals(ClientListActivity.class, blacklist.getClass());
+        waitForNames(blacklist.getWindow().getDecorView(), "张三");
+        clickItem(blacklist.getWindow().getDecorView(), "张三");
+        sheet(AppDriver.next(5000), "移除黑名单");
+        waitForToast("已退出黑名单");
+        assertTrue(customer("张三").get("valid").getAsBoolean());
     }
 
     /** A new client group (its name checked, a service desk bound), its detail, adding a client to it (once) and its tickets,
