@@ -96,20 +96,7 @@ public class LoginTest {
     /** Job 2 with an account in two helpdesks: the account screen lists both addresses, and the one picked logs in. */
     @Test
     public void severalProvidersOpenThePick() throws Exception {
-        JsonObject second = new JsonObject();
-        second.addProperty("name", "第二服务平台");
-        second.addProperty("domain", "localhost");
-        com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
-        accounts.add(1);
-        second.add("accounts", accounts);
-        mServer.store.insert("providers", second);
-        Activity login = adminHostLogin();
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(Store.ENGINEER_EMAIL);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
-        login.findViewById(R.id.btn_login_next).performClick();
-        Activity pick = AppDriver.next(15000);
-        assertEquals(LoginStartActivity.class, pick.getClass());
-
+        Activity pick = pickScreen();
         assertEquals(mServer.address(), ((EditText) pick.findViewById(R.id.et_provider_domain)).getText().toString());
         pick.findViewById(R.id.btn_login_confirm).performClick();
         AppDriver.settle(100);
@@ -122,12 +109,28 @@ public class LoginTest {
         assertEquals("localhost", ((EditText) pick.findViewById(R.id.et_provider_domain)).getText().toString());
         ((EditText) pick.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
         pick.findViewById(R.id.btn_login_confirm).performClick();
-        Activity next;
-        do {
-            next = AppDriver.next(15000);
-        } while (next != null && !(next instanceof MainActivity));
-        assertNotNull(next);
+        mainScreen();
         assertTrue(EweiDeskInfo.getmHost(), EweiDeskInfo.getmHost().endsWith("//localhost"));
+    }
+
+    /** On the pick screen the user types another account of the same helpdesk: that account logs in. */
+    @Test
+    public void pickLogsInTheTypedAccount() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("name", "赵工程师");
+        user.addProperty("email", "zhao@helpdesk.example");
+        mServer.store.insert("users", user);
+        mServer.store.passwords.put(user.get("id").getAsInt(), Store.ENGINEER_PASSWORD);
+        JsonObject engineer = mServer.store.get("engineers", 1).deepCopy();
+        engineer.add("user", user);
+        mServer.store.insert("engineers", engineer);
+        Activity pick = pickScreen();
+        ((EditText) pick.findViewById(R.id.et_login_username)).setText("zhao@helpdesk.example");
+        ((EditText) pick.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
+        pick.findViewById(R.id.btn_login_confirm).performClick();
+        Activity next = mainScreen();
+        AppDriver.settle(1000);
+        assertEquals("赵工程师", ((TextView) next.findViewById(R.id.tv_mine_name)).getText().toString());
     }
 
     /**
@@ -167,6 +170,34 @@ public class LoginTest {
         assertEquals(LoginActivity.class, AppDriver.next(10000).getClass());
         assertTrue(mServer.store.tokens.isEmpty());
         assertTrue(TextUtils.isEmpty(EweiDeskInfo.getmToken()));
+    }
+
+    /** Waits past the screens that a login passes through; returns the main screen. */
+    private static Activity mainScreen() throws Exception {
+        Activity next;
+        do {
+            next = AppDriver.next(15000);
+        } while (next != null && !(next instanceof MainActivity));
+        assertNotNull(next);
+        return next;
+    }
+
+    /** With the engineer's account in a second helpdesk too, logs in from the admin host; returns the pick screen. */
+    private Activity pickScreen() throws Exception {
+        JsonObject second = new JsonObject();
+        second.addProperty("name", "第二服务平台");
+        second.addProperty("domain", "localhost");
+        com.google.gson.JsonArray accounts = new com.google.gson.JsonArray();
+        accounts.add(1);
+        second.add("accounts", accounts);
+        mServer.store.insert("providers", second);
+        Activity login = adminHostLogin();
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(Store.ENGINEER_EMAIL);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(Store.ENGINEER_PASSWORD);
+        login.findViewById(R.id.btn_login_next).performClick();
+        Activity pick = AppDriver.next(15000);
+        assertEquals(LoginStartActivity.class, pick.getClass());
+        return pick;
     }
 
     /** Starts the app where the admin host answers the ping (the test environment's suffix); returns the account screen. */
