@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.start.AppDriver;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,52 @@ public class NewTicketTest {
         JsonObject cloned = mServer.store.get("tickets", 2);
         assertEquals("网络无法连接", cloned.get("subject").getAsString());
         assertEquals("李雷", cloned.getAsJsonObject("requester").get("name").getAsString());
+    }
+
+    /** A desk picked as handler after an engineer makes the ticket the desk's alone. */
+    @Test
+    public void deskPickedAfterAnEngineer() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        TicketData.customer("李雷", "lilei@example.com");
+        Activity form = newTicket(main);
+        pickRow(open(form, 0), R.id.xlv_tt_list, "网络故障", form);
+        pickRow(open(form, 4), R.id.xlv_ticket_req_list, "李雷", form);
+        Activity handler = open(form, 5);
+        waitForText(handler, "王工程师");
+        assertTrue(AppDriver.clickItem(handler.getWindow().getDecorView(), "王工程师", false));
+        AppDriver.deliverResult(handler, form);
+        handler = open(form, 5);
+        waitForText(handler, "一线支持");
+        ((ListView) handler.findViewById(R.id.lv_ticket_handler_list)).performItemClick(null, 0, 0);
+        AppDriver.deliverResult(handler, form);
+
+        form.findViewById(R.id.tv_common_finish).performClick();
+        assertEquals(TicketActivity.class, AppDriver.next(8000).getClass());
+        JsonObject made = mServer.store.get("tickets", 1);
+        assertEquals("一线支持", made.getAsJsonObject("serviceDesk").get("name").getAsString());
+        assertTrue("the ticket went to an engineer", made.get("engineer").isJsonNull());
+    }
+
+    /** A template's "deletetag" takes the tag off the new ticket only: the helpdesk keeps the tag. */
+    @Test
+    public void templateDeletingATagKeepsItOnTheServer() throws Exception {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("name", "加急");
+        int tagId = mServer.store.insert("tags", tag).get("id").getAsInt();
+        mServer.store.insert("ticket_templates", JsonParser.parseString(
+                "{\"name\":\"打印机报修\",\"operations\":[{\"type\":\"deletetag\",\"value\":\"加急\"}]}").getAsJsonObject());
+        MainActivity main = AppDriver.logIn(mServer);
+        Activity form = newTicket(main);
+        pickRow(open(form, 0), R.id.xlv_tt_list, "打印机报修", form);
+        AppDriver.settle(1500);
+        assertNotNull(mServer.store.get("tags", tagId));
+    }
+
+    /** Opens the new-ticket form from the main screen's "+". */
+    static Activity newTicket(MainActivity main) throws Exception {
+        main.findViewById(R.id.mian_title_add).performClick();
+        main.getmAddPop().getContentView().findViewById(R.id.main_pop_add_ticket).performClick();
+        return AppDriver.next(5000);
     }
 
     /** Clicks row i of the form's field list and returns the screen it opens. */
