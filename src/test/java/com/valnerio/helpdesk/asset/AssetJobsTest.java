@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -143,6 +144,25 @@ public class AssetJobsTest {
         assertEquals("3楼研发部", logs.get(logs.size() - 3).get("address").getAsString());
         assertEquals(300.0, logs.get(logs.size() - 2).get("expense").getAsDouble(), 0);
         assertEquals("主板损坏", logs.get(logs.size() - 1).get("reason").getAsString());
+    }
+
+    /** Job 2 under a device locale with a comma decimal separator: the asset saved unchanged keeps its amount. */
+    @Test
+    public void unchangedAssetSavesUnderCommaDecimalLocale() throws Exception {
+        passGate();
+        final Activity card = openByScan(asset(1));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            card.findViewById(R.id.tv_asset_detail_edit).performClick();
+            final Activity edit = AppDriver.next(5000);
+            assertTrue(AppDriver.waitFor(5000, shows(edit, "16GB")));
+            edit.findViewById(R.id.tv_common_finish).performClick();
+            finishedTo(edit, card);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(8999.5, asset(1).get("amount").getAsDouble(), 0);
     }
 
     /** Job 3: relate a ticket found by its subject, create one for the asset (no subject first), remove a relation. */
