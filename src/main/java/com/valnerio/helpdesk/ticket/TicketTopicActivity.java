@@ -97,14 +97,14 @@ public class TicketTopicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void upDateTopic(final String topic) {
-        // Success requires httpSucsess and isSuccess, which EweiCallBack leaves false for a
-        // permission refusal. On failure a toast is shown and the screen stays open with the
-        // edited text, so saving can be repeated. No loading dialog is shown while waiting.
+        // Success requires isRequestSuccess and isNetworkRequest; EweiCallBack leaves the latter
+        // false for a permission refusal. On failure a toast is shown and the screen stays open
+        // with the edited text, so saving can be repeated. No loading dialog is shown while waiting.
         TicketService.getInstance().updateSubject(mTicketId, topic, new EweiCallBack.RequestListener() {
 
             @Override
-            public void requestInfo(Object response, boolean httpSucsess, boolean isSuccess) {
-                if (httpSucsess && isSuccess) {
+            public void requestInfo(Object response, boolean isRequestSuccess, boolean isNetworkRequest) {
+                if (isRequestSuccess && isNetworkRequest) {
                     showToast("更改工单主题成功");
                     setResult(RESULT_OK, getIntent().putExtra("topic", topic));
                     finish();
