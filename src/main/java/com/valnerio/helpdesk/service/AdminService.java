@@ -1,5 +1,6 @@
 package com.valnerio.helpdesk.service;
 
+import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.application.EweiSettingConfig;
 import com.valnerio.helpdesk.entity.ProviderListResult;
 import com.valnerio.helpdesk.entity.ProviderRegisterInfo;
@@ -9,6 +10,7 @@ import com.valnerio.helpdesk.service.base.BaseService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.utility.AesUtils;
 import com.valnerio.helpdesk.utility.GsonUtils;
+import com.valnerio.helpdesk.utility.Utils;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -50,10 +52,9 @@ public class AdminService extends BaseService {
 
     // 检查补丁更新 - best app
     public void checkUpdatePatch(final EweiCallBack.RequestListener<VersionInfo> listener) {
-        // The version name and the "best" customization are fixed here, so the patch check does
-        // not follow the running app's version. The cache setting is left at the builder's
-        // default.
-        Call<ResponseBody> call = getService().checkUpdatePatch("2.6.5", "best");
+        // The patches asked for are those of the running app's version and the "best"
+        // customization. The cache setting is left at the builder's default.
+        Call<ResponseBody> call = getService().checkUpdatePatch(Utils.getVersion(EweiDeskInfo.getDeskApplication()), "best");
         buildCallBack(call, VersionInfo.class).setShowThrowableMsg(false)
                 .setRequestListener(listener).enqueue();
     }
