@@ -83,8 +83,9 @@ public class StandInServer extends org.junit.rules.ExternalResource {
         return mServer.getPort() == 80 ? DOMAIN : DOMAIN + ":" + mServer.getPort();
     }
 
+    /** Routes that answer ahead of the server's own. */
     public void addRoutes(Routes routes) {
-        mRoutes.add(routes);
+        mRoutes.add(0, routes);
     }
 
     private MockResponse answer(Req r) {

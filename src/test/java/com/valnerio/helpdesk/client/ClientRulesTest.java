@@ -1,6 +1,7 @@
 package com.valnerio.helpdesk.client;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.MockResponse;
+import standin.Req;
 import standin.StandInServer;
 import standin.Store;
 
@@ -71,6 +74,31 @@ public class ClientRulesTest {
         detail.findViewById(R.id.ll_common_more).performClick();
         assertTrue(AppDriver.clickInDialog("移除黑名单"));
         waitForToast("已退出黑名单");
+    }
+
+    /** A new client that the helpdesk answers with a 307 to another address: it is made there, and its answer comes on the main thread. */
+    @Test
+    public void redirectedAnswerComesOnTheMainThread() throws Exception {
+        AppDriver.logIn(server);
+        server.addRoutes(new StandInServer.Routes() {
+            @Override
+            public Object handle(Req r, StandInServer s) {
+                return r.is("POST", "/api/v1/customers.json") && r.url.queryParameter("hop") == null
+                        ? new MockResponse().setResponseCode(307).setHeader("Location", "http://" + s.address() + r.path + "?hop=2") : null;
+            }
+        });
+        User user = new User();
+        user.name = "王五";
+        user.email = "wang@example.com";
+        final Boolean[] onMain = new Boolean[1];
+        ClientService.getInstance().newClientProperty(user, new EweiCallBack.RequestListener<User>() {
+            @Override
+            public void requestInfo(User u, boolean success, boolean network) {
+                onMain[0] = success && Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
+        assertTrue(AppDriver.answered(10000, onMain));
+        assertTrue(onMain[0]);
     }
 
     /** A new client whose e-mail another user holds: the server's refusal is shown and nothing is stored. */

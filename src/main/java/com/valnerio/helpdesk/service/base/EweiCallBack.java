@@ -1,6 +1,8 @@
 package com.valnerio.helpdesk.service.base;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.valnerio.helpdesk.R;
@@ -519,7 +521,18 @@ public class EweiCallBack<T> {
      * 结果回调封装
      * @param isRequestSuccess 是否请求成功
      */
-    private void callBackListener(final T bean, final List<T> list, boolean isRequestSuccess, boolean isNetworkRequest) {
+    private void callBackListener(final T bean, final List<T> list, final boolean isRequestSuccess, final boolean isNetworkRequest) {
+        // A redirect's second hop answers on okhttp's worker thread; the listeners run on the main
+        // thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callBackListener(bean, list, isRequestSuccess, isNetworkRequest);
+                }
+            });
+            return;
+        }
         // Both listeners are invoked when both are set; in list mode the single listener receives
         // null and vice versa.
         if (requestListener != null) {
