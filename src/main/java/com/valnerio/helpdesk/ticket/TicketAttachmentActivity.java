@@ -213,27 +213,27 @@ public class TicketAttachmentActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The dialog and its confirm listener are created on the first call only and simply shown
-     * again later. Confirming marks each unfinished upload with isCancel and returns just the
-     * finished ones through getAttachmentId.
+     * The dialog is created on the first call only and simply shown again later; its confirm
+     * listener is set on every call, for this call's lists. Confirming marks each unfinished
+     * upload with isCancel and returns just the finished ones through getAttachmentId.
      */
     private void showUndoneDialog(final List<UploadAttachment> ulist, final List<UploadAttachment> dlist) {
         if (comAlertDialog == null) {
             comAlertDialog = new ComAlertDialog(this);
             comAlertDialog.setTitleName("存在上传未完成的附件，仍继续吗？").setConfirmText("仍继续").setCancelText("等待传完");
-            comAlertDialog.setConfirmClick(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    NBSActionInstrumentation.onClickEventEnter(v, this);
-                    for (UploadAttachment ua : ulist) {
-                        ua.isCancel = true;
-                    }
-                    getAttachmentId(dlist);
-                    comAlertDialog.dismiss();
-                    NBSActionInstrumentation.onClickEventExit();
-                }
-            });
         }
+        comAlertDialog.setConfirmClick(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                for (UploadAttachment ua : ulist) {
+                    ua.isCancel = true;
+                }
+                getAttachmentId(dlist);
+                comAlertDialog.dismiss();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
 
         comAlertDialog.show();
     }
