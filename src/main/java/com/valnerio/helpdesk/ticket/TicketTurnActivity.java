@@ -641,9 +641,9 @@ public class TicketTurnActivity extends BaseActivity implements View.OnClickList
                     if (TextUtils.isEmpty(tempTc.content)) {
                         tempTc.content = "我来处理";
                     }
-                    showLoadingDialog(null);
                     // The request is sent only when an engineer id is set on the update.
                     if (mTupdateInfo.engineerId != null) {
+                        showLoadingDialog(null);
                         TicketService.getInstance().sendAssignToEngineer(String.valueOf(mTupdateInfo.id), mTupdateInfo, requestListener);
                     }
                     break;
@@ -653,9 +653,9 @@ public class TicketTurnActivity extends BaseActivity implements View.OnClickList
                     if (TextUtils.isEmpty(tempTc.content)) {
                         tempTc.content = "工单交由 " + mTupdateInfo.to + " 处理";
                     }
-                    showLoadingDialog(null);
                     // Sent only when the update carries a workflow template id.
                     if (mTupdateInfo.activitiWorkflowTemplateId != null) {
+                        showLoadingDialog(null);
                         TicketService.getInstance().sendAssignToWorkflow(mTupdateInfo, requestListener);
                     }
                     break;
