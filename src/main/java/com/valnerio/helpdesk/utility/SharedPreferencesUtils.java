@@ -193,7 +193,7 @@ public class SharedPreferencesUtils {
      * 获取SharedPreferences保存数据
      */
     @SuppressWarnings("unchecked")
-    public <T> List<T> getDataList(String tag) {
+    public <T> List<T> getDataList(String tag, Class<T> t) {
         List<T> datalist = new ArrayList<T>();
         // The empty-string default means a missing tag is caught by the empty check before the
         // JSON parse step.
@@ -202,8 +202,8 @@ public class SharedPreferencesUtils {
             return datalist;
         }
         Gson gson = GsonUtils.getGsonUtils();
-        Type type = new TypeToken<List<T>>() {
-        }.getType();
+        // The element class is passed in, because T is erased at run time.
+        Type type = TypeToken.getParameterized(List.class, t).getType();
         datalist = (List<T>) NBSGsonInstrumentation.fromJson(gson, strJson, type);
         return datalist;
     }
