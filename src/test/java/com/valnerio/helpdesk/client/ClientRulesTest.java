@@ -3,6 +3,8 @@ package com.valnerio.helpdesk.client;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,6 +14,7 @@ import com.valnerio.helpdesk.entity.User;
 import com.valnerio.helpdesk.service.ClientService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.start.AppDriver;
+import com.valnerio.helpdesk.widget.NetWorkList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +102,26 @@ public class ClientRulesTest {
         });
         assertTrue(AppDriver.answered(10000, onMain));
         assertTrue(onMain[0]);
+    }
+
+    /** A search typed in the group pick while its second page loads is dropped, and that page still joins the first. */
+    @Test
+    public void searchDuringALoadMoreKeepsTheFirstPage() throws Exception {
+        MainActivity main = AppDriver.logIn(server);
+        for (int i = 1; i <= 11; i++) {
+            newGroup("组" + i);
+        }
+        main.findViewById(R.id.mian_title_add).performClick();
+        main.getmAddPop().getContentView().findViewById(R.id.main_pop_add_client).performClick();
+        clickLine(AppDriver.next(5000), "所属客户组");
+        Activity groups = AppDriver.next(5000);
+        final ListView rows = ((NetWorkList) groups.findViewById(R.id.xlv_xlistview_list)).getListView();
+        waitForNames(groups.getWindow().getDecorView(), "组1,组2,组3,组4,组5,组6,组7,组8,组9,组10");
+        rows.setSelection(9);
+        AppDriver.settle(300);
+        AppDriver.drag(groups.findViewById(R.id.xlv_xlistview_list), 600, 100);
+        ((EditText) groups.findViewById(R.id.cet_clientgroup_key)).setText("组1");
+        waitForNames(groups.getWindow().getDecorView(), "组1,组2,组3,组4,组5,组6,组7,组8,组9,组10,组11");
     }
 
     /** A new client whose e-mail another user holds: the server's refusal is shown and nothing is stored. */

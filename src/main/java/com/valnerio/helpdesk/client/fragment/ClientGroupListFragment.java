@@ -157,12 +157,14 @@ public class ClientGroupListFragment extends BaseFragment implements AdapterView
     }
 
     /**
-     * A new search key always restarts at page 1, but it is dropped if a request is already in
-     * flight while mKey still changes.
+     * A new search key restarts at page 1, but it is dropped if a request is already in flight
+     * while mKey still changes; the page of that request is kept.
      */
     public void searchClientGroupList(String key) {
         mKey = key;
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         searchClientGroupList();
     }
 
