@@ -220,7 +220,9 @@ public class EngineerListFragment extends BaseFragment implements
 	
 	public void searchEngineer(String searchKey) {
 		this.searchKey = searchKey;
-		mPage = 1;
+		if (!isGetData) {
+			mPage = 1;
+		}
 		requestEngineerList();
 	}
 	
