@@ -271,6 +271,10 @@ public class TicketAttachmentActivity extends BaseActivity implements View.OnCli
                 // Request code 410 adds the file cameraUtils recorded for the capture, then calls
                 // scannerScanFile once the item is in the list.
                 case 410:
+                    // A screen made again while the camera was open has lost the photo's path.
+                    if (cameraUtils == null) {
+                        break;
+                    }
                     addAttachmentToList(cameraUtils.getmCameraFile());
                     cameraUtils.scannerScanFile();
                     break;

@@ -1,6 +1,8 @@
 package com.valnerio.helpdesk.ticket;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTicketTest {
@@ -130,6 +133,16 @@ public class NewTicketTest {
         pickRow(open(form, 0), R.id.xlv_tt_list, "打印机报修", form);
         AppDriver.settle(1500);
         assertNotNull(mServer.store.get("tags", tagId));
+    }
+
+    /** A photo's answer that reaches the attachment screen made again while the camera was open adds nothing. */
+    @Test
+    public void cameraAnswerAfterTheAttachmentScreenWasMadeAgain() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        Activity attachments = open(newTicket(main), 3);
+        assertEquals(TicketAttachmentActivity.class, attachments.getClass());
+        shadowOf(attachments).callOnActivityResult(410, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, attachments.findViewById(R.id.lv_ta_list).getVisibility());
     }
 
     /** Opens the new-ticket form from the main screen's "+". */
