@@ -1529,6 +1529,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // The photo path comes from the shared CameraUtils; it is sent with isOriginal and
             // formPhoto both true, and scannerScanFile is then called.
             case 410:  //手机照相;
+                // A screen made again while the camera was open has lost the photo's path.
+                if (getCameraUtils().getmCameraFile() == null) {
+                    break;
+                }
                 addImageReply(getCameraUtils().getmCameraFile(),true,true);
                 getCameraUtils().scannerScanFile();
                 break;

@@ -629,6 +629,10 @@ public class ClientPropertiesActivity extends BaseActivity implements View.OnCli
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 410:
+                    // A screen made again while the camera was open has lost the photo's path.
+                    if (cameraUtils == null) {
+                        break;
+                    }
                     // Request code 410 uploads the file held by cameraUtils under a name built
                     // from the current time in milliseconds.
                     String cachePath = String.valueOf(System.currentTimeMillis()) + ".jpg";

@@ -258,6 +258,10 @@ public class MinePersonalDataActivity extends BaseActivity implements View.OnCli
 
                 // photo taken with the camera
                 case 410:
+                    // A screen made again while the camera was open has lost the photo's path.
+                    if (cameraUtils == null) {
+                        break;
+                    }
 
                     String imagePath = cameraUtils.getmCameraFile();
 

@@ -2168,6 +2168,11 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                 break;
             //拍照
             case 410:
+                // A screen made again while the camera was open has lost the photo's path.
+                if (getCameraUtils().getmCameraFile() == null)
+                {
+                    break;
+                }
                 // The camera file from CameraUtils is sent as an original image that came from the
                 // camera, then scanned into the media store.
                 addImageReply(getCameraUtils().getmCameraFile(), true, true);
