@@ -10,8 +10,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valnerio.helpdesk.MainActivity;
 import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.entity.Attachment;
+import com.valnerio.helpdesk.entity.UploadAttachment;
 import com.valnerio.helpdesk.start.AppDriver;
 import com.valnerio.helpdesk.widget.NetWorkList;
+import com.valnerio.helpdesk.widget.media.entity.Media;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -143,6 +151,38 @@ public class NewTicketTest {
         assertEquals(TicketAttachmentActivity.class, attachments.getClass());
         shadowOf(attachments).callOnActivityResult(410, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, attachments.findViewById(R.id.lv_ta_list).getVisibility());
+    }
+
+    /** A file added after "wait" on an unfinished upload: "continue" hands back the upload that finished meanwhile. */
+    @Test
+    public void attachmentsContinuedAfterWaiting() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        final Activity attachments = open(newTicket(main), 3);
+        pick(attachments, "a.txt");
+        attachments.findViewById(R.id.tv_common_finish).performClick();
+        assertTrue(AppDriver.clickInDialog("等待传完"));
+        assertTrue(AppDriver.waitFor(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = attachments.findViewById(R.id.lv_ta_list);
+                return ((UploadAttachment) list.getAdapter().getItem(0)).attachment.contentUrl != null;
+            }
+        }));
+        pick(attachments, "b.txt");
+        attachments.findViewById(R.id.tv_common_finish).performClick();
+        assertTrue(AppDriver.clickInDialog("仍继续"));
+        List<Attachment> back = (List<Attachment>) shadowOf(attachments).getResultIntent().getSerializableExtra("attachments");
+        assertEquals(1, back.size());
+        assertEquals("a.txt", back.get(0).fileName);
+    }
+
+    /** Picks a new file on the attachment screen, as the picker hands it back. */
+    private static void pick(Activity attachments, String name) throws Exception {
+        File file = new File(attachments.getCacheDir(), name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(file.getPath()));
+        shadowOf(attachments).callOnActivityResult(431, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_result", picked));
     }
 
     /** Opens the new-ticket form from the main screen's "+". */
