@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -191,13 +193,12 @@ public class FileUtil {
      * @return 文件某一确定单位的数值
      */
     private static double formetFileSize(long fileS, int sizeType) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        // The value is rounded to two decimals by formatting and parsing back; Double.valueOf
+        // expects a '.' separator, so the format uses it whatever the device's locale.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0;
         switch (sizeType) {
             case SIZETYPE_B:
-                // The value is rounded to two decimals by formatting and parsing back;
-                // Double.valueOf expects a '.' separator, so a locale whose DecimalFormat uses ','
-                // makes this throw NumberFormatException.
                 fileSizeLong = Double.valueOf(df.format((double) fileS));
                 break;
             case SIZETYPE_KB:
