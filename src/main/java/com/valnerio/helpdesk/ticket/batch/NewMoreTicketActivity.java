@@ -566,10 +566,10 @@ public class NewMoreTicketActivity extends BaseActivity implements FormLineAdapt
         tempTp.required = false;
         tempTp.isTextInfo = false;
         if (mTicket.ticketMetric != null && !TextUtils.isEmpty(mTicket.ticketMetric.planSolvedAt)) {
-            // A plan time for which compareTime returns false is shown as the current time
-            // instead. The stored planSolvedAt is not changed.
+            // A plan time for which compareTime returns false is replaced by the current time,
+            // which the form then shows and submits.
             if (!DateUtils.compareTime(mTicket.ticketMetric.planSolvedAt, ""))
-                tempTp.content = DateUtils.getNow();
+                tempTp.content = mTicket.ticketMetric.planSolvedAt = DateUtils.getNow();
             else
                 tempTp.content = mTicket.ticketMetric.planSolvedAt;
         } else {
