@@ -874,11 +874,11 @@ public class NewTicketActivity extends BaseActivity implements FormLineAdapter.I
         tempTp.fieldKey = "ticket_plantime";
         tempTp.required = false;
         tempTp.isTextInfo = false;
-        // If DateUtils.compareTime does not accept the stored plan time, the row shows
-        // DateUtils.getNow() instead; the draft's planSolvedAt itself is left unchanged.
+        // If DateUtils.compareTime does not accept the stored plan time, the draft's planSolvedAt
+        // becomes DateUtils.getNow(), which the row then shows.
         if ((mTicket.ticketMetric != null) && !TextUtils.isEmpty(mTicket.ticketMetric.planSolvedAt)) {
             if (!DateUtils.compareTime(mTicket.ticketMetric.planSolvedAt, "")) {
-                tempTp.content = DateUtils.getNow();
+                tempTp.content = mTicket.ticketMetric.planSolvedAt = DateUtils.getNow();
             } else {
                 tempTp.content = mTicket.ticketMetric.planSolvedAt;
             }

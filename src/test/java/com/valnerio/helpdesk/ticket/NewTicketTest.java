@@ -104,6 +104,29 @@ public class NewTicketTest {
         assertEquals("李雷", cloned.getAsJsonObject("requester").get("name").getAsString());
     }
 
+    /** A clone of a ticket whose completion time has passed is made with the time its form shows. */
+    @Test
+    public void cloneOfAnOverdueTicketKeepsTheShownPlanTime() throws Exception {
+        MainActivity main = AppDriver.logIn(mServer);
+        int id = TicketData.ticket("打印机卡纸", TicketData.customer("李雷", "lilei@example.com"));
+        mServer.store.get("tickets", id).getAsJsonObject("ticketMetric").addProperty("planSolvedAt", "2020-01-02 03:04:05");
+        Activity ticket = TicketData.open(main, 1, id);
+        TicketData.action(ticket, "克隆工单");
+        Activity clone = AppDriver.next(5000);
+        AppDriver.settle(800);
+        assertTrue(AppDriver.clickInDialog("确定"));
+        ListView fields = clone.findViewById(R.id.lv_tp_fields);
+        String shown = "";
+        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+            String row = AppDriver.texts(fields.getAdapter().getView(i, null, fields));
+            shown = row.startsWith("完成时间") ? row : shown;
+        }
+        clone.findViewById(R.id.tv_common_finish).performClick();
+        assertEquals(TicketActivity.class, AppDriver.next(8000).getClass());
+        String planned = mServer.store.get("tickets", id + 1).getAsJsonObject("ticketMetric").get("planSolvedAt").getAsString();
+        assertTrue(planned + " not in:\n" + shown, shown.contains(planned));
+    }
+
     /** A desk picked as handler after an engineer makes the ticket the desk's alone. */
     @Test
     public void deskPickedAfterAnEngineer() throws Exception {
